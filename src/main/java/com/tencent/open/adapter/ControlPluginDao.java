@@ -1,0 +1,74 @@
+package com.tencent.open.adapter;
+
+import android.os.Bundle;
+
+import com.tencent.component.plugin.PluginDAO;
+import com.tencent.open.appcommon.AppClient;
+import com.tencent.open.base.LogUtility;
+import com.tencent.open.downloadnew.common.PluginDownloadHelper;
+
+import java.util.List;
+
+/**
+ * Key-based bridge that lets the host push events and start downloads, and read plugin state.
+ */
+public class ControlPluginDao extends PluginDAO {
+
+	private final static String LOG_TAG = "ControlPluginDao";
+	
+	private static final String DAO_TAB_CLICK = "tab_click";
+	private static final String DAO_TAB_ACTIVE = "tab_active";
+	private static final String DAO_TAB_REACTIVE = "tab_reactive_external";
+	private static final String DAO_PUSH = "push";
+	
+	@Override
+	public boolean set(String arg0, Object arg1) {
+
+		LogUtility.i(LOG_TAG, "arg0=" + arg0 + " arg1= " + arg1);
+		// A push bundle is forwarded as title, content and url. The second and fifth arguments are
+		// passed as null and "".
+		if (DAO_PUSH.equals(arg0)) {
+			Bundle b =(Bundle) arg1;
+			String title = b.getString("push_title");
+			String text = b.getString("push_content");
+			String info =  b.getString("push_url");
+			AppClient.onPushMsg( CommonDataAdapter.getInstance().getQzContext() , null, title, text, "", info);
+
+		} else if ( "do_download".equals(arg0) || "check_download_status".equals(arg0) || "do_onresume".equals(arg0) ){
+			Bundle bundle = (Bundle) arg1;
+			// The DAO key is copied into "key_action" so the helper knows which of the three
+			// download requests to run. This changes the caller's bundle.
+			bundle.putString("key_action", arg0);
+			PluginDownloadHelper helper = new PluginDownloadHelper( CommonDataAdapter.getInstance().getQzContext() ,  bundle );
+			helper.processQzoneRequest();
+		}
+
+		// set always returns false, whichever key is handled.
+		return false;
+	}
+
+	@Override
+	public Object get(String key, Object arg1) {
+		Object obj = null;
+
+		// Only "webviewCurrentUrl" has a value. Any other key returns a fresh empty Object rather
+		// than null.
+		if ( key.equals("webviewCurrentUrl") ){
+			obj = CommonDataAdapter.getInstance().getWebviewUrl();
+		}else
+			obj = new Object();
+
+		return obj;
+	}
+
+	private static <T> boolean isEmpty(List<T> array) {
+		return array == null ? true : array.size() == 0;
+	}
+
+	@Override
+	public boolean delete(String arg0) {
+		return false;
+	}
+
+
+}

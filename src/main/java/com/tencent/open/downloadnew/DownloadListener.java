@@ -1,0 +1,35 @@
+package com.tencent.open.downloadnew;
+
+import java.util.List;
+
+/**
+ * 这个回调的所有失败都接到onDownloadError一个方法里面
+ */
+public interface DownloadListener {
+
+	/**
+	 * Receives a list, so one call may report progress for several downloads.
+	 */
+	public void onDownloadUpdate(List<DownloadInfo> downloadInfos);
+
+	public void onDownloadCancel(DownloadInfo downloadInfo);
+
+	public void onDownloadPause(DownloadInfo downloadInfo);
+
+	public void onDownloadWait(DownloadInfo downloadInfo);
+
+	/**
+	 * All download failures, whatever their cause, are reported through this one method; reason
+	 * and reasonString describe the failure and httpStatus carries the server status.
+	 */
+	public void onDownloadError(DownloadInfo downloadInfo, int reason , String reasonString , int httpStatus);
+
+	public void onDownloadFinish(DownloadInfo downloadInfo);
+
+	public void installSucceed(String packagename, String fileName);
+	
+	public void packageReplaced(String packagename, String fileName);
+
+	public void uninstallSucceed(String packagename, String fileName);
+
+}
