@@ -1,0 +1,78 @@
+package com.tencent.open;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.component.plugin.PluginActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's start command (not part of the test run): shows the host's plug-in activity under
+ * Robolectric with -Dplugin=CLASS or -Dfragment=CLASS and -Dextras=key=value,..., prints the texts
+ * the screen shows and saves it as target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHost {
+
+	@Test
+	public void start() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class);
+		if (System.getProperty("plugin") != null) {
+			intent.putExtra(PluginActivity.EXTRA_PLUGIN, System.getProperty("plugin"));
+		}
+		if (System.getProperty("fragment") != null) {
+			intent.putExtra(PluginActivity.EXTRA_FRAGMENT, System.getProperty("fragment"));
+		}
+		for (String pair : System.getProperty("extras", "").split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		PluginActivity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		View root = activity.getWindow().getDecorView();
+		System.out.println("screen: " + (activity.isFinishing() ? "closed" : "shown"));
+		printTexts(root);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/screen.png");
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("picture: " + png.getAbsolutePath());
+	}
+
+	private static void printTexts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("text: " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
