@@ -1,0 +1,58 @@
+package com.tencent.open.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+/**
+ * Places the plug-in's screens in a container of the host activity. Every fragment is added with its
+ * class name as tag, so that it can be found again.
+ */
+public class FragmentUtils {
+
+	public static void setArguments(Fragment fragment, Bundle args) {
+		fragment.setArguments(args);
+	}
+
+	/** Puts the fragment on top of what the container holds. */
+	public static void add(FragmentActivity activity, int containerId, Fragment fragment) {
+		transaction(activity).add(containerId, fragment, tag(fragment)).commitAllowingStateLoss();
+	}
+
+	/** Swaps what the container holds for the fragment. */
+	public static void replace(FragmentActivity activity, int containerId, Fragment fragment) {
+		transaction(activity).replace(containerId, fragment, tag(fragment)).commitAllowingStateLoss();
+	}
+
+	/** Re-attaches the fragment when it is already there (detached), else adds it on top. */
+	public static void addOrAttach(FragmentActivity activity, int containerId, Fragment fragment) {
+		if (fragment.isDetached()) {
+			transaction(activity).attach(fragment).commitAllowingStateLoss();
+		} else if (!fragment.isAdded()) {
+			add(activity, containerId, fragment);
+		}
+	}
+
+	/** The fragment most recently placed in the container, or null. */
+	public static Fragment getTopFragment(FragmentActivity activity, int containerId) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity.getSupportFragmentManager().findFragmentById(containerId);
+	}
+
+	/** Detaches a page that is to be shown again, so that addOrAttach re-attaches it with its new state. */
+	public static void reuseFragment(FragmentActivity activity, Fragment fragment) {
+		if (fragment != null && fragment.isAdded()) {
+			transaction(activity).detach(fragment).commitAllowingStateLoss();
+			activity.getSupportFragmentManager().executePendingTransactions();
+		}
+	}
+
+	private static FragmentTransaction transaction(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().beginTransaction();
+	}
+
+	private static String tag(Fragment fragment) {
+		return fragment.getClass().getName();
+	}
+}
