@@ -8,6 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.component.plugin.PluginActivity;
+import com.tencent.open.adapter.CommonDataAdapter;
+import com.tencent.open.business.base.Constants;
+import com.tencent.open.serversetting.OpensdkPreference;
+import com.tencent.open.serversetting.ServerSetting;
+
+import appcenter.AppCenterServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The README's start command (not part of the test run): shows the host's plug-in activity under
- * Robolectric with -Dplugin=CLASS or -Dfragment=CLASS and -Dextras=key=value,..., prints the texts
+ * The README's start command (not part of the test run): starts the app-centre server stand-in as
+ * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS or -Dfragment=CLASS and -Dextras=key=value,..., prints the texts
  * the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,15 @@ public class StartHost {
 
 	@Test
 	public void start() throws Exception {
+		// The app-centre server stand-in, on a free port of this machine, as the test environment.
+		AppCenterServer server = new AppCenterServer(0);
+		server.start();
+		OpensdkPreference.getGlobalPreference(RuntimeEnvironment.getApplication(), Constants.KEY_OPEN_SETTING).edit()
+				.putInt(Constants.KEY_OPEN_ENV, ServerSetting.ENVIRONMENT_TEST)
+				.putString(ServerSetting.KEY_TEST_SERVER, server.getAddress()).commit();
+		System.out.println("app-centre server: " + server.getAddress());
+		// The host's context, which the plug-in's onCreate gives CommonDataAdapter when it is loaded.
+		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class);
 		if (System.getProperty("plugin") != null) {
 			intent.putExtra(PluginActivity.EXTRA_PLUGIN, System.getProperty("plugin"));
@@ -60,6 +75,7 @@ public class StartHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void printTexts(View view) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qzonex.app.QzoneApi;
 import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.base.LogUtility;
+import com.tencent.open.business.base.Constants;
 import com.tencent.open.business.cgireport.ReportManager;
 
 import java.io.ByteArrayInputStream;
@@ -60,7 +61,7 @@ public class HttpWnsChannelService implements HttpWnsNetworkRequest.WnsChannelCa
 		// parameters; this mutates the caller's Bundle.
 		fromH5 = params.getBoolean("from_h5", false);
 		params.remove("from_h5");
-		params.remove("Constants.PARAM_NEED_CACHE");
+		params.remove(Constants.PARAM_NEED_CACHE);
 		// packHttpRequest also sets mCmd as a side effect, so it must run before request() is
 		// called.
 		mHttpRequest = packHttpRequest(url, method, params);

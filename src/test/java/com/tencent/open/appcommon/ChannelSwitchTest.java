@@ -1,0 +1,118 @@
+package com.tencent.open.appcommon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.qzonex.app.QzoneApi;
+import com.tencent.open.Loopers;
+import com.tencent.open.adapter.CommonDataAdapter;
+import com.tencent.open.base.http.HttpCgiAsyncTask;
+import com.tencent.open.base.http.HttpWnsChannelService;
+import com.tencent.open.business.base.Constants;
+import com.tencent.open.serversetting.OpensdkPreference;
+import com.tencent.open.serversetting.ServerSetting;
+
+import appcenter.AppCenterServer;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelSwitchTest {
+
+	private static final String URL = "https://analy.qq.com/cgi-bin/report";
+
+	private AppCenterServer server;
+	private final Object[] answer = new Object[2];
+
+	@Before
+	public void setUp() throws Exception {
+		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
+		server = new AppCenterServer(0);
+		server.start();
+		OpensdkPreference.getGlobalPreference(RuntimeEnvironment.getApplication(), Constants.KEY_OPEN_SETTING).edit()
+				.putInt(Constants.KEY_OPEN_ENV, ServerSetting.ENVIRONMENT_TEST)
+				.putString(ServerSetting.KEY_TEST_SERVER, server.getAddress()).commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		QzoneApi.logout();
+	}
+
+	private void request() throws Exception {
+		Bundle params = new Bundle();
+		params.putString("action", "100");
+		params.putString(Constants.PARAM_NEED_CACHE, "1");
+		ChannelSwitch.request(URL, "POST", params, new HttpCgiAsyncTask.Callback() {
+			@Override
+			public void onResult(JSONObject result) {
+				answer[0] = "cgi";
+				answer[1] = result;
+			}
+
+			@Override
+			public void onException(Exception e) {
+				answer[0] = e;
+			}
+		}, new HttpWnsChannelService.Callback() {
+			@Override
+			public void onResult(JSONObject result) {
+				answer[0] = "wns";
+				answer[1] = result;
+			}
+
+			@Override
+			public void onException(Exception e) {
+				answer[0] = e;
+			}
+		}, false);
+		Loopers.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answer[0] != null;
+			}
+		});
+	}
+
+	@Test
+	public void withoutAnAccountTheRequestGoesOverHttp() throws Exception {
+		request();
+		assertEquals("cgi", answer[0]);
+		assertEquals("100", server.getReports().get(0).get("action"));
+	}
+
+	@Test
+	public void aSignedInAccountsRequestGoesOverTheTransferChannelAndIsReported() throws Exception {
+		QzoneApi.login(10001L, "alice");
+		request();
+		assertEquals("wns", answer[0]);
+		assertEquals(0, ((JSONObject) answer[1]).getInt("ret"));
+		Map<String, String> sent = server.getReports().get(0);
+		assertEquals("100", sent.get("action"));
+		assertFalse(sent.containsKey(Constants.PARAM_NEED_CACHE));
+		Loopers.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.getReports().size() == 2;
+			}
+		});
+		Map<String, String> quality = server.getReports().get(1);
+		assertEquals("report", quality.get("cmd"));
+		assertEquals("0", quality.get("ret"));
+		assertEquals("10001", quality.get("uin"));
+		assertTrue(server.getCalls().contains("/cgi-bin/cgireport"));
+	}
+}
