@@ -14,6 +14,10 @@ import com.tencent.open.serversetting.OpensdkPreference;
  */
 public class CommonDataAdapter {
 
+	/** Where the uin of the last account signed in is kept. */
+	private static final String UIN_RESTORE_STORE = "uin_restore";
+	private static final String KEY_UIN = "uin";
+
 	/** The public "platform" parameter of the app centre's CGIs. */
 	private static final String PLATFORM = "21";
 
@@ -75,6 +79,11 @@ public class CommonDataAdapter {
 		return mUin;
 	}
 
+	/** The uin of the last account that was signed in on the host, 0 when there was none. */
+	public long getUinRestore() {
+		return OpensdkPreference.getGlobalPreference(getContext(), UIN_RESTORE_STORE).getLong(KEY_UIN, 0);
+	}
+
 	/** The sid (key string) of the account signed in on the host, null when there is none. */
 	public String getSid() {
 		readCurrentUser();
@@ -119,6 +128,10 @@ public class CommonDataAdapter {
 			public void onGetSigFinished(String openId, long uin, String nickName, String sid) {
 				mUin = uin == -1L ? 0 : uin;
 				mSid = mUin == 0 ? null : sid;
+				if (mUin != 0 && mUin != getUinRestore()) {
+					OpensdkPreference.getGlobalPreference(getContext(), UIN_RESTORE_STORE).edit()
+							.putLong(KEY_UIN, mUin).commit();
+				}
 			}
 		});
 	}

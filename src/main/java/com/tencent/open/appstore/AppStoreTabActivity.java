@@ -88,8 +88,8 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    com.tencent.open.base.k.c(LOG_TAG, "onCreate version == " + a_2.a().o());
-    com.tencent.open.base.k.a("TIMESTAMP", "AppStoreTabActivity onCreate");
+    com.tencent.open.base.LogUtility.i(LOG_TAG, "onCreate version == " + a_2.a().o());
+    com.tencent.open.base.LogUtility.v("TIMESTAMP", "AppStoreTabActivity onCreate");
     super.onCreate(savedInstanceState);
     com.tencent.open.base.g.a = this;
 
@@ -99,10 +99,10 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     //则显示原来的tab页
     ignoreIndex = true;
     if (getArguments() != null) {
-      com.tencent.open.base.k.b(LOG_TAG, ">>the arguments is not null>>>");
+      com.tencent.open.base.LogUtility.d(LOG_TAG, ">>the arguments is not null>>>");
       mIndex = getArguments().getInt(DEFAULT_TAB, mIndex);
     } else {
-      com.tencent.open.base.k.b(LOG_TAG, ">>return from other fragment ,the arguments is null>>>");
+      com.tencent.open.base.LogUtility.d(LOG_TAG, ">>return from other fragment ,the arguments is null>>>");
     }
     // Saved state is read after the arguments, so a restored tab index overrides the default_tab
     // argument. For example, if the arguments say 0 and the saved state says 2, the fragment opens
@@ -112,13 +112,13 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       // The My App badge count is only pushed by the sub page's listener, so it is carried across
       // recreation to redraw the badge in initTopBar before that page reports again.
       mMyAppTipsCount = savedInstanceState.getLong(UPDATE_COUNT, mMyAppTipsCount);
-      com.tencent.open.base.k.c(LOG_TAG, "savedInstanceState get mIndex = "+mIndex+" mMyAppTipsCount = "+mMyAppTipsCount);
+      com.tencent.open.base.LogUtility.i(LOG_TAG, "savedInstanceState get mIndex = "+mIndex+" mMyAppTipsCount = "+mMyAppTipsCount);
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    com.tencent.open.base.k.c(LOG_TAG, ">>>into AppStoreTabActivity onCreateView>>>");
+    com.tencent.open.base.LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onCreateView>>>");
     int theme = com.tencent.open.appcommon.v.a();
     String abTestFlag = com.tencent.open.appcommon.v.b();
 
@@ -141,7 +141,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   @Override
   public void onResume() {
     super.onResume();
-    com.tencent.open.base.k.c(LOG_TAG, ">>>into AppStoreTabActivity onResume>>>");
+    com.tencent.open.base.LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onResume>>>");
     a_2.a().a(false);
     setTab(mIndex);
   }
@@ -156,7 +156,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     settingButton.setText("设置");
     settingButton.setOnClickListener(mClickListener);
 
-    if (com.tencent.open.base.k.a()) {
+    if (com.tencent.open.base.LogUtility.isDebugOpen()) {
       settingButton.setOnLongClickListener(new g(this));
     }
 
@@ -221,7 +221,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       args.putBoolean("indextab", true);
       args.putString("channelId", "10000");
     }
-    com.tencent.open.base.k.b(LOG_TAG, "argument=" + args);
+    com.tencent.open.base.LogUtility.d(LOG_TAG, "argument=" + args);
     return args;
   }
 
@@ -231,7 +231,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     // found again by class name in onViewStateRestored and getPage.
     outState.putInt(DEFAULT_TAB, mIndex);
     outState.putLong(UPDATE_COUNT, mMyAppTipsCount);
-    com.tencent.open.base.k.c(LOG_TAG, "savedInstanceState save mIndex = "+mIndex+" count = "+mMyAppTipsCount);
+    com.tencent.open.base.LogUtility.i(LOG_TAG, "savedInstanceState save mIndex = "+mIndex+" count = "+mMyAppTipsCount);
     super.onSaveInstanceState(outState);
   }
 
@@ -246,14 +246,14 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     if (!isAdded() || isRemoving()) {
       return;
     }
-    com.tencent.open.base.k.c(LOG_TAG, "getPage=" + index);
+    com.tencent.open.base.LogUtility.i(LOG_TAG, "getPage=" + index);
     //应用宝
     if (index.equals(TAB_APPLIST)) {
       applistActivity = (AppStoreIndexActivity) com.tencent.open.base.g.a(getActivity(),
           AppStoreIndexActivity.class.getName());
       if (applistActivity == null) {
         applistActivity = AppStoreIndexActivity.getInstance(getArgument(index));
-        com.tencent.open.base.k.b(LOG_TAG, ">>create AppStoreIndexActivity");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>create AppStoreIndexActivity");
 
         //添加监听
         if (applistActivity != null) {
@@ -261,7 +261,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
             @Override
             public void onChanged(long count) {
-              com.tencent.open.base.k.c(LOG_TAG, "AppStoreIndexActivity OnUpdateCountListener onChanged count is " + count);
+              com.tencent.open.base.LogUtility.i(LOG_TAG, "AppStoreIndexActivity OnUpdateCountListener onChanged count is " + count);
               updateTipCount(TAB_INDEX_APPLIST, count);
             }
           });
@@ -273,7 +273,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
               // A true value means a refresh is in progress, so the shared refresh view is
               // disabled until the page reports false.
               refreshing1 = isFinish;
-              com.tencent.open.base.k.c(LOG_TAG, "refreshing1=" + isFinish);
+              com.tencent.open.base.LogUtility.i(LOG_TAG, "refreshing1=" + isFinish);
               if (isFinish) {
                 mImgRefresh.setEnabled(false);
               } else {
@@ -284,10 +284,10 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
         }
 
         com.tencent.open.base.g.a(getActivity(), R.id.tabcontent, applistActivity);
-        com.tencent.open.base.k.b(LOG_TAG, ">>add applistActivity>>>");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add applistActivity>>>");
       } else {
         com.tencent.open.base.g.c(getActivity(), applistActivity);
-        com.tencent.open.base.k.b(LOG_TAG, ">>show applistActivity>>>");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show applistActivity>>>");
       }
       com.tencent.open.base.g.b(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
     } else if (index.equals(TAB_MYAPP)) { //我的应用
@@ -302,7 +302,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
             @Override
             public void onChanged(long count) {
-              com.tencent.open.base.k.c(LOG_TAG, "AppStoreSubActivity OnUpdateCountListener onChanged count is " + count);
+              com.tencent.open.base.LogUtility.i(LOG_TAG, "AppStoreSubActivity OnUpdateCountListener onChanged count is " + count);
               // The count is stored before the badge is updated so that onSaveInstanceState and
               // the MyApp tab's NEW/NORMAL report see the latest value.
               mMyAppTipsCount = count;
@@ -319,16 +319,16 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
               } else {
                 mImgRefresh.setEnabled(true);
               }
-              com.tencent.open.base.k.c(LOG_TAG, "refreshing2=" + isFinish);
+              com.tencent.open.base.LogUtility.i(LOG_TAG, "refreshing2=" + isFinish);
             }
           });
         }
 
         com.tencent.open.base.g.a(getActivity(), R.id.tabcontent, myAppActivity);
-        com.tencent.open.base.k.b(LOG_TAG, ">>add myAppActivity>>>");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add myAppActivity>>>");
       } else {
         com.tencent.open.base.g.c(getActivity(), myAppActivity);
-        com.tencent.open.base.k.b(LOG_TAG, ">>show myAppActivity>>>");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show myAppActivity>>>");
       }
       com.tencent.open.base.g.b(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
     } else if (index.equals(TAB_FEEDLIST)) { //辅助应用
@@ -336,17 +336,17 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
           AppFeedListActivity.class.getName());
       if (appFeedListActivity == null) {
         appFeedListActivity = AppFeedListActivity.getInstance(getActivity(), getArgument(index));
-        com.tencent.open.base.k.b(LOG_TAG, ">>create appFeedListActivity");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>create appFeedListActivity");
         if (appFeedListActivity != null) {
           appFeedListActivity.setOnLoadListener(new l(this));
           appFeedListActivity.setOnRefreshListener(new m(this));
         }
 
         com.tencent.open.base.g.a(getActivity(), R.id.tabcontent, appFeedListActivity);
-        com.tencent.open.base.k.b(LOG_TAG, ">>add appFeedListActivity");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add appFeedListActivity");
       } else {
         com.tencent.open.base.g.c(getActivity(), appFeedListActivity);
-        com.tencent.open.base.k.b(LOG_TAG, ">>show appFeedListActivity");
+        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show appFeedListActivity");
       }
       com.tencent.open.base.g.b(getActivity(), new Fragment[]{myAppActivity, applistActivity});
     }
@@ -358,7 +358,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
    * title bar alone.
    */
   private void setCurrentTab(final int index) {
-    com.tencent.open.base.k.c(LOG_TAG, "setCurrentTab=" + index);
+    com.tencent.open.base.LogUtility.i(LOG_TAG, "setCurrentTab=" + index);
     mIndex = index;
     switch (index) {
       case TAB_INDEX_APPLIST: {
@@ -447,7 +447,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   private boolean ignoreIndex = true;
 
   final void setTab(final int index) {
-    com.tencent.open.base.k.b(LOG_TAG, "index=" + index + " mIndex=" + mIndex);
+    com.tencent.open.base.LogUtility.d(LOG_TAG, "index=" + index + " mIndex=" + mIndex);
     // ignoreIndex forces one tab switch even when the index is unchanged, so the first onResume
     // after onCreate or onStop still runs setCurrentTab and attaches the page fragment; after
     // that, repeated calls with the same index do nothing.
@@ -460,7 +460,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   @Override
   public void onViewStateRestored(Bundle savedInstanceState) {
     super.onViewStateRestored(savedInstanceState);
-    com.tencent.open.base.k.b(LOG_TAG, ">>tab view state restored>>");
+    com.tencent.open.base.LogUtility.d(LOG_TAG, ">>tab view state restored>>");
     if (!isAdded() || isRemoving()) {
       return;
     }
@@ -495,7 +495,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   }
 
   public void onTabActive() {
-    com.tencent.open.base.k.c(LOG_TAG, "onTabActive");
+    com.tencent.open.base.LogUtility.i(LOG_TAG, "onTabActive");
     // This reports the feed-list state as NEW when unread items exist and as NORMAL otherwise,
     // using a different first argument from setCurrentTab.
     if (a_2.a().l() > 0) {
@@ -519,7 +519,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
    * to the feed list.
    */
   final void refreshView() {
-    com.tencent.open.base.k.b(LOG_TAG, ">>>AppStoreTabActivity refresh view>>>");
+    com.tencent.open.base.LogUtility.d(LOG_TAG, ">>>AppStoreTabActivity refresh view>>>");
     if (!isAdded() || isRemoving()) {
       return;
     }
@@ -565,7 +565,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   @Override
   public void onDestroy() {
-    com.tencent.open.base.k.c(LOG_TAG, "onDestroy" + this.getClass().getName());
+    com.tencent.open.base.LogUtility.i(LOG_TAG, "onDestroy" + this.getClass().getName());
     // This clears the reference that onCreate set in g.a, so the shared static does not keep a
     // destroyed fragment alive.
     com.tencent.open.base.g.a = null;
@@ -617,7 +617,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     // Only the unread-count event refreshes the feed-list badge, and it reads the current count
     // from a_2 and not from the event.
     if (arg0.source.getName().equals("unreadCount") && arg0.what == 1) {
-      com.tencent.open.base.k.b(LOG_TAG, ">>params=" + arg0.what + " " + String.valueOf(arg0.source));
+      com.tencent.open.base.LogUtility.d(LOG_TAG, ">>params=" + arg0.what + " " + String.valueOf(arg0.source));
       updateTipCount(TAB_INDEX_FEEDLIST, a_2.a().l());
     }
   }

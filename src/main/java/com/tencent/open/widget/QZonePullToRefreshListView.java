@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.tencent.component.widget.PullToRefreshBase;
 import com.tencent.component.widget.PullToRefreshListView;
 import com.tencent.open.R;
-import com.tencent.open.adapter.AppContextHolder;
+import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.component.widget.QZoneEmptyView;
 
 import java.util.Calendar;
@@ -57,19 +57,19 @@ public class QZonePullToRefreshListView extends PullToRefreshListView {
 	public QZonePullToRefreshListView(Context context) {
 		// The superclass is built with the application context. Resources, the toast and the empty
 		// view use the context passed in.
-		super(AppContextHolder.getInstance().getContext());
+		super(CommonDataAdapter.getInstance().getContext());
 		this.context = context;
 		initView();
 	}
 
 	public QZonePullToRefreshListView(Context context, AttributeSet attrs) {
-        super(AppContextHolder.getInstance().getContext(), attrs);
+        super(CommonDataAdapter.getInstance().getContext(), attrs);
         this.context = context;
         initView();
     }
 
     public QZonePullToRefreshListView(Context context, PullToRefreshBase.Mode mode) {
-        super(AppContextHolder.getInstance().getContext(), mode);
+        super(CommonDataAdapter.getInstance().getContext(), mode);
         this.context = context;
         initView();
     }

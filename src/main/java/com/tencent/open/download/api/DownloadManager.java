@@ -15,10 +15,10 @@ import com.tencent.download.DownloadSDK;
 import com.tencent.download.DownloadSetting;
 import com.tencent.download.SingleSetting;
 import com.tencent.open.R;
-import com.tencent.open.adapter.AppContextHolder;
+import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.appcommon.AppStoreBaseActivity;
 import com.tencent.open.appcommon.SdCardHelper;
-import com.tencent.open.base.LogUtil2;
+import com.tencent.open.base.LogUtility;
 import com.tencent.open.base.ToastManager;
 import com.tencent.open.business.base.ApkUtil;
 import com.tencent.open.business.base.ReportUtil;
@@ -57,11 +57,11 @@ public class DownloadManager
   {
     try
     {
-      LogUtil2.info(this.TAG, "DownloadManager create Qzone 4.2" + AppContextHolder.getInstance().getContext().getPackageManager().getPackageInfo(AppContextHolder.getInstance().getContext().getPackageName(), 0).versionCode);
+      LogUtility.info(this.TAG, "DownloadManager create Qzone 4.2" + CommonDataAdapter.getInstance().getContext().getPackageManager().getPackageInfo(CommonDataAdapter.getInstance().getContext().getPackageName(), 0).versionCode);
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
     {
-      LogUtil2.error(this.TAG, "DownloadManager create Qzone4.1>>>", localNameNotFoundException);
+      LogUtility.error(this.TAG, "DownloadManager create Qzone4.1>>>", localNameNotFoundException);
     }
     this.packageReceiver = new CoverHolder();
     IntentFilter localIntentFilter = new IntentFilter();
@@ -69,7 +69,7 @@ public class DownloadManager
     localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
     localIntentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
     localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-    AppContextHolder.getInstance().getApplicationContext().registerReceiver(this.packageReceiver, localIntentFilter);
+    CommonDataAdapter.getInstance().getContext().getApplicationContext().registerReceiver(this.packageReceiver, localIntentFilter);
     addListener(DownloadNoticeListener.getInstance());
     addListener(DownloadStatListener.getInstance());
     initDownloadSdk();
@@ -88,14 +88,14 @@ public class DownloadManager
 
   private void initDownloadSdk()
   {
-    DownloadSDK.register(AppContextHolder.getInstance().getContext());
+    DownloadSDK.register(CommonDataAdapter.getInstance().getContext());
     DownloadSDK.addListener(new DownloadSdkListener(this));
     DownloadSDK.setDownloadErrorListener(this.downloadErrorListener);
     DownloadSetting localDownloadSetting = DownloadSDK.getSetting();
-    LogUtil2.info(this.TAG, "set only wifi false");
+    LogUtility.info(this.TAG, "set only wifi false");
     localDownloadSetting.setDownloadMaxTask(3);
     DownloadSetting.setDownloadWifiOnly(false);
-    DownloadSetting.setDownloadRootPath(AppContextHolder.getInstance().getContext(), QZONE_DOWNLOAD_DIR);
+    DownloadSetting.setDownloadRootPath(CommonDataAdapter.getInstance().getContext(), QZONE_DOWNLOAD_DIR);
     DownloadSetting.setDownloadRetryCount(2);
   }
 
@@ -131,7 +131,7 @@ public class DownloadManager
 
   public void addDownloadInfo(DownloadInfo paramDownloadInfo)
   {
-    LogUtil2.info(this.TAG, "addDownloadInfo info = " + paramDownloadInfo.appId);
+    LogUtility.info(this.TAG, "addDownloadInfo info = " + paramDownloadInfo.appId);
     this.downloadInfoMap.put(paramDownloadInfo.appId, paramDownloadInfo);
     DownloadInfoDb.getInstance().save(paramDownloadInfo);
   }
@@ -147,7 +147,7 @@ public class DownloadManager
 
   public boolean cancelDownload(String paramString1, String paramString2, boolean paramBoolean)
   {
-    LogUtil2.info(this.TAG, "sendTime=" + paramString2);
+    LogUtility.info(this.TAG, "sendTime=" + paramString2);
     DownloadInfo localDownloadInfo1 = getDownloadInfo(paramString1);
     if (localDownloadInfo1 != null)
     {
@@ -175,7 +175,7 @@ public class DownloadManager
     DownloadInfo localDownloadInfo = DownloadInfoDb.getInstance().query(paramDownloadInfo.appId);
     if (localDownloadInfo != null)
     {
-      LogUtil2.info(this.TAG, "+++++checkDownloadInfo() info != null");
+      LogUtility.info(this.TAG, "+++++checkDownloadInfo() info != null");
       paramDownloadInfo.pushType = localDownloadInfo.pushType;
       paramDownloadInfo.contentKey = localDownloadInfo.contentKey;
       try
@@ -189,7 +189,7 @@ public class DownloadManager
       checkUrlChanged(localDownloadInfo, paramDownloadInfo);
       return;
     }
-    LogUtil2.info(this.TAG, "+++++checkDownloadInfo() info == null");
+    LogUtility.info(this.TAG, "+++++checkDownloadInfo() info == null");
     ReportUtil.reportDownloadStart("" + paramDownloadInfo.sourceName, paramDownloadInfo.contentKey, paramDownloadInfo.appId, paramDownloadInfo.sourceTag);
   }
 
@@ -197,7 +197,7 @@ public class DownloadManager
   {
     if ((paramDownloadInfo1 != null) && (paramDownloadInfo2 != null) && (!TextUtils.isEmpty(paramDownloadInfo2.urlStr)) && (!paramDownloadInfo2.urlStr.equals(paramDownloadInfo1.urlStr)))
     {
-      LogUtil2.info(this.TAG, "checkDownloadInfo>>>info1=" + paramDownloadInfo1.urlStr + ", info2=" + paramDownloadInfo2.urlStr);
+      LogUtility.info(this.TAG, "checkDownloadInfo>>>info1=" + paramDownloadInfo1.urlStr + ", info2=" + paramDownloadInfo2.urlStr);
       cancelDownload(paramDownloadInfo1.appId, paramDownloadInfo1.sendTime, true);
       notifyListeners(eventId.DOWNLOAD_URL_CHANGED_ERROR, paramDownloadInfo2);
     }
@@ -209,13 +209,13 @@ public class DownloadManager
   {
     if (TextUtils.isEmpty(paramString))
     {
-      LogUtil2.warn(this.TAG, "appid is empty");
+      LogUtility.warn(this.TAG, "appid is empty");
       return;
     }
     DownloadInfo localDownloadInfo = getDownloadInfo(paramString);
     if (localDownloadInfo == null)
     {
-      LogUtil2.warn(this.TAG, "clearDownloadInfo info == null");
+      LogUtility.warn(this.TAG, "clearDownloadInfo info == null");
       return;
     }
     DownloadSDK.cancel(localDownloadInfo.downloadType == 1 ? localDownloadInfo.urlPatch : localDownloadInfo.urlStr);
@@ -289,10 +289,10 @@ public class DownloadManager
   {
     if (paramDownloadInfo == null)
     {
-      LogUtil2.debug(this.TAG, "onDownload complete, info == null ");
+      LogUtility.debug(this.TAG, "onDownload complete, info == null ");
       return;
     }
-    LogUtil2.debug(this.TAG, "onDownload complete, downloadType = " + paramDownloadInfo.downloadType);
+    LogUtility.debug(this.TAG, "onDownload complete, downloadType = " + paramDownloadInfo.downloadType);
     if (paramDownloadInfo.downloadType == 1)
     {
       paramDownloadInfo.filePath = DownloadSDK.getDownloadProcess(paramDownloadInfo.urlPatch).localFilePath;
@@ -302,7 +302,7 @@ public class DownloadManager
     {
       paramDownloadInfo.filePath = DownloadSDK.getDownloadProcess(paramDownloadInfo.urlStr).localFilePath;
       addDownloadInfo(paramDownloadInfo);
-      LogUtil2.debug(this.TAG, "DOWNLOAD_COMPLETED  1" + paramDownloadInfo.downloadType);
+      LogUtility.debug(this.TAG, "DOWNLOAD_COMPLETED  1" + paramDownloadInfo.downloadType);
       notifyListeners(eventId.DOWNLOAD_COMPLETED, paramDownloadInfo);
       ReportUtil.reportAction("300", paramDownloadInfo.contentKey, paramDownloadInfo.appId);
       installDownload(paramDownloadInfo);
@@ -314,7 +314,7 @@ public class DownloadManager
     int i;
     if (paramDownloadInfo == null)
     {
-      LogUtil2.info(this.TAG, "installDownload info == null");
+      LogUtility.info(this.TAG, "installDownload info == null");
       i = -1;
     }
     else
@@ -335,10 +335,10 @@ public class DownloadManager
         str1 = paramDownloadInfo.filePath;
       }
       String str2 = ApkUtil.getApkPackageName(str1);
-      LogUtil2.debug(this.TAG, "installDownload localAPKPath=" + str1 + ", apkPackageName=" + str2 + " DownloadType=" + paramDownloadInfo.downloadType);
+      LogUtility.debug(this.TAG, "installDownload localAPKPath=" + str1 + ", apkPackageName=" + str2 + " DownloadType=" + paramDownloadInfo.downloadType);
       if (str2 != null)
       {
-        if (ApkUtil.installApk(AppContextHolder.getInstance().getContext(), str1))
+        if (ApkUtil.installApk(CommonDataAdapter.getInstance().getContext(), str1))
           i = 0;
         else
           i = -1;
@@ -355,7 +355,7 @@ public class DownloadManager
 
   public void onReceiveInstallIntent(DownloadInfo paramDownloadInfo)
   {
-    LogUtil2.info(this.TAG, "onReveiveInstallIntent info=" + paramDownloadInfo);
+    LogUtility.info(this.TAG, "onReveiveInstallIntent info=" + paramDownloadInfo);
     ReportUtil.reportAction("310", paramDownloadInfo.contentKey, paramDownloadInfo.appId);
     deleteLocalFile(paramDownloadInfo);
     clearDownloadInfo(paramDownloadInfo.appId);
@@ -385,20 +385,20 @@ public class DownloadManager
   {
     if (paramDownloadInfo == null)
     {
-      LogUtil2.error(this.TAG, "notifyListener info == null id=" + paramEventId);
+      LogUtility.error(this.TAG, "notifyListener info == null id=" + paramEventId);
       return;
     }
     switch (paramEventId)
     {
     case DOWNLOAD_COMPLETED:
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###下载完成:" + this.listeners.size());
+      LogUtility.debug(this.TAG, "onNetworkConnect ###下载完成:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onDownloadComplete(paramDownloadInfo);
       DownloadResultReporter.getInstance().report(paramDownloadInfo.appId, -2, paramDownloadInfo.createTime, "Success!");
       break;
     case DOWNLOAD_ERROR:
-      showToast(AppContextHolder.getInstance().getContext().getResources().getString(R.string.open_appstore_download_error));
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###下载错误:" + this.listeners.size());
+      showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_download_error));
+      LogUtility.debug(this.TAG, "onNetworkConnect ###下载错误:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onDownloadError(paramDownloadInfo);
       break;
@@ -407,54 +407,54 @@ public class DownloadManager
       if (System.currentTimeMillis() - this.lastUpdateTime > 1000L)
       {
         this.lastUpdateTime = System.currentTimeMillis();
-        LogUtil2.debug(this.TAG, "onNetworkConnect ###下载进度更新:" + this.listeners.size());
+        LogUtility.debug(this.TAG, "onNetworkConnect ###下载进度更新:" + this.listeners.size());
         List<DownloadInfo> localList = getInfosByState(2);
         for (NegativeClickListener localListener : this.listeners)
           localListener.onDownloadUpdate(localList);
       }
       break;
     case DOWNLOAD_NETWORK_ERROR:
-      showToast(AppContextHolder.getInstance().getContext().getResources().getString(R.string.open_appstore_network_error));
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###网络错误:" + this.listeners.size());
+      showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_network_error));
+      LogUtility.debug(this.TAG, "onNetworkConnect ###网络错误:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onNetworkError(paramDownloadInfo);
       break;
     case DOWNLOAD_PAUSE:
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###下载暂停:" + this.listeners.size());
+      LogUtility.debug(this.TAG, "onNetworkConnect ###下载暂停:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onDownloadPause(paramDownloadInfo);
       break;
     case DOWNLOAD_WAIT:
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###下载等待:" + this.listeners.size());
+      LogUtility.debug(this.TAG, "onNetworkConnect ###下载等待:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onDownloadWait(paramDownloadInfo);
       break;
     case DOWNLOAD_CANCEL:
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###下载取消:" + this.listeners.size());
+      LogUtility.debug(this.TAG, "onNetworkConnect ###下载取消:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onDownloadCancel(paramDownloadInfo);
       break;
     case DOWNLOAD_URL_CHANGED_ERROR:
-      showToast(AppContextHolder.getInstance().getContext().getResources().getString(R.string.open_appstore_download_url_change));
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###下载地址变更:" + this.listeners.size());
+      showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_download_url_change));
+      LogUtility.debug(this.TAG, "onNetworkConnect ###下载地址变更:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onDownloadUrlChanged(paramDownloadInfo);
       DownloadResultReporter.getInstance().report(paramDownloadInfo.appId, -5, paramDownloadInfo.createTime, "Download url has been changed");
       break;
     case DOWNLOAD_INIT_FILE_ERROR:
-      showToast(AppContextHolder.getInstance().getContext().getResources().getString(R.string.open_appstore_sdcard_error));
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###初始化文件出错:" + this.listeners.size());
+      showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_sdcard_error));
+      LogUtility.debug(this.TAG, "onNetworkConnect ###初始化文件出错:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onInitFileError(paramDownloadInfo);
       break;
     case INSTALL_ERROR:
-      showToast(AppContextHolder.getInstance().getContext().getResources().getString(R.string.open_appstore_install_error));
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###安装出错:" + this.listeners.size());
+      showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_install_error));
+      LogUtility.debug(this.TAG, "onNetworkConnect ###安装出错:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onInstallError(paramDownloadInfo.appId, paramDownloadInfo.packageName);
       break;
     case INSTALL_SUCCESS:
-      LogUtil2.debug(this.TAG, "onNetworkConnect ###安装成功:" + this.listeners.size());
+      LogUtility.debug(this.TAG, "onNetworkConnect ###安装成功:" + this.listeners.size());
       for (NegativeClickListener localListener : this.listeners)
         localListener.onInstallSuccess(paramDownloadInfo.appId, paramDownloadInfo.packageName);
       break;
@@ -506,7 +506,7 @@ public class DownloadManager
       else
         str = localDownloadInfo.urlStr;
       DownloadSDK.pause(str);
-      LogUtil2.info(this.TAG, "pause url=" + str + ", appid=" + paramString);
+      LogUtility.info(this.TAG, "pause url=" + str + ", appid=" + paramString);
     }
     return 0;
   }
@@ -525,7 +525,7 @@ public class DownloadManager
 
   private void registerNetworkListener()
   {
-    LogUtil2.info(this.TAG, "初始化网络监听");
+    LogUtility.info(this.TAG, "初始化网络监听");
     EventCenter.instance.addObserver(this, "login", new int[] { 4 });
   }
 
@@ -556,7 +556,7 @@ public class DownloadManager
   // Shows at most one toast per second, and only while the app store screen is resumed.
   public void showToast(String paramString)
   {
-    LogUtil2.debug(this.TAG, "onNetworkConnect showToast:" + paramString + " isResuming=" + AppStoreBaseActivity.isResuming());
+    LogUtility.debug(this.TAG, "onNetworkConnect showToast:" + paramString + " isResuming=" + AppStoreBaseActivity.isResuming());
     if ((AppStoreBaseActivity.isResuming()) && (System.currentTimeMillis() - this.lastToastTime > 1000L))
     {
       this.lastToastTime = System.currentTimeMillis();
@@ -568,7 +568,7 @@ public class DownloadManager
   {
     if (TextUtils.isEmpty(paramString))
     {
-      LogUtil2.info(this.TAG, "statrDownloadWithUpdateData updateJson empty");
+      LogUtility.info(this.TAG, "statrDownloadWithUpdateData updateJson empty");
       startDownload2(paramDownloadInfo);
       return;
     }
@@ -577,7 +577,7 @@ public class DownloadManager
       JSONObject localJSONObject = new JSONObject(paramString);
       String str = localJSONObject.optString("url");
       long l1 = localJSONObject.optLong("patchsize");
-      LogUtil2.info(this.TAG, "开始增量更新！！增量包大小=" + l1 / 1048576L + "MB  urlPatch=" + str);
+      LogUtility.info(this.TAG, "开始增量更新！！增量包大小=" + l1 / 1048576L + "MB  urlPatch=" + str);
       paramDownloadInfo.urlPatch = str;
       paramDownloadInfo.fileSize = l1;
       paramDownloadInfo.downloadType = 1;
@@ -585,7 +585,7 @@ public class DownloadManager
     }
     catch (Exception localException)
     {
-      LogUtil2.error(this.TAG, "statrDownloadWithUpdateData jsonException>>>", localException);
+      LogUtility.error(this.TAG, "statrDownloadWithUpdateData jsonException>>>", localException);
       startDownload2(paramDownloadInfo);
     }
   }
@@ -594,13 +594,13 @@ public class DownloadManager
   {
     if (!SdCardHelper.isSdCardMounted())
     {
-      LogUtil2.warn(this.TAG, "无法下载，原因SD卡没有挂载在手机上");
+      LogUtility.warn(this.TAG, "无法下载，原因SD卡没有挂载在手机上");
       notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
       return;
     }
     if (isUpdateChecking(paramDownloadInfo.packageName))
     {
-      LogUtil2.info(this.TAG, "startDownload isUpdateChecking");
+      LogUtility.info(this.TAG, "startDownload isUpdateChecking");
       if (paramDownloadInfo.getState() != 2)
       {
         paramDownloadInfo.setState(2);
@@ -615,13 +615,13 @@ public class DownloadManager
       if (paramDownloadInfo.getState() == 2)
         return;
       localDownloadInfo.sourceTag = paramDownloadInfo.sourceTag;
-      LogUtil2.info(this.TAG, "+++++startDownload()+++++ downloadInfo != null>>>downloadInfo.url=" + localDownloadInfo.urlStr + "+++++" + "downloadInfo.downloadType=" + localDownloadInfo.downloadType + "  test" + getDownloadInfo(localDownloadInfo.appId));
+      LogUtility.info(this.TAG, "+++++startDownload()+++++ downloadInfo != null>>>downloadInfo.url=" + localDownloadInfo.urlStr + "+++++" + "downloadInfo.downloadType=" + localDownloadInfo.downloadType + "  test" + getDownloadInfo(localDownloadInfo.appId));
       paramDownloadInfo = localDownloadInfo;
     }
     else
     {
       checkLocalDownloadInfo(paramDownloadInfo);
-      LogUtil2.info(this.TAG, "+++++startDownload()+++++ downloadInfo == null>>>downloadInfo.url=" + paramDownloadInfo.urlStr + "+++++" + "downloadInfo.downloadType=" + paramDownloadInfo.downloadType);
+      LogUtility.info(this.TAG, "+++++startDownload()+++++ downloadInfo == null>>>downloadInfo.url=" + paramDownloadInfo.urlStr + "+++++" + "downloadInfo.downloadType=" + paramDownloadInfo.downloadType);
     }
     addDownloadInfo(paramDownloadInfo);
     String str;
@@ -639,30 +639,30 @@ public class DownloadManager
     switch (i)
     {
     case 0:
-      LogUtil2.info(this.TAG, "DownloadSDK可以开始下载");
+      LogUtility.info(this.TAG, "DownloadSDK可以开始下载");
       break;
     case 1:
-      LogUtil2.warn(this.TAG, "无法下载，原因手机已经开启飞行模式");
+      LogUtility.warn(this.TAG, "无法下载，原因手机已经开启飞行模式");
       notifyListeners(eventId.DOWNLOAD_NETWORK_ERROR, paramDownloadInfo);
       break;
     case 2:
-      LogUtil2.warn(this.TAG, "无法下载，原因手机当前无可用网络");
+      LogUtility.warn(this.TAG, "无法下载，原因手机当前无可用网络");
       notifyListeners(eventId.DOWNLOAD_NETWORK_ERROR, paramDownloadInfo);
       break;
     case 3:
-      LogUtil2.warn(this.TAG, "无法下载，原因手机空间不足");
+      LogUtility.warn(this.TAG, "无法下载，原因手机空间不足");
       notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
       break;
     case 4:
-      LogUtil2.warn(this.TAG, "无法下载，原因SD卡空间不足");
+      LogUtility.warn(this.TAG, "无法下载，原因SD卡空间不足");
       notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
       break;
     case 5:
-      LogUtil2.warn(this.TAG, "无法下载，原因SD卡没有挂载在手机上");
+      LogUtility.warn(this.TAG, "无法下载，原因SD卡没有挂载在手机上");
       notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
       break;
     default:
-      LogUtil2.error(this.TAG, "DownloadSDK unknown result = " + i);
+      LogUtility.error(this.TAG, "DownloadSDK unknown result = " + i);
       notifyListeners(eventId.DOWNLOAD_ERROR, paramDownloadInfo);
       break;
     }

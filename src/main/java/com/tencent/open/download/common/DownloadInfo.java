@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.tencent.download.DownloadProcess;
 import com.tencent.download.DownloadSDK;
-import com.tencent.open.base.LogUtil2;
+import com.tencent.open.base.LogUtility;
 import com.tencent.open.base.NetworkMonitor;
 import com.tencent.open.download.api.DownloadManager;
 
@@ -177,7 +177,7 @@ public class DownloadInfo implements Parcelable {
             json.put("state", getState());
             json.put("pro", getProgress());
         } catch (JSONException e) {
-            LogUtil2.e(TAG, "onNetworkConnect " + e.getMessage(), e);
+            LogUtility.e(TAG, "onNetworkConnect " + e.getMessage(), e);
         }
         return json;
     }
