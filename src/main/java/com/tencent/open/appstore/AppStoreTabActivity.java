@@ -362,7 +362,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     mIndex = index;
     switch (index) {
       case TAB_INDEX_APPLIST: {
-        com.tencent.open.business.base.j.b("200","ANDROIDQZ.STORE.ALLAPP.STORE.NORMAL","100");
+        com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ALLAPP.STORE.NORMAL","100");
         mTitleLeftBtn.setSelected(true);
         mTitleCenterBtn.setSelected(false);
         mTitleRightBtn.setSelected(false);
@@ -384,9 +384,9 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       }
       case TAB_INDEX_MYAPP: {
         if (mMyAppTipsCount > 0) {
-          com.tencent.open.business.base.j.b("200","ANDROIDQZ.STORE.MYAPP.STORE.NEW","100");
+          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.MYAPP.STORE.NEW","100");
         } else {
-          com.tencent.open.business.base.j.b("200","ANDROIDQZ.STORE.MYAPP.STORE.NORMAL","100");
+          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.MYAPP.STORE.NORMAL","100");
         }
         mTitleLeftBtn.setSelected(false);
         mTitleCenterBtn.setSelected(true);
@@ -407,9 +407,9 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       }
       case TAB_INDEX_FEEDLIST: {
         if (a_2.a().l() > 0) {
-          com.tencent.open.business.base.j.b("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
+          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
         } else {
-          com.tencent.open.business.base.j.b("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
+          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
         }
         mTitleLeftBtn.setSelected(false);
         mTitleCenterBtn.setSelected(false);
@@ -499,9 +499,9 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     // This reports the feed-list state as NEW when unread items exist and as NORMAL otherwise,
     // using a different first argument from setCurrentTab.
     if (a_2.a().l() > 0) {
-      com.tencent.open.business.base.j.b("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
+      com.tencent.open.business.base.StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
     } else {
-      com.tencent.open.business.base.j.b("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
+      com.tencent.open.business.base.StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
     }
   }
 

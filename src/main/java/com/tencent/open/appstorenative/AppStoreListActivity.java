@@ -34,7 +34,7 @@ import com.tencent.open.base.LogUtility;
 import com.tencent.open.base.ScreenUtils;
 import com.tencent.open.base.http.HttpBaseUtil;
 import com.tencent.open.business.base.DeviceInfo;
-import com.tencent.open.business.base.StatisticsReporter;
+import com.tencent.open.business.base.StaticAnalyz;
 import com.tencent.open.business.base.TitleBarFactory;
 import com.tencent.open.download.api.DownloadManager;
 import com.tencent.open.download.common.DownloadInfo;
@@ -629,7 +629,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
                     mHotListView.setRefreshing();
                     AppListDataManager.getInstance().saveRefreshTime(mHotType, 15 * 60L, System.currentTimeMillis());
                 }
-                StatisticsReporter.report("100", mHotVia, "100");
+                StaticAnalyz.reportForVia("100", mHotVia, "100");
             }
         } else if (mCurrentIndex == 1) {
             // 显示新游页面
@@ -645,7 +645,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
                     mNewListView.setRefreshing();
                     AppListDataManager.getInstance().saveRefreshTime(mNewType, 15 * 60L, System.currentTimeMillis());
                 }
-                StatisticsReporter.report("100", mNewVia, "100");
+                StaticAnalyz.reportForVia("100", mNewVia, "100");
             }
         } else if (mCurrentIndex == 2) {
         }

@@ -19,7 +19,7 @@ import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.appcommon.AppStoreBaseActivity;
 import com.tencent.open.appcommon.SdCardHelper;
 import com.tencent.open.base.LogUtility;
-import com.tencent.open.base.ToastManager;
+import com.tencent.open.base.ToastUtil;
 import com.tencent.open.business.base.ApkUtil;
 import com.tencent.open.business.base.ReportUtil;
 import com.tencent.open.business.report.DownloadResultReporter;
@@ -560,7 +560,7 @@ public class DownloadManager
     if ((AppStoreBaseActivity.isResuming()) && (System.currentTimeMillis() - this.lastToastTime > 1000L))
     {
       this.lastToastTime = System.currentTimeMillis();
-      ToastManager.getInstance().show(paramString, 1);
+      ToastUtil.getInstance().showToast(paramString, 1);
     }
   }
 
