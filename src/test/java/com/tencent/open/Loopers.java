@@ -2,8 +2,12 @@ package com.tencent.open;
 
 import android.os.Looper;
 
+import com.tencent.open.base.http.HttpCgiAsyncTask;
+import com.tencent.open.base.http.HttpWnsChannelService;
+
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Shadows;
 
 /** Runs the main looper until a condition holds, for work that answers from other threads. */
@@ -17,6 +21,26 @@ public class Loopers {
 			}
 			Thread.sleep(20);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Keeps the reply or exception that a request's callback receives. */
+	public static class Answer implements HttpCgiAsyncTask.Callback, HttpWnsChannelService.Callback {
+		public volatile Object value;
+
+		@Override
+		public void onResult(JSONObject result) {
+			value = result;
+		}
+
+		@Override
+		public void onException(Exception e) {
+			value = e;
+		}
+
+		public Object await() throws Exception {
+			idleUntil(() -> value != null);
+			return value;
 		}
 	}
 }

@@ -10,7 +10,6 @@ import com.tencent.open.Loopers;
 import com.tencent.open.adapter.datamodel.OpenWUserSigInfo;
 import com.tencent.open.adapter.interfaces.OpenSdkPlatform;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,12 +27,7 @@ public class OpenPlatformImplTest {
 	}
 
 	private void await() throws Exception {
-		Loopers.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return answer[0] != null;
-			}
-		});
+		Loopers.idleUntil(() -> answer[0] != null);
 	}
 
 	private void getOpenKey(String uin) throws Exception {

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import com.qzonex.app.QzoneApi;
 import com.tencent.open.Loopers;
 import com.tencent.open.adapter.CommonDataAdapter;
-import com.tencent.open.base.http.HttpCgiAsyncTask;
-import com.tencent.open.base.http.HttpWnsChannelService;
 import com.tencent.open.business.base.Constants;
 import com.tencent.open.serversetting.OpensdkPreference;
 import com.tencent.open.serversetting.ServerSetting;
@@ -18,7 +16,6 @@ import com.tencent.open.serversetting.ServerSetting;
 import appcenter.AppCenterServer;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +31,8 @@ public class ChannelSwitchTest {
 	private static final String URL = "https://analy.qq.com/cgi-bin/report";
 
 	private AppCenterServer server;
-	private final Object[] answer = new Object[2];
+	private final Loopers.Answer cgi = new Loopers.Answer();
+	private final Loopers.Answer wns = new Loopers.Answer();
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,41 +54,14 @@ public class ChannelSwitchTest {
 		Bundle params = new Bundle();
 		params.putString("action", "100");
 		params.putString(Constants.PARAM_NEED_CACHE, "1");
-		ChannelSwitch.request(URL, "POST", params, new HttpCgiAsyncTask.Callback() {
-			@Override
-			public void onResult(JSONObject result) {
-				answer[0] = "cgi";
-				answer[1] = result;
-			}
-
-			@Override
-			public void onException(Exception e) {
-				answer[0] = e;
-			}
-		}, new HttpWnsChannelService.Callback() {
-			@Override
-			public void onResult(JSONObject result) {
-				answer[0] = "wns";
-				answer[1] = result;
-			}
-
-			@Override
-			public void onException(Exception e) {
-				answer[0] = e;
-			}
-		}, false);
-		Loopers.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return answer[0] != null;
-			}
-		});
+		ChannelSwitch.request(URL, "POST", params, cgi, wns, false);
+		Loopers.idleUntil(() -> cgi.value != null || wns.value != null);
 	}
 
 	@Test
 	public void withoutAnAccountTheRequestGoesOverHttp() throws Exception {
 		request();
-		assertEquals("cgi", answer[0]);
+		assertTrue(cgi.value instanceof JSONObject);
 		assertEquals("100", server.getReports().get(0).get("action"));
 	}
 
@@ -98,17 +69,11 @@ public class ChannelSwitchTest {
 	public void aSignedInAccountsRequestGoesOverTheTransferChannelAndIsReported() throws Exception {
 		QzoneApi.login(10001L, "alice");
 		request();
-		assertEquals("wns", answer[0]);
-		assertEquals(0, ((JSONObject) answer[1]).getInt("ret"));
+		assertEquals(0, ((JSONObject) wns.value).getInt("ret"));
 		Map<String, String> sent = server.getReports().get(0);
 		assertEquals("100", sent.get("action"));
 		assertFalse(sent.containsKey(Constants.PARAM_NEED_CACHE));
-		Loopers.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return server.getReports().size() == 2;
-			}
-		});
+		Loopers.idleUntil(() -> server.getReports().size() == 2);
 		Map<String, String> quality = server.getReports().get(1);
 		assertEquals("report", quality.get("cmd"));
 		assertEquals("0", quality.get("ret"));

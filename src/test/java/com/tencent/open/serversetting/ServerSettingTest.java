@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.RadioButton;
 
 import com.tencent.component.plugin.PluginActivity;
@@ -15,7 +16,6 @@ import com.tencent.open.business.base.Constants;
 
 import appcenter.AppCenterServer;
 
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,25 +71,9 @@ public class ServerSettingTest {
 			activity.findViewById(R.id.rb_env_test).performClick();
 			assertEquals(ServerSetting.ENVIRONMENT_TEST, ServerSetting.getInstance().getEnvironment());
 
-			final Object[] outcome = new Object[1];
-			new HttpCgiAsyncTask("https://analy.qq.com/cgi-bin/report", "GET", new HttpCgiAsyncTask.Callback() {
-				@Override
-				public void onResult(JSONObject result) {
-					outcome[0] = result;
-				}
-
-				@Override
-				public void onException(Exception e) {
-					outcome[0] = e;
-				}
-			}).execute(new android.os.Bundle());
-			Loopers.idleUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return outcome[0] != null;
-				}
-			});
-			assertEquals(0, ((JSONObject) outcome[0]).getInt("ret"));
+			Loopers.Answer answer = new Loopers.Answer();
+			new HttpCgiAsyncTask("https://analy.qq.com/cgi-bin/report", "GET", answer).execute(new Bundle());
+			assertEquals(0, ((JSONObject) answer.await()).getInt("ret"));
 			assertEquals("/cgi-bin/report", server.getCalls().get(0));
 		} finally {
 			server.stop();

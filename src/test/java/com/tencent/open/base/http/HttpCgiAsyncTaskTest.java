@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,19 +34,6 @@ public class HttpCgiAsyncTaskTest {
 	private HttpServer server;
 	private String base;
 	private volatile String query;
-
-	private final Object[] outcome = new Object[1];
-	private final HttpCgiAsyncTask.Callback callback = new HttpCgiAsyncTask.Callback() {
-		@Override
-		public void onResult(JSONObject result) {
-			outcome[0] = result;
-		}
-
-		@Override
-		public void onException(Exception e) {
-			outcome[0] = e;
-		}
-	};
 
 	@Before
 	public void setUp() throws IOException {
@@ -82,14 +68,9 @@ public class HttpCgiAsyncTaskTest {
 	private Object call(String path) throws Exception {
 		Bundle params = new Bundle();
 		params.putString("openid", "a b");
-		new HttpCgiAsyncTask(base + path, "GET", callback).execute(params);
-		Loopers.idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return outcome[0] != null;
-			}
-		});
-		return outcome[0];
+		Loopers.Answer answer = new Loopers.Answer();
+		new HttpCgiAsyncTask(base + path, "GET", answer).execute(params);
+		return answer.await();
 	}
 
 	@Test
