@@ -25,18 +25,20 @@ public class FragmentUtils {
 		transaction(activity).replace(containerId, fragment, tag(fragment)).commitAllowingStateLoss();
 	}
 
-	/** Re-attaches the fragment when it is already there (detached), else adds it on top. */
+	/**
+	 * Re-attaches the fragment when the activity holds it already (attaching one that is not
+	 * detached changes nothing), else adds it on top.
+	 */
 	public static void addOrAttach(FragmentActivity activity, int containerId, Fragment fragment) {
-		if (fragment.isDetached()) {
+		if (fragment.isAdded() || fragment.isDetached()) {
 			transaction(activity).attach(fragment).commitAllowingStateLoss();
-		} else if (!fragment.isAdded()) {
+		} else {
 			add(activity, containerId, fragment);
 		}
 	}
 
 	/** The fragment most recently placed in the container, or null. */
 	public static Fragment getTopFragment(FragmentActivity activity, int containerId) {
-		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity.getSupportFragmentManager().findFragmentById(containerId);
 	}
 
@@ -44,7 +46,6 @@ public class FragmentUtils {
 	public static void reuseFragment(FragmentActivity activity, Fragment fragment) {
 		if (fragment != null && fragment.isAdded()) {
 			transaction(activity).detach(fragment).commitAllowingStateLoss();
-			activity.getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 
