@@ -55,18 +55,14 @@ public class QzoneApi {
 		public String sid;
 	}
 
-	/** A request for the transfer channel: {@code data} is the whole HTTP request. */
+	/** A request for the transfer channel: {@code data} is the whole HTTP request; the stand-in sends it once. */
 	public static class RequestArgs {
-		final long uin;
 		final byte[] data;
-		final String cmd;
 		final int timeout;
 
 		public RequestArgs(long uin, byte[] data, String cmd, boolean compress, int retryCount, int retryFlag,
 				long timestamp, int timeout, boolean btlv) {
-			this.uin = uin;
 			this.data = data;
-			this.cmd = cmd;
 			this.timeout = timeout;
 		}
 	}
