@@ -5,8 +5,8 @@ import android.util.Log;
 import com.tencent.open.business.base.GlobalFlags;
 
 /**
- * The plug-in's logger. The short names (v, d, i, e) and the long ones (verbose, debug, info, warn,
- * error) write at the same levels; nothing below warn is written unless debugging is on.
+ * The plug-in's logger. The short names (v, d, i, e) and the long ones (verbose, debug, info, error)
+ * write at the same levels, warn at its own; nothing below warn is written unless debugging is on.
  */
 public class LogUtility {
 
@@ -38,10 +38,6 @@ public class LogUtility {
 		i(DEFAULT_TAG, msg);
 	}
 
-	public static void w(String tag, String msg) {
-		Log.w(tag, msg);
-	}
-
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
 	}
@@ -63,7 +59,7 @@ public class LogUtility {
 	}
 
 	public static void warn(String tag, String msg) {
-		w(tag, msg);
+		Log.w(tag, msg);
 	}
 
 	public static void error(String tag, String msg) {
