@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 import com.qzonex.app.QzoneApi;
 import com.qzonex.app.SecurityRankSupplier;
