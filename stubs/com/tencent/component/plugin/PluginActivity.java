@@ -19,6 +19,8 @@ public class PluginActivity extends FragmentActivity {
 	public static final int CONTAINER_ID = Integer.MAX_VALUE;
 
 	private Plugin mPlugin;
+	/** Class name, and tag, of the fragment this activity shows first. */
+	private String mRootFragment;
 
 	static Intent intentFor(Context context, Class<? extends PluginFragment> fragmentClass, Intent intent) {
 		Intent target = new Intent(context, PluginActivity.class);
@@ -48,6 +50,7 @@ public class PluginActivity extends FragmentActivity {
 			mPlugin.onCreate();
 			fragment = mPlugin.getFragment();
 		}
+		mRootFragment = fragment;
 		if (savedInstanceState == null && fragment != null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(CONTAINER_ID, Fragment.instantiate(this, fragment, extras), fragment).commit();
@@ -63,8 +66,7 @@ public class PluginActivity extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		Fragment root = getSupportFragmentManager().findFragmentByTag(
-				mPlugin != null ? mPlugin.getFragment() : intent.getStringExtra(EXTRA_FRAGMENT));
+		Fragment root = getSupportFragmentManager().findFragmentByTag(mRootFragment);
 		if (root instanceof PluginFragment) {
 			((PluginFragment) root).onNewIntent(intent);
 		}
