@@ -251,6 +251,12 @@ public final class R {
         public static final int warning_notice = 0x7f0600aa;
 
         public static final int customButtonContainer = 0x7f06002b;
+
+		public static final int qz_setting_back_button=0x7f0600ae;
+		public static final int qz_title=0x7f0600af;
+		public static final int qz_title_left_button=0x7f0600b0;
+		public static final int qz_title_right_button=0x7f0600b1;
+		public static final int title_bar=0x7f0600b2;
 	}
 
 	public static final class string {

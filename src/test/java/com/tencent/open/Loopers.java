@@ -1,17 +1,52 @@
 package com.tencent.open;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.qzonex.app.QzoneApi;
+import com.tencent.component.plugin.PluginActivity;
+import com.tencent.open.adapter.CommonDataAdapter;
+import com.tencent.open.business.base.Constants;
+import com.tencent.open.serversetting.OpensdkPreference;
+import com.tencent.open.serversetting.ServerSetting;
 
 import com.tencent.open.base.http.HttpCgiAsyncTask;
 import com.tencent.open.base.http.HttpWnsChannelService;
 
+import appcenter.AppCenterServer;
+
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** Runs the main looper until a condition holds, for work that answers from other threads. */
 public class Loopers {
+
+	/** Starts the app-centre server stand-in and makes it the test environment of the host's context. */
+	public static AppCenterServer startServer() throws Exception {
+		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
+		AppCenterServer server = new AppCenterServer(0);
+		server.start();
+		OpensdkPreference.getGlobalPreference(RuntimeEnvironment.getApplication(), Constants.KEY_OPEN_SETTING).edit()
+				.putInt(Constants.KEY_OPEN_ENV, ServerSetting.ENVIRONMENT_TEST)
+				.putString(ServerSetting.KEY_TEST_SERVER, server.getAddress()).commit();
+		return server;
+	}
+
+	/** Signs an account in on the host and on the server. */
+	public static void signIn(AppCenterServer server, long uin) {
+		server.addAccount(uin, QzoneApi.login(uin, "user" + uin));
+	}
+
+	/** The host's plug-in activity showing a PluginFragment class with the given extras. */
+	public static PluginActivity show(Class<?> fragment, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class).putExtras(extras)
+				.putExtra(PluginActivity.EXTRA_FRAGMENT, fragment.getName());
+		return Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+	}
 
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qzonex.app.QzoneApi;
 import com.tencent.component.plugin.PluginActivity;
 import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.business.base.Constants;
@@ -29,8 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command (not part of the test run): starts the app-centre server stand-in as
- * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS or -Dfragment=CLASS and -Dextras=key=value,..., prints the texts
- * the screen shows and saves it as target/screen.png.
+ * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS or
+ * -Dfragment=CLASS and -Dextras=key=value,... (key=int:N for an int), with the account -Duin=UIN
+ * signed in, prints the texts the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +56,20 @@ public class StartHost {
 		if (System.getProperty("fragment") != null) {
 			intent.putExtra(PluginActivity.EXTRA_FRAGMENT, System.getProperty("fragment"));
 		}
+		if (System.getProperty("uin") != null) {
+			// An account signed in on the host, and so on the server.
+			long uin = Long.parseLong(System.getProperty("uin"));
+			server.addAccount(uin, QzoneApi.login(uin, "user" + uin));
+		}
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+				String value = pair.substring(eq + 1);
+				if (value.startsWith("int:")) {
+					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value.substring(4)));
+				} else {
+					intent.putExtra(pair.substring(0, eq), value);
+				}
 			}
 		}
 		PluginActivity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
