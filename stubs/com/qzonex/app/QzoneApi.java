@@ -55,13 +55,18 @@ public class QzoneApi {
 		public String sid;
 	}
 
-	/** A request for the transfer channel: {@code data} is the whole HTTP request; the stand-in sends it once. */
+	/**
+	 * A request for the transfer channel: {@code data} is the whole HTTP request; the stand-in sends it
+	 * once, naming the account in a cookie, as the channel knows it.
+	 */
 	public static class RequestArgs {
+		final long uin;
 		final byte[] data;
 		final int timeout;
 
 		public RequestArgs(long uin, byte[] data, String cmd, boolean compress, int retryCount, int retryFlag,
 				long timestamp, int timeout, boolean btlv) {
+			this.uin = uin;
 			this.data = data;
 			this.timeout = timeout;
 		}
@@ -197,6 +202,7 @@ public class QzoneApi {
 				conn.setRequestProperty(name, lines[i].substring(colon + 1).trim());
 			}
 		}
+		conn.setRequestProperty("Cookie", "uin=" + args.uin);
 		byte[] body = request.substring(headerEnd + 4).getBytes("UTF-8");
 		if (body.length > 0) {
 			conn.setDoOutput(true);

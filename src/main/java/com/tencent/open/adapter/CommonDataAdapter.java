@@ -4,13 +4,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.qzonex.app.QzoneApi;
+import com.tencent.component.utils.event.Event;
+import com.tencent.component.utils.event.EventCenter;
+import com.tencent.component.utils.event.IObserver;
 import com.tencent.component.plugin.Plugin;
 import com.tencent.open.business.base.Constants;
 import com.tencent.open.serversetting.OpensdkPreference;
 
 /**
  * The plug-in's shared state: the plug-in and its context, the host's context, the account signed
- * in on the host, and the openid-to-uin store.
+ * in on the host, the openid-to-uin store, the web page shown last and the unread app feeds.
  */
 public class CommonDataAdapter {
 
@@ -30,6 +33,17 @@ public class CommonDataAdapter {
 
 	private long mUin;
 	private String mSid;
+	/** Unread app feeds, as the host's "unreadCount" event last gave them. */
+	private volatile long mAppFeedCount;
+
+	private CommonDataAdapter() {
+		EventCenter.getInstance().addObserver(new IObserver.post() {
+			@Override
+			public void onEventPostThread(Event event) {
+				mAppFeedCount = ((Number) event.params).longValue();
+			}
+		}, "unreadCount", new int[] { 1 });
+	}
 
 	public static synchronized CommonDataAdapter getInstance() {
 		if (sInstance == null) {
@@ -109,6 +123,15 @@ public class CommonDataAdapter {
 
 	public String getWebviewUrl() {
 		return mWebviewUrl;
+	}
+
+	/** The URL of the web page shown last. */
+	public void setWebviewUrl(String url) {
+		mWebviewUrl = url;
+	}
+
+	public long getAppFeedCount() {
+		return mAppFeedCount;
 	}
 
 	public void setUinByOpenid(String openid, long uin) {
