@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -87,8 +88,9 @@ public class QzoneApi {
 	private static final ExecutorService sNetwork = Executors.newCachedThreadPool();
 	private static final Handler sMain = new Handler(Looper.getMainLooper());
 
-	/** The last download status the plug-in reported: {status or state, progress}. */
-	public static int[] sDownloadStatus;
+	/** The download statuses the plug-in reported, in order: {status, progress}. */
+	public static final List<int[]> sDownloadStatuses = new CopyOnWriteArrayList<int[]>();
+	/** The last download state the plug-in answered a query with: {state, progress}. */
 	public static int[] sQueriedDownload;
 
 	/** Signs an account in on the host and makes it the current one; returns its sid. */
@@ -172,7 +174,7 @@ public class QzoneApi {
 	}
 
 	public static void onDownloadStatusChanged(int status, int progress) {
-		sDownloadStatus = new int[] { status, progress };
+		sDownloadStatuses.add(new int[] { status, progress });
 	}
 
 	public static void onQueryDownloadFinished(int state, int progress) {

@@ -25,9 +25,15 @@ import org.robolectric.Shadows;
 /** Runs the main looper until a condition holds, for work that answers from other threads. */
 public class Loopers {
 
-	/** Starts the app-centre server stand-in and makes it the test environment of the host's context. */
-	public static AppCenterServer startServer() throws Exception {
+	/** Gives CommonDataAdapter the host's and the plug-in's contexts, as the plug-in's start does. */
+	public static void giveContexts() {
 		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
+		CommonDataAdapter.getInstance().setPluginContext(RuntimeEnvironment.getApplication());
+	}
+
+	/** Gives the contexts and starts the app-centre server stand-in as the test environment. */
+	public static AppCenterServer startServer() throws Exception {
+		giveContexts();
 		AppCenterServer server = new AppCenterServer(0);
 		server.start();
 		OpensdkPreference.getGlobalPreference(RuntimeEnvironment.getApplication(), Constants.KEY_OPEN_SETTING).edit()

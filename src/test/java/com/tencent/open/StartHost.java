@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 import com.qzonex.app.QzoneApi;
 import com.tencent.component.plugin.PluginActivity;
-import com.tencent.open.adapter.CommonDataAdapter;
-import com.tencent.open.business.base.Constants;
-import com.tencent.open.serversetting.OpensdkPreference;
-import com.tencent.open.serversetting.ServerSetting;
 
 import appcenter.AppCenterServer;
 
@@ -42,15 +38,10 @@ public class StartHost {
 
 	@Test
 	public void start() throws Exception {
-		// The app-centre server stand-in, on a free port of this machine, as the test environment.
-		AppCenterServer server = new AppCenterServer(0);
-		server.start();
-		OpensdkPreference.getGlobalPreference(RuntimeEnvironment.getApplication(), Constants.KEY_OPEN_SETTING).edit()
-				.putInt(Constants.KEY_OPEN_ENV, ServerSetting.ENVIRONMENT_TEST)
-				.putString(ServerSetting.KEY_TEST_SERVER, server.getAddress()).commit();
+		// The app-centre server stand-in, on a free port of this machine, as the test environment,
+		// and the host's and plug-in's contexts, which the plug-in's onCreate gives CommonDataAdapter.
+		AppCenterServer server = Loopers.startServer();
 		System.out.println("app-centre server: " + server.getAddress());
-		// The host's context, which the plug-in's onCreate gives CommonDataAdapter when it is loaded.
-		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class);
 		if (System.getProperty("plugin") != null) {
 			intent.putExtra(PluginActivity.EXTRA_PLUGIN, System.getProperty("plugin"));

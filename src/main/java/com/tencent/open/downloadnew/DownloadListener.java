@@ -1,5 +1,7 @@
 package com.tencent.open.downloadnew;
 
+import com.tencent.open.download.common.DownloadInfo;
+
 import java.util.List;
 
 /**

@@ -8,10 +8,7 @@ import android.os.Bundle;
 
 import com.qzonex.app.QzoneApi;
 import com.tencent.open.Loopers;
-import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.business.base.Constants;
-import com.tencent.open.serversetting.OpensdkPreference;
-import com.tencent.open.serversetting.ServerSetting;
 
 import appcenter.AppCenterServer;
 
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSwitchTest {
@@ -36,12 +32,7 @@ public class ChannelSwitchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
-		server = new AppCenterServer(0);
-		server.start();
-		OpensdkPreference.getGlobalPreference(RuntimeEnvironment.getApplication(), Constants.KEY_OPEN_SETTING).edit()
-				.putInt(Constants.KEY_OPEN_ENV, ServerSetting.ENVIRONMENT_TEST)
-				.putString(ServerSetting.KEY_TEST_SERVER, server.getAddress()).commit();
+		server = Loopers.startServer();
 	}
 
 	@After

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tencent.component.plugin.PluginActivity;
-import com.tencent.open.adapter.CommonDataAdapter;
+import com.tencent.open.Loopers;
 import com.tencent.open.agent.TestActivity;
 import com.tencent.open.serversetting.ServerSettingActivity;
 
@@ -27,7 +27,7 @@ public class FragmentUtilsTest {
 	public void aReusedPageIsAttachedAgainWithANewViewAndANewOneGoesOnTop() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class)
 				.putExtra(PluginActivity.EXTRA_FRAGMENT, ServerSettingActivity.class.getName());
-		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
+		Loopers.giveContexts();
 		PluginActivity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
 		TestActivity page = new TestActivity();
 		FragmentUtils.add(activity, Integer.MAX_VALUE, page);

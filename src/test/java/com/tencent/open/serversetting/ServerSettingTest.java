@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import com.tencent.component.plugin.PluginActivity;
 import com.tencent.open.Loopers;
 import com.tencent.open.R;
-import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.base.http.HttpCgiAsyncTask;
 import com.tencent.open.business.base.Constants;
 
@@ -32,7 +31,7 @@ public class ServerSettingTest {
 
 	@Before
 	public void setUp() {
-		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
+		Loopers.giveContexts();
 	}
 
 	private void choose(int environment, String testServer) {

@@ -1,8 +1,12 @@
 package com.tencent.open.download.api;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -47,7 +51,7 @@ public class DownloadManager
   public inputAtEnableKey appInstallChecker;
   private DownloadErrorListener downloadErrorListener = new PositiveClickListener(this);
   private ConcurrentHashMap<String, DownloadInfo> downloadInfoMap = new ConcurrentHashMap(200);
-  private ConcurrentLinkedQueue<NegativeClickListener> listeners = new ConcurrentLinkedQueue();
+  private ConcurrentLinkedQueue<DownloadListener> listeners = new ConcurrentLinkedQueue();
   private long lastUpdateTime = 0L;
   private long lastToastTime = 0L;
   private final int maxDownloadInfos = 1000;
@@ -136,7 +140,7 @@ public class DownloadManager
     DownloadInfoDb.getInstance().save(paramDownloadInfo);
   }
 
-  public void addListener(NegativeClickListener paramNegativeClickListener)
+  public void addListener(DownloadListener paramNegativeClickListener)
   {
     synchronized (lock)
     {
@@ -392,14 +396,14 @@ public class DownloadManager
     {
     case DOWNLOAD_COMPLETED:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载完成:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onDownloadComplete(paramDownloadInfo);
       DownloadResultReporter.getInstance().report(paramDownloadInfo.appId, -2, paramDownloadInfo.createTime, "Success!");
       break;
     case DOWNLOAD_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_download_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载错误:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onDownloadError(paramDownloadInfo);
       break;
     case DOWNLOAD_UPDATE:
@@ -409,63 +413,63 @@ public class DownloadManager
         this.lastUpdateTime = System.currentTimeMillis();
         LogUtility.debug(this.TAG, "onNetworkConnect ###下载进度更新:" + this.listeners.size());
         List<DownloadInfo> localList = getInfosByState(2);
-        for (NegativeClickListener localListener : this.listeners)
+        for (DownloadListener localListener : this.listeners)
           localListener.onDownloadUpdate(localList);
       }
       break;
     case DOWNLOAD_NETWORK_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_network_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###网络错误:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onNetworkError(paramDownloadInfo);
       break;
     case DOWNLOAD_PAUSE:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载暂停:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onDownloadPause(paramDownloadInfo);
       break;
     case DOWNLOAD_WAIT:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载等待:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onDownloadWait(paramDownloadInfo);
       break;
     case DOWNLOAD_CANCEL:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载取消:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onDownloadCancel(paramDownloadInfo);
       break;
     case DOWNLOAD_URL_CHANGED_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_download_url_change));
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载地址变更:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onDownloadUrlChanged(paramDownloadInfo);
       DownloadResultReporter.getInstance().report(paramDownloadInfo.appId, -5, paramDownloadInfo.createTime, "Download url has been changed");
       break;
     case DOWNLOAD_INIT_FILE_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_sdcard_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###初始化文件出错:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onInitFileError(paramDownloadInfo);
       break;
     case INSTALL_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_install_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###安装出错:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onInstallError(paramDownloadInfo.appId, paramDownloadInfo.packageName);
       break;
     case INSTALL_SUCCESS:
       LogUtility.debug(this.TAG, "onNetworkConnect ###安装成功:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onInstallSuccess(paramDownloadInfo.appId, paramDownloadInfo.packageName);
       break;
     case UNINSTALL_SUCCESS:
       Log.v(this.TAG, "###卸载成功:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onUninstallSuccess(paramDownloadInfo.appId, paramDownloadInfo.packageName);
       break;
     case PACKAGE_REPLACED:
       Log.v(this.TAG, "###包被替换:" + this.listeners.size());
-      for (NegativeClickListener localListener : this.listeners)
+      for (DownloadListener localListener : this.listeners)
         localListener.onPackageReplaced(paramDownloadInfo.appId, paramDownloadInfo.packageName);
       break;
     default:
@@ -544,7 +548,7 @@ public class DownloadManager
     }
   }
 
-  public void removeListener(NegativeClickListener paramNegativeClickListener)
+  public void removeListener(DownloadListener paramNegativeClickListener)
   {
     synchronized (lock)
     {
@@ -693,5 +697,115 @@ public class DownloadManager
     DOWNLOAD_INIT_FILE_ERROR,
     DOWNLOAD_URL_CHANGED_ERROR,
     DOWNLOAD_NETWORK_ERROR
+  }
+
+  /** Tells whether a package is being checked for an update. */
+  public interface inputAtEnableKey
+  {
+    boolean isChecking(String packageName);
+  }
+
+  /** Hands the engine's progress of each download on to the listeners, on the main thread. */
+  private class DownloadSdkListener
+    implements com.tencent.download.DownloadListener
+  {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    DownloadSdkListener(DownloadManager paramDownloadManager)
+    {
+    }
+
+    public void onProcessChanged(final String paramString, final DownloadProcess paramDownloadProcess)
+    {
+      final int state = paramDownloadProcess.state;
+      this.mainHandler.post(new Runnable()
+      {
+        public void run()
+        {
+          DownloadInfo localDownloadInfo = findByAnyUrl(paramString);
+          if (localDownloadInfo == null)
+            return;
+          switch (state)
+          {
+          case DownloadProcess.STATE_WAITING:
+            updateTimestamp(paramString);
+            notifyListeners(eventId.DOWNLOAD_WAIT, localDownloadInfo);
+            break;
+          case DownloadProcess.STATE_DOWNLOADING:
+            notifyListeners(eventId.DOWNLOAD_UPDATE, localDownloadInfo);
+            break;
+          case DownloadProcess.STATE_PAUSED:
+            notifyListeners(eventId.DOWNLOAD_PAUSE, localDownloadInfo);
+            break;
+          case DownloadProcess.STATE_COMPLETED:
+            onDownloadCompleted(localDownloadInfo);
+            break;
+          default:
+            break;
+          }
+        }
+      });
+    }
+  }
+
+  /** Tells the listeners of a download the engine gave up on, on the main thread. */
+  private class PositiveClickListener
+    implements DownloadErrorListener
+  {
+    PositiveClickListener(DownloadManager paramDownloadManager)
+    {
+    }
+
+    public void onDownloadError(final String paramString1, int paramInt, String paramString2)
+    {
+      LogUtility.warn(TAG, "download error url=" + paramString1 + " status=" + paramInt + " " + paramString2);
+      new Handler(Looper.getMainLooper()).post(new Runnable()
+      {
+        public void run()
+        {
+          notifyListeners(eventId.DOWNLOAD_ERROR, findByAnyUrl(paramString1));
+        }
+      });
+    }
+  }
+
+  /** Tells the listeners that a downloaded package was installed, removed or replaced. */
+  private class CoverHolder
+    extends BroadcastReceiver
+  {
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String str = paramIntent.getData().getSchemeSpecificPart();
+      DownloadInfo localDownloadInfo = findByPackageName(str);
+      if ("android.intent.action.PACKAGE_ADDED".equals(paramIntent.getAction()))
+      {
+        if (localDownloadInfo != null)
+        {
+          notifyListeners(eventId.INSTALL_SUCCESS, localDownloadInfo);
+          onReceiveInstallIntent(localDownloadInfo);
+        }
+        return;
+      }
+      if (localDownloadInfo == null)
+        localDownloadInfo = new DownloadInfo("", str);
+      if ("android.intent.action.PACKAGE_REPLACED".equals(paramIntent.getAction()))
+        notifyListeners(eventId.PACKAGE_REPLACED, localDownloadInfo);
+      else if (!paramIntent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+        notifyListeners(eventId.UNINSTALL_SUCCESS, localDownloadInfo);
+    }
+  }
+
+  /** Takes the downloads of the account now signed in. */
+  private class ImageLoadCallback
+    implements Runnable
+  {
+    ImageLoadCallback(DownloadManager paramDownloadManager)
+    {
+    }
+
+    public void run()
+    {
+      downloadInfoMap = ((ConcurrentHashMap)DownloadInfoDb.getInstance().loadAll());
+    }
   }
 }

@@ -35,7 +35,7 @@ public class DownloadInfo implements Parcelable {
     public int downloadType = 0; // 0为原始下载，1为拼接包下载
     public String filePath = "";
     int phonyPercent = 0;
-    volatile int progress = 0;
+    public volatile int progress = 0;
     volatile long curCompleteSize = -1;
     public Intent noticeIntent;
     public String subContent = ""; // 下载弹框中的提示字段

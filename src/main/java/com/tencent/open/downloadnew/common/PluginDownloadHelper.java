@@ -15,7 +15,7 @@ import com.tencent.open.base.LogUtility;
 import com.tencent.open.downloadnew.ControlPolicyUtil;
 import com.tencent.open.downloadnew.DownloadApi;
 import com.tencent.open.downloadnew.DownloadConstants;
-import com.tencent.open.downloadnew.DownloadInfo;
+import com.tencent.open.download.common.DownloadInfo;
 import com.tencent.open.downloadnew.DownloadListener;
 import com.tencent.open.downloadnew.DownloadQueryListener;
 import com.tencent.open.downloadnew.MyAppApi;

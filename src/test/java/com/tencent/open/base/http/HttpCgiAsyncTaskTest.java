@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.open.Loopers;
-import com.tencent.open.adapter.CommonDataAdapter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,7 +36,7 @@ public class HttpCgiAsyncTaskTest {
 
 	@Before
 	public void setUp() throws IOException {
-		CommonDataAdapter.getInstance().setQzContext(RuntimeEnvironment.getApplication());
+		Loopers.giveContexts();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/cgi-bin/ok", reply(200, "{\"ret\":0,\"echo\":\"hi\"}"));
 		server.createContext("/cgi-bin/bad", reply(200, "<html>busy</html>"));
