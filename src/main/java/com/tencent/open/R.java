@@ -257,6 +257,13 @@ public final class R {
 		public static final int qz_title_left_button=0x7f0600b0;
 		public static final int qz_title_right_button=0x7f0600b1;
 		public static final int title_bar=0x7f0600b2;
+		public static final int title_left_btn=0x7f0600b3;
+		public static final int title_center_btn=0x7f0600b4;
+		public static final int title_right_btn=0x7f0600b5;
+		public static final int title_left_line=0x7f0600b6;
+		public static final int title_center_line=0x7f0600b7;
+		public static final int title_right_line=0x7f0600b8;
+		public static final int tabcontent=0x7f0600b9;
 	}
 
 	public static final class string {

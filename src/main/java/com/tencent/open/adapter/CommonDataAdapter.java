@@ -33,6 +33,8 @@ public class CommonDataAdapter {
 
 	private long mUin;
 	private String mSid;
+	/** Whether the app centre has news to mark on the host's tab; shown, the tab clears it. */
+	private volatile boolean mHasNewTip;
 	/** Unread app feeds, as the host's "unreadCount" event last gave them. */
 	private volatile long mAppFeedCount;
 
@@ -128,6 +130,10 @@ public class CommonDataAdapter {
 	/** The URL of the web page shown last. */
 	public void setWebviewUrl(String url) {
 		mWebviewUrl = url;
+	}
+
+	public void setHasNewTip(boolean hasNewTip) {
+		mHasNewTip = hasNewTip;
 	}
 
 	public long getAppFeedCount() {

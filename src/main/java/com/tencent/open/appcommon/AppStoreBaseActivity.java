@@ -66,6 +66,12 @@ public abstract class AppStoreBaseActivity extends PluginFragment {
 				if (mOnRefreshListener != null) {
 					mOnRefreshListener.isRefreshing(false);
 				}
+				onPageLoaded(true);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				onPageLoaded(false);
 			}
 		});
 		View back = root.findViewById(R.id.btn_title_bar_back);
@@ -90,6 +96,10 @@ public abstract class AppStoreBaseActivity extends PluginFragment {
 		CommonDataAdapter.getInstance().setWebviewUrl(url);
 		mWebView.loadUrl(url);
 		return root;
+	}
+
+	/** The page has loaded, or failed to. */
+	protected void onPageLoaded(boolean success) {
 	}
 
 	/** Runs a script, such as "javascript:QzoneApp.fire(...)", in the page. */

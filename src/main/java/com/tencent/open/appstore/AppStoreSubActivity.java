@@ -11,7 +11,7 @@ import com.tencent.open.base.FragmentUtils;
 
 /**
  * An app store sub page, such as my apps or an app's detail: the page {@link #APP_URL} with the
- * query {@link #APP_PARAMS} added. When it is already on top it is shown again with the new page.
+ * query parameters {@link #APP_PARAMS} ("&amp;name=value...") added. When it is already on top it is shown again with the new page.
  */
 public class AppStoreSubActivity extends AppStoreBaseActivity {
 
@@ -49,7 +49,11 @@ public class AppStoreSubActivity extends AppStoreBaseActivity {
 
 	@Override
 	protected String getUrl() {
+		String url = getArguments().getString(APP_URL);
 		String params = getArguments().getString(APP_PARAMS);
-		return getArguments().getString(APP_URL) + (params == null ? "" : params);
+		if (params != null) {
+			url += url.contains("?") ? params : "?" + params.replaceFirst("^&", "");
+		}
+		return url;
 	}
 }

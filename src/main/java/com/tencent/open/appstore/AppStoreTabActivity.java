@@ -20,7 +20,7 @@ import com.tencent.component.utils.event.Event;
 import com.tencent.component.utils.event.EventCenter;
 import com.tencent.component.utils.event.Observer;
 import com.tencent.open.R;
-import com.tencent.open.adapter.a_2;
+import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.appcommon.AppStoreBaseActivity;
 import com.tencent.open.appfeed.AppFeedListActivity;
 
@@ -64,7 +64,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   View mImgRefresh;
 
-  private com.tencent.open.base.q mQuitConfirm;
+  private android.app.Dialog mQuitConfirm;
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -88,10 +88,10 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    com.tencent.open.base.LogUtility.i(LOG_TAG, "onCreate version == " + a_2.a().o());
+    com.tencent.open.base.LogUtility.i(LOG_TAG, "onCreate version == " + CommonDataAdapter.getInstance().getPluginVersion());
     com.tencent.open.base.LogUtility.v("TIMESTAMP", "AppStoreTabActivity onCreate");
     super.onCreate(savedInstanceState);
-    com.tencent.open.base.g.a = this;
+    com.tencent.open.base.FragmentUtils.sTabFragment = this;
 
 
     //第一次进来,默认显示第一个tab,主版本进入如果有指定tab,
@@ -119,8 +119,8 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     com.tencent.open.base.LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onCreateView>>>");
-    int theme = com.tencent.open.appcommon.v.a();
-    String abTestFlag = com.tencent.open.appcommon.v.b();
+    int theme = com.tencent.open.appcommon.ThemeSwitch.getSwitch();
+    String abTestFlag = com.tencent.open.appcommon.ThemeSwitch.getTheme();
 
     // The dark layout is used only when the theme is 0 and the flag equals "dark"; every other
     // combination gets the light layout.
@@ -129,7 +129,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     } else {
       rootView = inflater.inflate(R.layout.com_tencent_open_appstore_tab_new_light, container, false);
     }
-    View statusLayout = com.tencent.open.business.base.k.a(getActivity());
+    View statusLayout = com.tencent.open.business.base.TitleBarCreator.getTitleBar(getActivity());
     LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.main_layout);
     // The status view is inserted at index 0, so it sits above the rest of the inflated layout.
     mainLayout.addView(statusLayout, 0);
@@ -142,7 +142,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   public void onResume() {
     super.onResume();
     com.tencent.open.base.LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onResume>>>");
-    a_2.a().a(false);
+    CommonDataAdapter.getInstance().setHasNewTip(false);
     setTab(mIndex);
   }
 
@@ -151,7 +151,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   //顶部bar栏初始化
   private void initTopBar() {
-    Button settingButton = (Button) rootView.findViewById(R.drawable.banner_network_unavailable_bg);
+    Button settingButton = (Button) rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_LEFT_BUTTON);
     settingButton.setVisibility(View.VISIBLE);
     settingButton.setText("设置");
     settingButton.setOnClickListener(mClickListener);
@@ -160,7 +160,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       settingButton.setOnLongClickListener(new g(this));
     }
 
-    TextView titleTextView = (TextView) rootView.findViewById(R.drawable.appstore);
+    TextView titleTextView = (TextView) rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_TITLE);
     titleTextView.setText("更多");
 
     mTitleLeftBtn = (TextView) rootView.findViewById(R.id.title_left_btn);
@@ -177,16 +177,16 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     mTitleCenterLine = (ImageView) rootView.findViewById(R.id.title_center_line);
     mTitleRightLine = (ImageView) rootView.findViewById(R.id.title_right_line);
     mTitleLeftLine.setVisibility(View.VISIBLE);//默认左侧按钮被选中
-    View roundBottomImageView = rootView.findViewById(R.drawable.com_tencent_open_agent_auth_more_bottom);
+    View roundBottomImageView = rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_REFRESH);
     roundBottomImageView.setVisibility(View.VISIBLE);
 
-    mImgRefresh = rootView.findViewById(R.drawable.com_tencent_open_agent_auth_round_bottom);
+    mImgRefresh = rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_REFRESH_IMAGE);
     mImgRefresh.setOnClickListener(mClickListener);
 
     // The badges are drawn from cached counts at view creation, so they appear before any page
     // reports.
     updateTipCount(TAB_INDEX_MYAPP, mMyAppTipsCount);
-    updateTipCount(TAB_INDEX_FEEDLIST, a_2.a().l());
+    updateTipCount(TAB_INDEX_FEEDLIST, CommonDataAdapter.getInstance().getAppFeedCount());
   }
 
   private View.OnClickListener mClickListener = new n(this);
@@ -204,12 +204,12 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     // A local myapp.htm file is used when it exists; otherwise the page loads the online copy with
     // the same file name.
     if (arg.equals(TAB_MYAPP)) {
-      String filePath = com.tencent.open.appcommon.m.f() + File.separator + "myapp.htm";
+      String filePath = com.tencent.open.appcommon.Common.getSystemFolderPath() + File.separator + "myapp.htm";
       String appUrl;
       if (new File(filePath).exists()) {
-        appUrl = "file:///" + com.tencent.open.appcommon.m.f() + File.separator + "myapp.htm"; //我的应用本地文件
+        appUrl = "file:///" + com.tencent.open.appcommon.Common.getSystemFolderPath() + File.separator + "myapp.htm"; //我的应用本地文件
       } else {
-        appUrl = com.tencent.open.appcommon.m.l() + File.separator + "myapp.htm"; //我的应用线上文件
+        appUrl = com.tencent.open.appcommon.Common.getOnlinePagesUrl() + File.separator + "myapp.htm"; //我的应用线上文件
       }
       args.putBoolean("indextab", true);
       args.putString("APP_URL", appUrl);
@@ -238,7 +238,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   /**
    * Each page fragment is looked up by class name first and created only if missing, so only one
    * instance of each can be attached. After the chosen page is added or shown, the other two are
-   * passed to g.b, and a field may still be null there if that page was never opened.
+   * passed to FragmentUtils.hide, and a field may still be null there if that page was never opened.
    */
   private void getPage(String index) {
     // Once the fragment is detached or being removed, there is no activity to look up or attach
@@ -249,7 +249,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     com.tencent.open.base.LogUtility.i(LOG_TAG, "getPage=" + index);
     //应用宝
     if (index.equals(TAB_APPLIST)) {
-      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.g.a(getActivity(),
+      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppStoreIndexActivity.class.getName());
       if (applistActivity == null) {
         applistActivity = AppStoreIndexActivity.getInstance(getArgument(index));
@@ -283,15 +283,15 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
           });
         }
 
-        com.tencent.open.base.g.a(getActivity(), R.id.tabcontent, applistActivity);
+        com.tencent.open.base.FragmentUtils.add(getActivity(), R.id.tabcontent, applistActivity);
         com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add applistActivity>>>");
       } else {
-        com.tencent.open.base.g.c(getActivity(), applistActivity);
+        com.tencent.open.base.FragmentUtils.show(getActivity(), applistActivity);
         com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show applistActivity>>>");
       }
-      com.tencent.open.base.g.b(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
+      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
     } else if (index.equals(TAB_MYAPP)) { //我的应用
-      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.g.a(getActivity(),
+      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppStoreSubActivity.class.getName());
       if (myAppActivity == null) {
         myAppActivity = AppStoreSubActivity.getInstance(getActivity(), getArgument(index));
@@ -324,15 +324,15 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
           });
         }
 
-        com.tencent.open.base.g.a(getActivity(), R.id.tabcontent, myAppActivity);
+        com.tencent.open.base.FragmentUtils.add(getActivity(), R.id.tabcontent, myAppActivity);
         com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add myAppActivity>>>");
       } else {
-        com.tencent.open.base.g.c(getActivity(), myAppActivity);
+        com.tencent.open.base.FragmentUtils.show(getActivity(), myAppActivity);
         com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show myAppActivity>>>");
       }
-      com.tencent.open.base.g.b(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
+      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
     } else if (index.equals(TAB_FEEDLIST)) { //辅助应用
-      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.g.a(getActivity(),
+      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppFeedListActivity.class.getName());
       if (appFeedListActivity == null) {
         appFeedListActivity = AppFeedListActivity.getInstance(getActivity(), getArgument(index));
@@ -342,13 +342,13 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
           appFeedListActivity.setOnRefreshListener(new m(this));
         }
 
-        com.tencent.open.base.g.a(getActivity(), R.id.tabcontent, appFeedListActivity);
+        com.tencent.open.base.FragmentUtils.add(getActivity(), R.id.tabcontent, appFeedListActivity);
         com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add appFeedListActivity");
       } else {
-        com.tencent.open.base.g.c(getActivity(), appFeedListActivity);
+        com.tencent.open.base.FragmentUtils.show(getActivity(), appFeedListActivity);
         com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show appFeedListActivity");
       }
-      com.tencent.open.base.g.b(getActivity(), new Fragment[]{myAppActivity, applistActivity});
+      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, applistActivity});
     }
   }
 
@@ -406,7 +406,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
         break;
       }
       case TAB_INDEX_FEEDLIST: {
-        if (a_2.a().l() > 0) {
+        if (CommonDataAdapter.getInstance().getAppFeedCount() > 0) {
           com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
         } else {
           com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
@@ -428,7 +428,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
         // The feed list reloads when switching to it only if the unread count is positive or a
         // reload was requested, and only if the page already exists. A newly created page is not
         // refreshed here.
-        if ((a_2.a().l() > 0 || reloadFeedList)
+        if ((CommonDataAdapter.getInstance().getAppFeedCount() > 0 || reloadFeedList)
             && appFeedListActivity != null) {
           //在别的tab切换过来的时候触发该动作。
           appFeedListActivity.refreshViewFromTab();
@@ -465,32 +465,32 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       return;
     }
     // After restore, the fragment manager may bring back all three pages as visible. Only the
-    // pages for the inactive tabs are looked up and handed to g.b, and the fields are refilled so
+    // pages for the inactive tabs are looked up and handed to FragmentUtils.hide, and the fields are refilled so
     // that getPage later reuses those instances.
     if (mIndex == TAB_INDEX_APPLIST) {
-      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.g.a(getActivity(),
+      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppStoreSubActivity.class.getName());
 
-      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.g.a(getActivity(),
+      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppFeedListActivity.class.getName());
-      com.tencent.open.base.g.b(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
+      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
     }
     if (mIndex == TAB_INDEX_MYAPP) {
-      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.g.a(getActivity(),
+      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppStoreIndexActivity.class.getName());
 
-      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.g.a(getActivity(),
+      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppFeedListActivity.class.getName());
-      com.tencent.open.base.g.b(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
+      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
 
     }
     if (mIndex == TAB_INDEX_FEEDLIST) {
-      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.g.a(getActivity(),
+      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppStoreSubActivity.class.getName());
 
-      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.g.a(getActivity(),
+      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
           AppStoreIndexActivity.class.getName());
-      com.tencent.open.base.g.b(getActivity(), new Fragment[]{myAppActivity, applistActivity});
+      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, applistActivity});
     }
   }
 
@@ -498,7 +498,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     com.tencent.open.base.LogUtility.i(LOG_TAG, "onTabActive");
     // This reports the feed-list state as NEW when unread items exist and as NORMAL otherwise,
     // using a different first argument from setCurrentTab.
-    if (a_2.a().l() > 0) {
+    if (CommonDataAdapter.getInstance().getAppFeedCount() > 0) {
       com.tencent.open.business.base.StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
     } else {
       com.tencent.open.business.base.StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
@@ -526,15 +526,15 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     AppStoreBaseActivity currentActivity = null;
     if (mIndex == 0) { //应用宝
       currentActivity = (AppStoreBaseActivity)
-          com.tencent.open.base.g.a(getActivity(), AppStoreIndexActivity.class.getName());
+          com.tencent.open.base.FragmentUtils.getFragment(getActivity(), AppStoreIndexActivity.class.getName());
     }
     if (mIndex == 2) { //辅助应用的feed列表页
       currentActivity = (AppStoreBaseActivity)
-          com.tencent.open.base.g.a(getActivity(), AppFeedListActivity.class.getName());
+          com.tencent.open.base.FragmentUtils.getFragment(getActivity(), AppFeedListActivity.class.getName());
     }
     if (mIndex == 1) { //我的应用
       currentActivity = (AppStoreBaseActivity)
-          com.tencent.open.base.g.a(getActivity(), AppStoreSubActivity.class.getName());
+          com.tencent.open.base.FragmentUtils.getFragment(getActivity(), AppStoreSubActivity.class.getName());
     }
     // A page that is being removed or is detached is not refreshed.
     if (currentActivity != null && !currentActivity.isRemoving() && !currentActivity.isDetached()) {
@@ -566,9 +566,9 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   @Override
   public void onDestroy() {
     com.tencent.open.base.LogUtility.i(LOG_TAG, "onDestroy" + this.getClass().getName());
-    // This clears the reference that onCreate set in g.a, so the shared static does not keep a
+    // This clears the reference that onCreate set in FragmentUtils.sTabFragment, so the shared static does not keep a
     // destroyed fragment alive.
-    com.tencent.open.base.g.a = null;
+    com.tencent.open.base.FragmentUtils.sTabFragment = null;
     // This undoes the registration made in onCreateView.
     deleteInterestedThing();
     super.onDestroy();
@@ -615,13 +615,145 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   public void onEventMainThread(Event arg0) {
     // Only the unread-count event refreshes the feed-list badge, and it reads the current count
-    // from a_2 and not from the event.
+    // from CommonDataAdapter and not from the event.
     if (arg0.source.getName().equals("unreadCount") && arg0.what == 1) {
       com.tencent.open.base.LogUtility.d(LOG_TAG, ">>params=" + arg0.what + " " + String.valueOf(arg0.source));
-      updateTipCount(TAB_INDEX_FEEDLIST, a_2.a().l());
+      updateTipCount(TAB_INDEX_FEEDLIST, CommonDataAdapter.getInstance().getAppFeedCount());
     }
   }
 
   public void onEventPostThread(Event arg0) {
+  }
+
+  /** The host's tab messages, which ControlPluginDao hands on. */
+  static class e extends Handler {
+    private final AppStoreTabActivity tab;
+
+    e(AppStoreTabActivity tab) {
+      super(Looper.getMainLooper());
+      this.tab = tab;
+    }
+
+    @Override
+    public void handleMessage(android.os.Message msg) {
+      switch (msg.what) {
+        case MSG_WHAT_TABCLICKWHENACTIVITY:
+          tab.tabClickedWhenActive();
+          break;
+        case MSG_WHAT_TABACTIVITY:
+          tab.onTabActive();
+          break;
+        case MSG_WHAT_TABREACTIVITY:
+          tab.onTabReActiveByExternal();
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  /** Draws the count badge of one tab: hidden at 0, the count below 10, else "10+". */
+  static class f implements Runnable {
+    private static final int[] BADGES = {R.id.bar_center_left_notify, R.id.bar_center_middle_notify,
+        R.id.bar_center_right_notify};
+    private final AppStoreTabActivity tab;
+    private final int index;
+    private final long count;
+
+    f(AppStoreTabActivity tab, int index, long count) {
+      this.tab = tab;
+      this.index = index;
+      this.count = count;
+    }
+
+    public void run() {
+      if (tab.rootView == null) {
+        return;
+      }
+      TextView badge = (TextView) tab.rootView.findViewById(BADGES[index]);
+      if (count <= 0) {
+        badge.setVisibility(View.GONE);
+        return;
+      }
+      boolean dark = com.tencent.open.appcommon.ThemeSwitch.getSwitch() == 0
+          && com.tencent.open.appcommon.ThemeSwitch.getTheme().equals("dark");
+      if (count < 10) {
+        badge.setText(String.valueOf(count));
+        badge.setBackgroundResource(dark ? R.drawable.qz_bg_titlebar_appcenter_indicator1_dark
+            : R.drawable.qz_bg_titlebar_appcenter_indicator1_light);
+      } else {
+        badge.setText("10+");
+        badge.setBackgroundResource(dark ? R.drawable.qz_bg_titlebar_appcenter_indicator3_dark
+            : R.drawable.qz_bg_titlebar_appcenter_indicator3_light);
+      }
+      badge.setVisibility(View.VISIBLE);
+    }
+  }
+
+  /** Debugging: a long press on the settings button opens the server environments. */
+  static class g implements View.OnLongClickListener {
+    private final AppStoreTabActivity tab;
+
+    g(AppStoreTabActivity tab) {
+      this.tab = tab;
+    }
+
+    public boolean onLongClick(View v) {
+      tab.startActivity(com.tencent.open.serversetting.ServerSettingActivity.class, new Intent());
+      return true;
+    }
+  }
+
+  /** The feed page loaded: its badge is drawn again, and a page that failed is reloaded when its tab is next chosen. */
+  static class l implements AppFeedListActivity.OnLoadListener {
+    private final AppStoreTabActivity tab;
+
+    l(AppStoreTabActivity tab) {
+      this.tab = tab;
+    }
+
+    public void onLoad(boolean success) {
+      tab.reloadFeedList = !success;
+      tab.updateTipCount(TAB_INDEX_FEEDLIST, CommonDataAdapter.getInstance().getAppFeedCount());
+    }
+  }
+
+  /** The feed page refreshing: the refresh button waits for it. */
+  static class m implements OnRefreshListener {
+    private final AppStoreTabActivity tab;
+
+    m(AppStoreTabActivity tab) {
+      this.tab = tab;
+    }
+
+    public void isRefreshing(boolean isFinish) {
+      tab.refreshing3 = isFinish;
+      tab.mImgRefresh.setEnabled(!isFinish);
+    }
+  }
+
+  /** The tabs, the refresh button and the settings button, which opens the blocked app feeds. */
+  static class n implements View.OnClickListener {
+    private final AppStoreTabActivity tab;
+
+    n(AppStoreTabActivity tab) {
+      this.tab = tab;
+    }
+
+    public void onClick(View v) {
+      int id = v.getId();
+      if (id == R.id.title_left_btn) {
+        tab.setTab(TAB_INDEX_APPLIST);
+      } else if (id == R.id.title_center_btn) {
+        tab.setTab(TAB_INDEX_MYAPP);
+      } else if (id == R.id.title_right_btn) {
+        tab.setTab(TAB_INDEX_FEEDLIST);
+      } else if (id == com.tencent.open.business.base.Constants.R_ID_BAR_REFRESH_IMAGE) {
+        tab.refreshView();
+      } else if (id == com.tencent.open.business.base.Constants.R_ID_BAR_LEFT_BUTTON) {
+        tab.startActivityForResult(com.tencent.open.appfeed.AppShieldSettingActivity.class,
+            new Intent().putExtra("from", com.tencent.open.appfeed.AppShieldSettingActivity.FROM_COMMON_SETTING), 201);
+      }
+    }
   }
 }

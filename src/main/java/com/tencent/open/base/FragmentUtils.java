@@ -11,6 +11,9 @@ import android.support.v4.app.FragmentTransaction;
  */
 public class FragmentUtils {
 
+	/** The app store tab screen while it lives, for the host's tab messages. */
+	public static Fragment sTabFragment;
+
 	public static void setArguments(Fragment fragment, Bundle args) {
 		fragment.setArguments(args);
 	}
@@ -47,6 +50,26 @@ public class FragmentUtils {
 		if (fragment != null && fragment.isAdded()) {
 			transaction(activity).detach(fragment).commitAllowingStateLoss();
 		}
+	}
+
+	/** The fragment added with this class name, or null. */
+	public static Fragment getFragment(FragmentActivity activity, String className) {
+		return activity.getSupportFragmentManager().findFragmentByTag(className);
+	}
+
+	public static void show(FragmentActivity activity, Fragment fragment) {
+		transaction(activity).show(fragment).commitAllowingStateLoss();
+	}
+
+	/** Hides the fragments; null ones are skipped. */
+	public static void hide(FragmentActivity activity, Fragment[] fragments) {
+		FragmentTransaction transaction = transaction(activity);
+		for (Fragment fragment : fragments) {
+			if (fragment != null) {
+				transaction.hide(fragment);
+			}
+		}
+		transaction.commitAllowingStateLoss();
 	}
 
 	private static FragmentTransaction transaction(FragmentActivity activity) {
