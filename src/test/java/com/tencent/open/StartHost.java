@@ -3,6 +3,7 @@ package com.tencent.open;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The README's start command (not part of the test run): starts the app-centre server stand-in as
  * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS or
- * -Dfragment=CLASS and -Dextras=key=value,... (key=int:N for an int), with the account -Duin=UIN
- * signed in, prints the texts the screen shows and saves it as target/screen.png.
+ * -Dfragment=CLASS and -Dextras=key=value,... (key=int:N for an int, key_params.NAME=VALUE for an
+ * entry of the Bundle key_params), with the account -Duin=UIN signed in, prints the texts the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,28 +44,51 @@ public class StartHost {
 		AppCenterServer server = Loopers.startServer();
 		System.out.println("app-centre server: " + server.getAddress());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class);
+		Bundle extras = new Bundle();
 		if (System.getProperty("plugin") != null) {
 			intent.putExtra(PluginActivity.EXTRA_PLUGIN, System.getProperty("plugin"));
 		}
 		if (System.getProperty("fragment") != null) {
 			intent.putExtra(PluginActivity.EXTRA_FRAGMENT, System.getProperty("fragment"));
 		}
+		String sid = null;
 		if (System.getProperty("uin") != null) {
 			// An account signed in on the host, and so on the server.
 			long uin = Long.parseLong(System.getProperty("uin"));
-			server.addAccount(uin, QzoneApi.login(uin, "user" + uin));
+			sid = QzoneApi.login(uin, "user" + uin);
+			server.addAccount(uin, sid);
 		}
+		Bundle keyParams = new Bundle();
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
+				String name = pair.substring(0, eq);
 				String value = pair.substring(eq + 1);
+				Bundle target = extras;
+				if (name.startsWith("key_params.")) {
+					target = keyParams;
+					name = name.substring("key_params.".length());
+				}
 				if (value.startsWith("int:")) {
-					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value.substring(4)));
+					target.putInt(name, Integer.parseInt(value.substring(4)));
 				} else {
-					intent.putExtra(pair.substring(0, eq), value);
+					target.putString(name, value);
 				}
 			}
 		}
+		if (!keyParams.isEmpty()) {
+			if (sid != null) {
+				// As the agent gives its screens the account's key, and as an app knows its user's openid.
+				keyParams.putString("keytype", "512");
+				keyParams.putString("encrytoken", sid);
+				if (!keyParams.containsKey("hopenid")) {
+					keyParams.putString("hopenid", AppCenterServer.openid(Long.parseLong(System.getProperty("uin")),
+							keyParams.getString("oauth_consumer_key")));
+				}
+			}
+			extras.putBundle("key_params", keyParams);
+		}
+		intent.putExtras(extras);
 		PluginActivity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);

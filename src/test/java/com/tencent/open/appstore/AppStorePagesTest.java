@@ -67,7 +67,7 @@ public class AppStorePagesTest {
 		int calls;
 		do {
 			calls = server.getCalls().size();
-			Thread.sleep(300);
+			Thread.sleep(1000);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		} while (server.getCalls().size() != calls);
 	}
