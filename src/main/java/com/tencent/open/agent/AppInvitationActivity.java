@@ -23,8 +23,6 @@ import com.tencent.open.serversetting.ServerSetting;
 import com.tencent.open.widget.FlowLayout;
 import com.tencent.open.widget.MaxHeightScrollView;
 
-import org.json.JSONObject;
-
 /**
  * Invites buddies to the app: the app's icon, title and description, the buddies chosen (or named
  * by the app), and a button that sends the invitation.
@@ -75,12 +73,9 @@ public class AppInvitationActivity extends PluginBase implements View.OnClickLis
 		return R.string.com_tencent_open_agent_invite;
 	}
 
-	protected int successText() {
-		return R.string.com_tencent_open_agent_send_app_invitation_success;
-	}
-
-	protected int failText() {
-		return R.string.com_tencent_open_agent_send_app_invitation_fail;
+	@Override
+	protected String successTips() {
+		return getString(R.string.com_tencent_open_agent_send_app_invitation_success);
 	}
 
 	protected int noReceiverText() {
@@ -204,24 +199,6 @@ public class AppInvitationActivity extends PluginBase implements View.OnClickLis
 			getActivity().setResult(resultCode, data);
 			getActivity().finish();
 		}
-	}
-
-	@Override
-	protected void onSendCgiResult(JSONObject response) {
-		dismissProgress();
-		int ret = response.optInt("ret", Constants.ERROR_JSON);
-		Toast.makeText(getActivity(), ret == 0 ? getString(successText()) : response.optString("msg", getString(failText())),
-				Toast.LENGTH_SHORT).show();
-		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(Constants.KEY_ERROR_CODE, ret)
-				.putExtra(Constants.KEY_RESPONSE, response.toString()));
-		getActivity().finish();
-	}
-
-	@Override
-	protected void onSendCgiException(Exception e) {
-		dismissProgress();
-		getActivity().setResult(Activity.RESULT_OK, getExceptionIntent(e));
-		getActivity().finish();
 	}
 
 	@Override

@@ -26,8 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Chooses buddies to send to: the account's groups with their buddies, or the buddies whose names
  * hold the text searched for; at most as many as the server allows. Done, it returns them as
@@ -158,18 +156,6 @@ public class BuddySelectionActivity extends PluginBase implements AdapterView.On
 	@Override
 	protected String tag() {
 		return "BuddySelectionActivity";
-	}
-
-	@Override
-	protected void updateFlSelectedBuddies(boolean add, int id) {
-	}
-
-	@Override
-	protected void onSendCgiResult(JSONObject response) {
-	}
-
-	@Override
-	protected void onSendCgiException(Exception e) {
 	}
 
 	/** Groups, each with its member count, and buddies, each with its check box. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.tencent.component.plugin.PluginFragment;
 import com.tencent.open.agent.datamodel.Friend;
@@ -28,9 +29,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The base of the agent's screens that send something to the account's buddies for an app: it reads
- * the caller's "key_params", inflates the screen's layout, fetches the buddies the account may send
- * to, opens the buddy selection, and sends, with the screen's type id, to the buddies chosen.
+ * The base of the agent's screens that send something for an app: it reads the caller's
+ * "key_params", inflates the screen's layout, fetches the buddies the account may send to, opens the
+ * buddy selection, and sends, with the screen's type id, to the buddies chosen, or sends what a
+ * screen gives to its own CGI; the caller gets the server's answer.
  */
 public abstract class PluginBase extends PluginFragment {
 
@@ -67,16 +69,39 @@ public abstract class PluginBase extends PluginFragment {
 	protected abstract String tag();
 
 	/** The chosen buddy {@code id} was added, or removed. */
-	protected abstract void updateFlSelectedBuddies(boolean add, int id);
+	protected void updateFlSelectedBuddies(boolean add, int id) {
+	}
 
-	protected abstract void onGetBuddySuccess(FriendResponseInfo result);
+	protected void onGetBuddySuccess(FriendResponseInfo result) {
+	}
 
 	/** @param data the error, as key_error_code and key_error_msg */
-	protected abstract void onGetBuddyError(Intent data);
+	protected void onGetBuddyError(Intent data) {
+	}
 
-	protected abstract void onSendCgiResult(JSONObject response);
+	/** The words shown once sent; none by default. */
+	protected String successTips() {
+		return null;
+	}
 
-	protected abstract void onSendCgiException(Exception e);
+	/** Gives the caller the server's answer: its ret as key_error_code, and the reply. */
+	protected void onSendCgiResult(JSONObject response) {
+		dismissProgress();
+		int ret = response.optInt("ret", Constants.ERROR_JSON);
+		String tips = ret == 0 ? successTips() : response.optString("msg");
+		if (tips != null) {
+			Toast.makeText(getActivity(), tips, Toast.LENGTH_SHORT).show();
+		}
+		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(Constants.KEY_ERROR_CODE, ret)
+				.putExtra(Constants.KEY_ERROR_MSG, response.optString("msg")).putExtra(Constants.KEY_RESPONSE, response.toString()));
+		getActivity().finish();
+	}
+
+	protected void onSendCgiException(Exception e) {
+		dismissProgress();
+		getActivity().setResult(Activity.RESULT_OK, getExceptionIntent(e));
+		getActivity().finish();
+	}
 
 	/** Starts the app's icon loading; the tag says which icon, the app's own or the default one. */
 	protected void loadAppIcon(String tag) {
@@ -117,7 +142,7 @@ public abstract class PluginBase extends PluginFragment {
 	}
 
 	/** The account's key and the app, as every request of the agent names them. */
-	private Bundle authParams() {
+	protected Bundle authParams() {
 		Bundle params = new Bundle();
 		params.putString(Constants.PARAM_CONSUMER_KEY, appId());
 		params.putString(Constants.PARAM_OPEN_ID, mParams.getString(Constants.PARAM_HOPEN_ID));
@@ -183,7 +208,6 @@ public abstract class PluginBase extends PluginFragment {
 
 	/** Sends, with the screen's type id, to the buddies chosen. */
 	protected void sendCgi() {
-		showProgress(progressTips());
 		Bundle params = authParams();
 		StringBuilder receivers = new StringBuilder();
 		for (Friend friend : mFriendsSelected.values()) {
@@ -194,7 +218,13 @@ public abstract class PluginBase extends PluginFragment {
 		params.putString(Constants.PARAM_TITLE, title);
 		params.putString(Constants.PARAM_SEND_MSG_FOR_CGI, msg);
 		params.putString(Constants.PARAM_IMG_URL_FOR_CGI, img);
-		new HttpCgiAsyncTask(GRAPH_SEND, "POST", new HttpCgiAsyncTask.Callback() {
+		send(GRAPH_SEND, params);
+	}
+
+	/** Posts to the CGI, telling the progress; the answer goes to onSendCgiResult or onSendCgiException. */
+	protected void send(String graphPath, Bundle params) {
+		showProgress(progressTips());
+		new HttpCgiAsyncTask(graphPath, "POST", new HttpCgiAsyncTask.Callback() {
 			@Override
 			public void onResult(JSONObject result) {
 				onSendCgiResult(result);

@@ -34,13 +34,8 @@ public class ReactiveActivity extends AppInvitationActivity {
 	}
 
 	@Override
-	protected int successText() {
-		return R.string.com_tencent_open_agent_send_reactive_success;
-	}
-
-	@Override
-	protected int failText() {
-		return R.string.com_tencent_open_agent_send_reactive_fail;
+	protected String successTips() {
+		return getString(R.string.com_tencent_open_agent_send_reactive_success);
 	}
 
 	@Override
