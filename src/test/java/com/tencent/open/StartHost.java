@@ -17,6 +17,8 @@ import appcenter.AppCenterServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The README's start command (not part of the test run): starts the app-centre server stand-in as
  * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS or
- * -Dfragment=CLASS and -Dextras=key=value,... (key=int:N for an int, key_params.NAME=VALUE for an
- * entry of the Bundle key_params), with the account -Duin=UIN signed in, prints the texts the screen shows and saves it as target/screen.png.
+ * -Dfragment=CLASS and -Dextras=key=value,... (key=int:N for an int, key=list:A|B for a list of
+ * strings, key_params.NAME=VALUE for an entry of the Bundle key_params), with the account -Duin=UIN signed in, prints the texts the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +73,8 @@ public class StartHost {
 				}
 				if (value.startsWith("int:")) {
 					target.putInt(name, Integer.parseInt(value.substring(4)));
+				} else if (value.startsWith("list:")) {
+					target.putStringArrayList(name, new ArrayList<String>(Arrays.asList(value.substring(5).split("\\|"))));
 				} else {
 					target.putString(name, value);
 				}

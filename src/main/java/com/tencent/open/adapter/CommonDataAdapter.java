@@ -8,12 +8,15 @@ import com.tencent.component.utils.event.Event;
 import com.tencent.component.utils.event.EventCenter;
 import com.tencent.component.utils.event.IObserver;
 import com.tencent.component.plugin.Plugin;
+import com.tencent.open.appstore.AppInfo;
+import com.tencent.open.appstore.RecentAppHelper;
 import com.tencent.open.business.base.Constants;
 import com.tencent.open.serversetting.OpensdkPreference;
 
 /**
  * The plug-in's shared state: the plug-in and its context, the host's context, the account signed
- * in on the host, the openid-to-uin store, the web page shown last and the unread app feeds.
+ * in on the host, the openid-to-uin store, the web page shown last, the unread app feeds and the
+ * new apps.
  */
 public class CommonDataAdapter {
 
@@ -134,6 +137,15 @@ public class CommonDataAdapter {
 
 	public void setHasNewTip(boolean hasNewTip) {
 		mHasNewTip = hasNewTip;
+	}
+
+	/** The apps the server recommends among the recent apps, which the user has not opened yet. */
+	public long getNewAppCount() {
+		long count = 0;
+		for (AppInfo app : RecentAppHelper.getInstance().checkRecentAppList()) {
+			count += app.isRecom ? 1 : 0;
+		}
+		return count;
 	}
 
 	public long getAppFeedCount() {

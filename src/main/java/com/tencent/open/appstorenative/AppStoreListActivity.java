@@ -20,22 +20,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.component.widget.AsyncImageView;
+import com.tencent.component.plugin.PluginFragment;
 import com.tencent.component.widget.PullToRefreshBase;
 import com.tencent.open.R;
-import com.tencent.open.adapter.BaseFragment;
 import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.appcommon.AppStoreBaseActivity;
-import com.tencent.open.appcommon.AppStoreTheme;
-import com.tencent.open.appstore.AppStorePopMenu;
+import com.tencent.open.appcommon.ThemeSwitch;
+import com.tencent.open.appstore.PopMenu;
 import com.tencent.open.appstorenative.manager.AppListDataManager;
 import com.tencent.open.appstorenative.datamodel.AdvInfo;
 import com.tencent.open.appstorenative.datamodel.AppInfo;
 import com.tencent.open.base.LogUtility;
 import com.tencent.open.base.ScreenUtils;
 import com.tencent.open.base.http.HttpBaseUtil;
-import com.tencent.open.business.base.DeviceInfo;
+import com.tencent.open.business.base.Constants;
+import com.tencent.open.business.base.MobileInfoUtil;
 import com.tencent.open.business.base.StaticAnalyz;
-import com.tencent.open.business.base.TitleBarFactory;
+import com.tencent.open.business.base.TitleBarCreator;
 import com.tencent.open.download.api.DownloadManager;
 import com.tencent.open.download.common.DownloadInfo;
 import com.tencent.open.widget.NoFlingGalley;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  * 
  *
  */
-public class AppStoreListActivity extends BaseFragment implements View.OnClickListener {
+public class AppStoreListActivity extends PluginFragment implements View.OnClickListener {
     String mAdvChannelId;
 
     private static final int SCROLL_TIME_INTERVAL = 5000;
@@ -109,7 +110,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
 
     com.tencent.open.appstorenative.datamodel.HotAppListAdapter mHotAppListAdapter;
     com.tencent.open.appstorenative.datamodel.NewAppListAdapter mNewAppListAdapter;
-    AppStorePopMenu popMenu;
+    PopMenu popMenu;
 
     List<String> mFailList; // 下载图标请求失败的列表
     int mHotPageNo = 1; // 页码, 对于必须从1开始的接口要从1开始
@@ -191,9 +192,9 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int appstore_theme = AppStoreTheme.getThemeType();
-        String appstore_theme_name = AppStoreTheme.getThemeName();
-        if(appstore_theme == 0 && appstore_theme_name.equals("light")){
+        int appstore_theme = ThemeSwitch.getSwitch();
+        String appstore_theme_name = ThemeSwitch.getTheme();
+        if(appstore_theme == 0 && appstore_theme_name.equals("dark")){
             rootView = (RelativeLayout)inflater.inflate(R.layout.com_tencent_open_appstore_app_list_dark, container, false);
         }else{
             rootView = (RelativeLayout)inflater.inflate(R.layout.com_tencent_open_appstore_app_list_light, container, false);
@@ -260,7 +261,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
                 mCurrentIndex = args.getInt("current", 0);
             }
             // 注册监听
-            DownloadManager.getInstance().registerListener(mAppDownloadListener);
+            DownloadManager.getInstance().addListener(mAppDownloadListener);
             result = true;
         } catch (Exception e) {
         }
@@ -286,8 +287,8 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
         rootView.addView(mNewListView);
 
         // 皮肤变换设置样式
-        int appstore_theme = AppStoreTheme.getThemeType();
-        String appstore_theme_name = AppStoreTheme.getThemeName();
+        int appstore_theme = ThemeSwitch.getSwitch();
+        String appstore_theme_name = ThemeSwitch.getTheme();
         if(appstore_theme == 0 && appstore_theme_name.equals("dark")){
             ((ListView) mHotListView.getRefreshableView()).setDivider(getResources().getDrawable(
                     R.drawable.qz_selector_list_divider_dark));
@@ -401,13 +402,13 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
 
     private void initTitleBar(View view){
         // 设置titleBar
-        titleBar = TitleBarFactory.createTitleBar(getActivity());
+        titleBar = TitleBarCreator.getTitleBar(getActivity());
         ((RelativeLayout) view.findViewById(R.id.main_layout)).addView(titleBar, 0);
-        mPersoninfoBack = (Button) titleBar.findViewById(R.drawable.avatar_mask);
-        mLeftTitleButton = (Button) titleBar.findViewById(R.drawable.checkbox_on);
-        mCenterTitleButton = (Button) titleBar.findViewById(R.drawable.com_tencent_open_agent_auth_auth_btn);
-        mRightTitleButton = (Button) titleBar.findViewById(R.drawable.com_tencent_open_agent_auth_back_btn);
-        mMoreButton = (Button) titleBar.findViewById(R.drawable.com_tencent_open_agent_auth_change_btn);
+        mPersoninfoBack = (Button) titleBar.findViewById(Constants.R_ID_BAR_BACK_BUTTON);
+        mLeftTitleButton = (Button) titleBar.findViewById(Constants.R_ID_BAR_CENTER_LEFT_BTN);
+        mCenterTitleButton = (Button) titleBar.findViewById(Constants.R_ID_BAR_CENTER_MIDDLE_BTN);
+        mRightTitleButton = (Button) titleBar.findViewById(Constants.R_ID_BAR_CENTER_RIGHT_BTN);
+        mMoreButton = (Button) titleBar.findViewById(Constants.R_ID_BAR_RIGHT_BUTTON_MORE);
         mMoreButtonTips = (TextView) titleBar.findViewById(R.id.bar_right_button_more_notify);
         mMoreButton.setVisibility(View.VISIBLE);
         mPersoninfoBack.setVisibility(View.VISIBLE);
@@ -432,7 +433,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
                 && !TextUtils.isEmpty(pagetype = getArguments().getString("pagetype"))
                 && pagetype.equals("myapp"))
             count = 2;
-        popMenu = new AppStorePopMenu(this, count);
+        popMenu = new PopMenu(this, count);
 
         // 根据当前索引选中标题
         switch (mCurrentIndex) {
@@ -465,15 +466,15 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
      */
     final String encodeParams(AppInfo item, String via) {
         Bundle bundle = new Bundle();
-        bundle.putString("id", item.appId);
+        bundle.putString("id", item.id);
         bundle.putString("name", item.name);
         bundle.putString("usercount", item.userCount + "");
         bundle.putString("size", item.size);
         bundle.putString("supportversion", item.supportVersion);
-        bundle.putString("pName", item.packageName);
+        bundle.putString("pName", item.pName);
         bundle.putString("url", item.url);
         bundle.putString("tyqtype", item.tyqType + "");
-        bundle.putString("prelen", item.preLen + "");
+        bundle.putString("prelen", item.prelen + "");
         bundle.putString("shortDes", item.shortDes);
         bundle.putString("versionCode", item.versionCode + "");
         bundle.putString("versionName", item.versionName);
@@ -523,7 +524,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
         params.putString("keytype", "256");
         params.putString("platform", CommonDataAdapter.getInstance().getPlatform());
         params.putString("version", CommonDataAdapter.getInstance().getVersion());
-        params.putString("resolution", DeviceInfo.getResolution());
+        params.putString("resolution", MobileInfoUtil.getDisplay(getActivity()));
 
         String urlStr = "http://appstore.example/cgi-bin/mapp/mapp_cate";
         // 根据服务器设置获取地址
@@ -570,21 +571,21 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.drawable.checkbox_on && !view.isSelected()) {
+        if (view.getId() == Constants.R_ID_BAR_CENTER_LEFT_BTN && !view.isSelected()) {
             // "热门"换选中状态
             resetSelected();
             view.setSelected(true);
             mCurrentIndex = 0;
             onTitleClick();
         }
-        if (view.getId() == R.drawable.com_tencent_open_agent_auth_auth_btn && !view.isSelected()) {
+        if (view.getId() == Constants.R_ID_BAR_CENTER_MIDDLE_BTN && !view.isSelected()) {
             // 中间标题换选中状态
             resetSelected();
             view.setSelected(true);
             mCurrentIndex = 2;
             onTitleClick();
         }
-        if (view.getId() == R.drawable.com_tencent_open_agent_auth_back_btn && !view.isSelected()) {
+        if (view.getId() == Constants.R_ID_BAR_CENTER_RIGHT_BTN && !view.isSelected()) {
             // “新游”换选中状态
             resetSelected();
             view.setSelected(true);
@@ -595,19 +596,19 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
             }
             onTitleClick();
         }
-        if (view.getId() == R.drawable.avatar_mask) {
+        if (view.getId() == Constants.R_ID_BAR_BACK_BUTTON) {
             // 标题栏“返回”键实现
             if(isAdded() || !isRemoving()){
                 getActivity().onBackPressed();
             }
         }
 
-        if (view.getId() == R.drawable.com_tencent_open_agent_auth_more_bottom) {
+        if (view.getId() == Constants.R_ID_BAR_REFRESH) {
             // 刷新热门列表
             mHotListView.setRefreshing();
         }
         // 更多功能
-        if (view.getId() == R.drawable.com_tencent_open_agent_auth_change_btn) {
+        if (view.getId() == Constants.R_ID_BAR_RIGHT_BUTTON_MORE) {
             long newCount = CommonDataAdapter.getInstance().getNewAppCount();
             updateTipCount(mMoreButtonTips, newCount);
             mMyHandler.post(new PopMenuRunnable(this));
@@ -669,7 +670,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
                 for (int i = 0; i < appstateArray.length(); i++) {
                     JSONObject appstate = appstateArray.getJSONObject(i);
                     for (AppInfo appInfo : list) {
-                        if (appInfo.appId.equals(appstate.getString("appid"))) {
+                        if (appInfo.id.equals(appstate.getString("appid"))) {
                             appInfo.state = appstate.getInt("state");
                             appInfo.progress = appstate.getInt("pro");
                             break;
@@ -769,26 +770,26 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
                 AsyncImageView imageView = null;
                 AdvInfo curAdvInfo = advInfoList.get(i);
 
-                if (tempImageMap.containsKey(curAdvInfo.imgSmallUrl)
-                        && curAdvInfo.equals(mUrlAdvinfoMap.get(curAdvInfo.imgSmallUrl))) {
+                if (tempImageMap.containsKey(curAdvInfo.smallImgUrl)
+                        && curAdvInfo.equals(mUrlAdvinfoMap.get(curAdvInfo.smallImgUrl))) {
                     // 命中缓存
-                    LogUtility.info(TAG, "image is cached in map. url = " + curAdvInfo.imgSmallUrl);
-                    imageView = tempImageMap.get(curAdvInfo.imgSmallUrl);
+                    LogUtility.info(TAG, "image is cached in map. url = " + curAdvInfo.smallImgUrl);
+                    imageView = tempImageMap.get(curAdvInfo.smallImgUrl);
                 } else {
                     imageView = new AsyncImageView(getActivity());
                     imageView.setAsyncAlwaysLoad(true);
-                    mUrlAdvinfoMap.put(curAdvInfo.imgSmallUrl, curAdvInfo);
-                    tempImageMap.put(curAdvInfo.imgSmallUrl, imageView);
+                    mUrlAdvinfoMap.put(curAdvInfo.smallImgUrl, curAdvInfo);
+                    tempImageMap.put(curAdvInfo.smallImgUrl, imageView);
                     // 没有命中缓存
-                    LogUtility.info(TAG, "image is not cached in map. url = " + curAdvInfo.imgSmallUrl);
+                    LogUtility.info(TAG, "image is not cached in map. url = " + curAdvInfo.smallImgUrl);
                 }
 
                 if (imageView != null) {
 
                     // 异步加载处理
-                    imageView.setAsyncImageListener(new AdvImageLoadListener(this, curAdvInfo.imgSmallUrl, pageType));
-                    imageView.setAsyncImage(curAdvInfo.imgSmallUrl); // 异步加载
-                    LogUtility.info(TAG, "load adv imgSmall. url = " + curAdvInfo.imgSmallUrl);
+                    imageView.setAsyncImageListener(new AdvImageLoadListener(this, curAdvInfo.smallImgUrl, pageType));
+                    imageView.setAsyncImage(curAdvInfo.smallImgUrl); // 异步加载
+                    LogUtility.info(TAG, "load adv imgSmall. url = " + curAdvInfo.smallImgUrl);
                 }
             }
         } else if (width <= WIDTH_MEDIUM) {
@@ -796,20 +797,20 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
             for (int i = 0; i < advInfoList.size(); i++) {
                 AsyncImageView imageView = null;
                 AdvInfo curAdvInfo = advInfoList.get(i);
-                if (tempImageMap.containsKey(curAdvInfo.imgMediumUrl)
-                        && curAdvInfo.equals(mUrlAdvinfoMap.get(curAdvInfo.imgMediumUrl))) {
-                    imageView = tempImageMap.get(curAdvInfo.imgMediumUrl);
+                if (tempImageMap.containsKey(curAdvInfo.mediumImgUrl)
+                        && curAdvInfo.equals(mUrlAdvinfoMap.get(curAdvInfo.mediumImgUrl))) {
+                    imageView = tempImageMap.get(curAdvInfo.mediumImgUrl);
                 } else {
                     imageView = new AsyncImageView(getActivity());
                     imageView.setAsyncAlwaysLoad(true);
-                    mUrlAdvinfoMap.put(curAdvInfo.imgMediumUrl, curAdvInfo);
-                    tempImageMap.put(curAdvInfo.imgMediumUrl, imageView);
+                    mUrlAdvinfoMap.put(curAdvInfo.mediumImgUrl, curAdvInfo);
+                    tempImageMap.put(curAdvInfo.mediumImgUrl, imageView);
                 }
                 if (imageView != null) {
                     // 异步加载处理
-                    imageView.setAsyncImageListener(new AdvImageLoadListener(this, curAdvInfo.imgMediumUrl, pageType));
-                    imageView.setAsyncImage(curAdvInfo.imgMediumUrl); // 异步加载
-                    LogUtility.info(TAG, "load adv imgMedium. url = " + curAdvInfo.imgMediumUrl);
+                    imageView.setAsyncImageListener(new AdvImageLoadListener(this, curAdvInfo.mediumImgUrl, pageType));
+                    imageView.setAsyncImage(curAdvInfo.mediumImgUrl); // 异步加载
+                    LogUtility.info(TAG, "load adv imgMedium. url = " + curAdvInfo.mediumImgUrl);
                 }
             }
         } else {
@@ -817,20 +818,20 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
             for (int i = 0; i < advInfoList.size(); i++) {
                 AsyncImageView imageView = null;
                 AdvInfo curAdvInfo = advInfoList.get(i);
-                if (tempImageMap.containsKey(curAdvInfo.imgLargeUrl)
-                        && curAdvInfo.equals(mUrlAdvinfoMap.get(curAdvInfo.imgLargeUrl))) {
-                    imageView = tempImageMap.get(curAdvInfo.imgLargeUrl);
+                if (tempImageMap.containsKey(curAdvInfo.largeImgUrl)
+                        && curAdvInfo.equals(mUrlAdvinfoMap.get(curAdvInfo.largeImgUrl))) {
+                    imageView = tempImageMap.get(curAdvInfo.largeImgUrl);
                 } else {
                     imageView = new AsyncImageView(getActivity());
                     imageView.setAsyncAlwaysLoad(true);
-                    mUrlAdvinfoMap.put(curAdvInfo.imgLargeUrl, curAdvInfo);
-                    tempImageMap.put(curAdvInfo.imgLargeUrl, imageView);
+                    mUrlAdvinfoMap.put(curAdvInfo.largeImgUrl, curAdvInfo);
+                    tempImageMap.put(curAdvInfo.largeImgUrl, imageView);
                 }
                 if (imageView != null) {
                     // 异步加载处理
-                    imageView.setAsyncImageListener(new AdvImageLoadListener(this, curAdvInfo.imgLargeUrl, pageType));
-                    imageView.setAsyncImage(curAdvInfo.imgLargeUrl); // 异步加载
-                    LogUtility.info(TAG, "load adv imgLarge. url = " + curAdvInfo.imgLargeUrl);
+                    imageView.setAsyncImageListener(new AdvImageLoadListener(this, curAdvInfo.largeImgUrl, pageType));
+                    imageView.setAsyncImage(curAdvInfo.largeImgUrl); // 异步加载
+                    LogUtility.info(TAG, "load adv imgLarge. url = " + curAdvInfo.largeImgUrl);
                 }
             }
         }
@@ -840,7 +841,7 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         // 取消下载监听
-        DownloadManager.getInstance().unregisterListener(mAppDownloadListener);
+        DownloadManager.getInstance().removeListener(mAppDownloadListener);
     }
 
     @Override
@@ -875,8 +876,8 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
     private void updateTipCount(TextView tipCount, long count) {
         if (tipCount != null) {
             if (count > 0) {
-                int appstore_theme = AppStoreTheme.getThemeType();
-                String appstore_theme_name = AppStoreTheme.getThemeName();
+                int appstore_theme = ThemeSwitch.getSwitch();
+                String appstore_theme_name = ThemeSwitch.getTheme();
                 LayoutParams lp = (LayoutParams)tipCount
                         .getLayoutParams();
                 int bg = 0;
@@ -919,8 +920,322 @@ public class AppStoreListActivity extends BaseFragment implements View.OnClickLi
     private void downloadCallBack(List<DownloadInfo> list) {
         JSONArray array = new JSONArray();
         for (DownloadInfo downloadInfo : list) {
-            array.put(downloadInfo.toJSONObject());
+            array.put(downloadInfo.toJson());
         }
         updateAppState(array);
+    }
+
+    /** The list of the tab the page is for: 0 hot, 1 new. */
+    private int pageTypeOf(String type) {
+        return type != null && type.equals(mNewType) ? 1 : 0;
+    }
+
+    /** Pull down: the first page again, from the server. */
+    static class ListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final AppStoreListActivity mList;
+
+        ListRefreshListener(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            mList.getDataFromServer(refreshView == mList.mHotListView ? mList.mHotType : mList.mNewType, 1);
+        }
+    }
+
+    /** The next page, while there is one. */
+    static class ListLoadMoreListener implements OnLoadMoreListener {
+        private final AppStoreListActivity mList;
+
+        ListLoadMoreListener(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        public boolean onLoadMore(QZonePullToRefreshListView view, QZonePullToRefreshListView.EventSource source) {
+            boolean hot = view == mList.mHotListView;
+            if (!(hot ? mList.mHotHasNext : mList.mNewHasNext)) {
+                return false;
+            }
+            mList.getDataFromServer(hot ? mList.mHotType : mList.mNewType, (hot ? mList.mHotPageNo : mList.mNewPageNo) + 1);
+            return true;
+        }
+
+        public void onLoadMoreComplete(QZonePullToRefreshListView view) {
+        }
+    }
+
+    /** The indicator follows the ad shown. */
+    static class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener {
+        private final AppStoreListActivity mList;
+
+        GalleryItemSelectedListener(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            (parent == mList.mHotGallery ? mList.mHotIndicator : mList.mNewIndicator).setHightlightIndicator(position);
+        }
+
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** An ad opens its page; an app its detail page. */
+    static class ListItemClickListener implements AdapterView.OnItemClickListener {
+        private final AppStoreListActivity mList;
+
+        ListItemClickListener(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            com.tencent.open.appcommon.js.BaseJsCallBack bridge = new com.tencent.open.appcommon.js.BaseJsCallBack(mList);
+            if (item instanceof AsyncImageView) {
+                for (java.util.Map.Entry<String, AsyncImageView> image : mList.tempImageMap.entrySet()) {
+                    if (image.getValue() == item) {
+                        bridge.goUrl(mList.mUrlAdvinfoMap.get(image.getKey()).url, true);
+                    }
+                }
+            } else if (item instanceof AppInfo) {
+                String via = parent == mList.mHotListView.getRefreshableView() ? mList.mHotVia : mList.mNewVia;
+                bridge.goUrl("sd://qapp_center_detail.htm?id=" + ((AppInfo) item).id + "&via=" + via, true);
+            }
+        }
+    }
+
+    /** The lists' pages, the ads' images and the download states, on the main thread. */
+    static class AppListHandler extends Handler {
+        private final AppStoreListActivity mList;
+
+        AppListHandler(AppStoreListActivity list) {
+            super(android.os.Looper.getMainLooper());
+            mList = list;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (!mList.isAdded() || mList.mHotListView == null) {
+                return;
+            }
+            switch (msg.what) {
+                case MSG_ROLL_ADV_IMG:
+                    for (NoFlingGalley gallery : new NoFlingGalley[] {mList.mHotGallery, mList.mNewGallery}) {
+                        if (gallery.getCount() > 1) {
+                            gallery.setSelection((gallery.getSelectedItemPosition() + 1) % gallery.getCount());
+                        }
+                    }
+                    sendEmptyMessageDelayed(MSG_ROLL_ADV_IMG, SCROLL_TIME_INTERVAL);
+                    break;
+                case MSG_GET_APPLIST_FINISH:
+                case MSG_LOAD_MORE_COMPLETE: {
+                    com.tencent.open.appstorenative.datamodel.AppListPageData page =
+                            (com.tencent.open.appstorenative.datamodel.AppListPageData) msg.obj;
+                    boolean hot = mList.pageTypeOf(page.type) == 0;
+                    com.tencent.open.appstorenative.datamodel.HotAppListAdapter adapter =
+                            hot ? mList.mHotAppListAdapter : mList.mNewAppListAdapter;
+                    QZonePullToRefreshListView listView = hot ? mList.mHotListView : mList.mNewListView;
+                    if (page.pageNo == 1) {
+                        adapter.getAppList().clear();
+                        mList.loadAdvImgAsync(page.advs, hot ? 0 : 1);
+                    }
+                    adapter.getAppList().addAll(page.apps);
+                    adapter.refresh();
+                    if (hot) {
+                        mList.mHotPageNo = page.pageNo;
+                        mList.mHotHasNext = page.hasNext;
+                    } else {
+                        mList.mNewPageNo = page.pageNo;
+                        mList.mNewHasNext = page.hasNext;
+                    }
+                    if (msg.what == MSG_GET_APPLIST_FINISH) {
+                        listView.finishRefreshWithLoading(true, page.hasNext, null);
+                        listView.setHasMore(page.hasNext);
+                    } else {
+                        listView.finishLoadMore(page.hasNext, null);
+                    }
+                    break;
+                }
+                case MSG_GET_APPLIST_FAILED: {
+                    QZonePullToRefreshListView listView =
+                            mList.pageTypeOf((String) msg.obj) == 0 ? mList.mHotListView : mList.mNewListView;
+                    String error = mList.getString(R.string.open_appstore_network_error);
+                    if (msg.arg1 == 1) {
+                        listView.finishRefresh(false, error);
+                    } else {
+                        listView.finishLoadMore(true, error);
+                    }
+                    break;
+                }
+                case MSG_UPDATE_APP_STATE:
+                    mList.mHotAppListAdapter.notifyDataSetChanged();
+                    mList.mNewAppListAdapter.notifyDataSetChanged();
+                    break;
+                case MSG_UPDATE_ADV_IMAGE: {
+                    AsyncImageView image = mList.tempImageMap.get(msg.obj);
+                    boolean hot = msg.arg1 == 0;
+                    AdvImageAdapter adapter = hot ? mList.mHotImageAdapter : mList.mNewImageAdapter;
+                    if (image != null && !adapter.images.contains(image)) {
+                        adapter.images.add(image);
+                        adapter.notifyDataSetChanged();
+                        (hot ? mList.mHotGallery : mList.mNewGallery).setVisibility(View.VISIBLE);
+                        PageIndicator indicator = hot ? mList.mHotIndicator : mList.mNewIndicator;
+                        indicator.setIndicatorCount(adapter.getCount());
+                        indicator.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                }
+                case MSG_LOAD_ADV_IMAGE_FAILED:
+                    LogUtility.warn(TAG, "adv image failed: " + msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** Each download event shows the state of the app's row. */
+    static class AppStateDownloadListener implements com.tencent.open.download.api.DownloadListener {
+        private final AppStoreListActivity mList;
+
+        AppStateDownloadListener(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        public void onDownloadComplete(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onDownloadError(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onDownloadUpdate(List<DownloadInfo> infos) {
+            mList.downloadCallBack(infos);
+        }
+
+        public void onNetworkError(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onDownloadPause(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onDownloadWait(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onDownloadCancel(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onDownloadUrlChanged(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onInitFileError(DownloadInfo info) {
+            mList.downloadCallBack(info);
+        }
+
+        public void onInstallError(String appId, String packageName) {
+        }
+
+        public void onInstallSuccess(String appId, String packageName) {
+        }
+
+        public void onUninstallSuccess(String appId, String packageName) {
+        }
+
+        public void onPackageReplaced(String appId, String packageName) {
+        }
+    }
+
+    /** The ads' images that have loaded, in the order they did. */
+    static class AdvImageAdapter extends android.widget.BaseAdapter {
+        final List<AsyncImageView> images = new ArrayList<AsyncImageView>();
+
+        AdvImageAdapter(AppStoreListActivity list) {
+        }
+
+        public int getCount() {
+            return images.size();
+        }
+
+        public Object getItem(int position) {
+            return images.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return images.get(position);
+        }
+    }
+
+    /** An ad's image loaded, or failed to. */
+    static class AdvImageLoadListener implements AsyncImageView.AsyncImageListener {
+        private final AppStoreListActivity mList;
+        private final String mUrl;
+        private final int mPageType;
+
+        AdvImageLoadListener(AppStoreListActivity list, String url, int pageType) {
+            mList = list;
+            mUrl = url;
+            mPageType = pageType;
+        }
+
+        public void onImageLoaded(AsyncImageView view) {
+            mList.mMyHandler.obtainMessage(MSG_UPDATE_ADV_IMAGE, mPageType, 0, mUrl).sendToTarget();
+        }
+
+        public void onImageFailed(AsyncImageView view) {
+            mList.mMyHandler.obtainMessage(MSG_LOAD_ADV_IMAGE_FAILED, mPageType, 0, mUrl).sendToTarget();
+        }
+    }
+
+    /** The hot tab's first page: the cached one, then the server's. */
+    static class HotListLoadThread extends Thread {
+        private final AppStoreListActivity mList;
+
+        HotListLoadThread(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        @Override
+        public void run() {
+            mList.getDataFromCache(mList.mHotType, 1);
+            mList.getDataFromServer(mList.mHotType, 1);
+        }
+    }
+
+    /** The new tab's first page: the cached one, then the server's. */
+    static class NewListLoadThread extends Thread {
+        private final AppStoreListActivity mList;
+
+        NewListLoadThread(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        @Override
+        public void run() {
+            mList.getDataFromCache(mList.mNewType, 1);
+            mList.getDataFromServer(mList.mNewType, 1);
+        }
+    }
+
+    /** Opens the recent-apps menu under the "more" button. */
+    static class PopMenuRunnable implements Runnable {
+        private final AppStoreListActivity mList;
+
+        PopMenuRunnable(AppStoreListActivity list) {
+            mList = list;
+        }
+
+        public void run() {
+            mList.popMenu.showPopupWindow(mList.mMoreButton);
+        }
     }
 }

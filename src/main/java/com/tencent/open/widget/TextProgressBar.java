@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import com.tencent.open.R;
-import com.tencent.open.appcommon.ThemeUtil;
+import com.tencent.open.appcommon.ThemeSwitch;
 
 /**
  * Progress bar that draws a text string centered over itself.
@@ -64,8 +64,8 @@ public class TextProgressBar extends ProgressBar {
         textBounds.setEmpty();
         // text must be non-null by the time the bar is drawn.
         paint.getTextBounds(text, 0, text.length(), textBounds);
-        int appMode = ThemeUtil.getAppMode();
-        String skinName = ThemeUtil.getSkinName();
+        int appMode = ThemeSwitch.getSwitch();
+        String skinName = ThemeSwitch.getTheme();
         // The dark color is used only when app mode is 0 and the skin is "dark". getSkinName must
         // not return null.
         if(appMode ==0 && skinName.equals("dark")){

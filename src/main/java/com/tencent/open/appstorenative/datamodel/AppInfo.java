@@ -58,6 +58,10 @@ public class AppInfo implements Parcelable {
     public int spareInt1;
     public int spareInt2;
 
+    /** The state and progress of the app's download, as the list shows them. */
+    public int state;
+    public int progress;
+
     /**
      * Returns an empty list when "app" is missing; one malformed entry throws and discards every
      * entry already parsed.

@@ -1,0 +1,97 @@
+package com.tencent.open.appstorenative;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.component.plugin.PluginActivity;
+import com.tencent.open.Loopers;
+import com.tencent.open.R;
+import com.tencent.open.appstorenative.datamodel.AppInfo;
+import com.tencent.open.business.base.Constants;
+import com.tencent.open.download.api.DownloadManager;
+import com.tencent.open.download.common.DownloadInfo;
+import com.tencent.open.widget.TextProgressBar;
+
+import appcenter.AppCenterServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStoreListActivityTest {
+
+	private AppCenterServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Loopers.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private AppStoreListActivity show(String type) {
+		PluginActivity activity = Loopers.show(AppStoreListActivity.class, new Intent().putExtra("type", type)
+				.putStringArrayListExtra("titleName", new ArrayList<String>(Arrays.asList("Hot games", "New games"))));
+		return (AppStoreListActivity) activity.getSupportFragmentManager().findFragmentById(Integer.MAX_VALUE);
+	}
+
+	private static String name(AppStoreListActivity list, boolean hot, int index) {
+		return ((AppInfo) (hot ? list.mHotAppListAdapter : list.mNewAppListAdapter).getItem(index)).name;
+	}
+
+	@Test
+	public void theTabsShowTheServersPagesAndTheCacheWhenItIsDown() throws Exception {
+		final AppStoreListActivity list = show("game");
+		Loopers.idleUntil(() -> list.mHotAppListAdapter.getCount() == 2);
+		assertEquals("Happy Farm", name(list, true, 0));
+
+		// The footer asks for the next page, the last one.
+		ListView hot = (ListView) list.mHotListView.getRefreshableView();
+		hot.getAdapter().getView(hot.getAdapter().getCount() - 1, null, hot).performClick();
+		Loopers.idleUntil(() -> list.mHotAppListAdapter.getCount() == 3);
+		assertEquals("Word Puzzle", name(list, true, 2));
+
+		list.getView().findViewById(Constants.R_ID_BAR_CENTER_RIGHT_BTN).performClick();
+		Loopers.idleUntil(() -> list.mNewAppListAdapter.getCount() == 2);
+		assertEquals("Word Puzzle", name(list, false, 0));
+
+		server.stop();
+		final AppStoreListActivity offline = show("game");
+		Loopers.idleUntil(() -> offline.mHotAppListAdapter.getCount() == 2);
+		assertEquals("Happy Farm", name(offline, true, 0));
+	}
+
+	@Test
+	public void aDownloadEventShowsInItsRow() throws Exception {
+		final AppStoreListActivity list = show("game");
+		Loopers.idleUntil(() -> list.mHotAppListAdapter.getCount() == 2);
+		DownloadInfo download = new DownloadInfo("100686848", "com.example.farm");
+		download.setState(3);
+		DownloadManager.getInstance().notifyListeners(DownloadManager.eventId.DOWNLOAD_PAUSE, download);
+		Loopers.idleUntil(() -> ((AppInfo) list.mHotAppListAdapter.getItem(0)).state == 3);
+		ListView hot = (ListView) list.mHotListView.getRefreshableView();
+		TextProgressBar state = (TextProgressBar) list.mHotAppListAdapter.getView(0, null, hot).findViewById(R.id.progress);
+		assertEquals(list.getString(R.string.com_tencent_open_appdetail_btn_continue), state.getTextString());
+	}
+
+	@Test
+	public void aListOfNoKnownTypeIsTheAppsWithTheirOwnTitles() throws Exception {
+		AppStoreListActivity list = show("other");
+		assertEquals("最热应用", ((TextView) list.getView().findViewById(Constants.R_ID_BAR_CENTER_LEFT_BTN)).getText().toString());
+		assertEquals("最新应用", ((TextView) list.getView().findViewById(Constants.R_ID_BAR_CENTER_RIGHT_BTN)).getText().toString());
+		Loopers.idleUntil(() -> list.mHotAppListAdapter.getCount() == 1);
+		assertEquals("Photo Diary", name(list, true, 0));
+	}
+}
