@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qzonex.app.QzoneApi;
 import com.tencent.component.plugin.PluginActivity;
+import com.tencent.component.plugin.PluginDAO;
 
 import appcenter.AppCenterServer;
 
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
  * The README's start command (not part of the test run): starts the app-centre server stand-in as
  * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS or
  * -Dfragment=CLASS and -Dextras=key=value,... (key=int:N for an int, key=list:A|B for a list of
- * strings, key_params.NAME=VALUE for an entry of the Bundle key_params), with the account -Duin=UIN signed in, prints the texts the screen shows and saves it as target/screen.png.
+ * strings, key_params.NAME=VALUE for an entry of the Bundle key_params), with the account -Duin=UIN signed in, prints the texts the screen shows (or the result it closed with, and the screen it opened), and
+ * saves it as target/screen.png; with -Dplugin, -Ddao=set:KEY (bundle -Ddaoextras=...) or -Ddao=get:KEY
+ * then calls the plug-in's DAO as the host does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,25 +64,7 @@ public class StartHost {
 			server.addAccount(uin, sid);
 		}
 		Bundle keyParams = new Bundle();
-		for (String pair : System.getProperty("extras", "").split(",")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				String name = pair.substring(0, eq);
-				String value = pair.substring(eq + 1);
-				Bundle target = extras;
-				if (name.startsWith("key_params.")) {
-					target = keyParams;
-					name = name.substring("key_params.".length());
-				}
-				if (value.startsWith("int:")) {
-					target.putInt(name, Integer.parseInt(value.substring(4)));
-				} else if (value.startsWith("list:")) {
-					target.putStringArrayList(name, new ArrayList<String>(Arrays.asList(value.substring(5).split("\\|"))));
-				} else {
-					target.putString(name, value);
-				}
-			}
-		}
+		put(System.getProperty("extras", ""), extras, keyParams);
 		if (!keyParams.isEmpty()) {
 			if (sid != null) {
 				// As the agent gives its screens the account's key, and as an app knows its user's openid.
@@ -98,8 +83,30 @@ public class StartHost {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
+		if (System.getProperty("dao") != null) {
+			// The host talks to the plug-in it loaded: set:KEY with -Ddaoextras=key=value,..., or get:KEY.
+			String[] call = System.getProperty("dao").split(":", 2);
+			PluginDAO dao = activity.getPlugin().getDAO();
+			Bundle bundle = new Bundle();
+			put(System.getProperty("daoextras", ""), bundle, bundle);
+			System.out.println("dao " + call[0] + " " + call[1] + ": "
+					+ ("set".equals(call[0]) ? dao.set(call[1], bundle) : dao.get(call[1], null)));
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
+		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("screen: " + (activity.isFinishing() ? "closed" : "shown"));
+		if (activity.isFinishing()) {
+			Intent result = Shadows.shadowOf(activity).getResultIntent();
+			System.out.println("result: " + Shadows.shadowOf(activity).getResultCode() + " "
+					+ (result == null ? "" : result.getExtras()));
+		}
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next != null) {
+			System.out.println("opened: " + next.getComponent().getClassName() + " " + next.getExtras());
+		}
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -109,6 +116,29 @@ public class StartHost {
 		}
 		System.out.println("picture: " + png.getAbsolutePath());
 		server.stop();
+	}
+
+	/** Puts "key=value,..." (key=int:N, key=list:A|B; key_params.NAME=VALUE into keyParams) into extras. */
+	private static void put(String spec, Bundle extras, Bundle keyParams) {
+		for (String pair : spec.split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				String name = pair.substring(0, eq);
+				String value = pair.substring(eq + 1);
+				Bundle target = extras;
+				if (name.startsWith("key_params.")) {
+					target = keyParams;
+					name = name.substring("key_params.".length());
+				}
+				if (value.startsWith("int:")) {
+					target.putInt(name, Integer.parseInt(value.substring(4)));
+				} else if (value.startsWith("list:")) {
+					target.putStringArrayList(name, new ArrayList<String>(Arrays.asList(value.substring(5).split("\\|"))));
+				} else {
+					target.putString(name, value);
+				}
+			}
+		}
 	}
 
 	private static void printTexts(View view) {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.tencent.component.plugin.PluginDAO;
 import com.tencent.open.appcommon.AppClient;
+import com.tencent.open.appstore.AppStoreTabActivity;
+import com.tencent.open.base.FragmentUtils;
 import com.tencent.open.base.LogUtility;
 import com.tencent.open.downloadnew.common.PluginDownloadHelper;
 
@@ -34,6 +36,14 @@ public class ControlPluginDao extends PluginDAO {
 			String info =  b.getString("push_url");
 			AppClient.onPushMsg( CommonDataAdapter.getInstance().getQzContext() , null, title, text, "", info);
 
+		} else if (DAO_TAB_CLICK.equals(arg0) || DAO_TAB_ACTIVE.equals(arg0) || DAO_TAB_REACTIVE.equals(arg0)) {
+			// The tab keys go to the live app store tab screen, if there is one.
+			if (FragmentUtils.sTabFragment instanceof AppStoreTabActivity) {
+				int what = DAO_TAB_CLICK.equals(arg0) ? AppStoreTabActivity.MSG_WHAT_TABCLICKWHENACTIVITY
+						: DAO_TAB_ACTIVE.equals(arg0) ? AppStoreTabActivity.MSG_WHAT_TABACTIVITY
+								: AppStoreTabActivity.MSG_WHAT_TABREACTIVITY;
+				((AppStoreTabActivity) FragmentUtils.sTabFragment).getNotifyHandler().sendEmptyMessage(what);
+			}
 		} else if ( "do_download".equals(arg0) || "check_download_status".equals(arg0) || "do_onresume".equals(arg0) ){
 			Bundle bundle = (Bundle) arg1;
 			// The DAO key is copied into "key_action" so the helper knows which of the three
