@@ -1,6 +1,7 @@
 package com.tencent.open;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.qzonex.app.QzoneApi;
@@ -42,9 +43,24 @@ public class Loopers {
 		return server;
 	}
 
-	/** Signs an account in on the host and on the server. */
-	public static void signIn(AppCenterServer server, long uin) {
-		server.addAccount(uin, QzoneApi.login(uin, "user" + uin));
+	/** Signs an account in on the host and on the server; returns its sid. */
+	public static String signIn(AppCenterServer server, long uin) {
+		String sid = QzoneApi.login(uin, "user" + uin);
+		server.addAccount(uin, sid);
+		return sid;
+	}
+
+	/** key_params as the agent hands them to its screens: the app's, with the account's key, and NAME, VALUE, ... */
+	public static Intent keyParams(long uin, String appId, String sid, String... entries) {
+		Bundle params = new Bundle();
+		params.putString("oauth_consumer_key", appId);
+		params.putString("hopenid", AppCenterServer.openid(uin, appId));
+		params.putString("keytype", "512");
+		params.putString("encrytoken", sid);
+		for (int i = 0; i < entries.length; i += 2) {
+			params.putString(entries[i], entries[i + 1]);
+		}
+		return new Intent().putExtra("key_params", params);
 	}
 
 	/** The host's plug-in activity showing a PluginFragment class with the given extras. */

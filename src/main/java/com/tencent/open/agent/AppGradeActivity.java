@@ -1,6 +1,5 @@
 package com.tencent.open.agent;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -47,8 +46,7 @@ public class AppGradeActivity extends PluginBase implements View.OnClickListener
 			params.putString(Constants.PARAM_COMMENT_MSG, mComment.getText().toString());
 			send(GRAPH_SEND_GRADE, params);
 		} else {
-			getActivity().setResult(Activity.RESULT_CANCELED);
-			getActivity().finish();
+			cancel();
 		}
 	}
 

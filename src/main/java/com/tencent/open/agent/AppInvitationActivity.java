@@ -126,8 +126,7 @@ public class AppInvitationActivity extends PluginBase implements View.OnClickLis
 				sendCgi();
 			}
 		} else if (v == mBtnBack) {
-			getActivity().setResult(Activity.RESULT_CANCELED);
-			getActivity().finish();
+			cancel();
 		} else if (v.getId() == R.id.btn_buddy_selected) {
 			int id = (Integer) v.getTag();
 			mFriendsSelected.remove(id);
@@ -164,8 +163,7 @@ public class AppInvitationActivity extends PluginBase implements View.OnClickLis
 		}
 		if (mBuddies.isEmpty()) {
 			Toast.makeText(getActivity(), noBuddyText(), Toast.LENGTH_SHORT).show();
-			getActivity().setResult(Activity.RESULT_CANCELED);
-			getActivity().finish();
+			cancel();
 			return;
 		}
 		for (int i = 0; i < Math.min(mBuddies.size(), Math.min(10, mConcMax)); i++) {

@@ -1,6 +1,5 @@
 package com.tencent.open.agent;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -51,8 +50,7 @@ public class BragActivity extends PluginBase implements View.OnClickListener,
 			params.putString(Constants.PARAM_SEND_MSG_FOR_CGI, msg);
 			send(GRAPH_SEND_BRAG, params);
 		} else {
-			getActivity().setResult(Activity.RESULT_CANCELED);
-			getActivity().finish();
+			cancel();
 		}
 	}
 

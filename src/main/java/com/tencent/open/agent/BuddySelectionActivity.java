@@ -50,8 +50,7 @@ public class BuddySelectionActivity extends PluginBase implements AdapterView.On
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity().setResult(Activity.RESULT_CANCELED);
-				getActivity().finish();
+				cancel();
 			}
 		});
 		Button complete = (Button) root.findViewById(R.id.btn_title_bar_right);

@@ -1,6 +1,5 @@
 package com.tencent.open.agent;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -50,8 +49,7 @@ public class ChallengeActivity extends PluginBase implements View.OnClickListene
 			params.putString(Constants.PARAM_SEND_MSG_FOR_CGI, msg);
 			send(GRAPH_SEND_CHALLENGE, params);
 		} else {
-			getActivity().setResult(Activity.RESULT_CANCELED);
-			getActivity().finish();
+			cancel();
 		}
 	}
 

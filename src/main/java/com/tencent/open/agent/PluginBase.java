@@ -248,6 +248,12 @@ public abstract class PluginBase extends PluginFragment {
 		mProgressDialog.show();
 	}
 
+	/** Closes the screen, telling the caller it was cancelled. */
+	protected void cancel() {
+		getActivity().setResult(Activity.RESULT_CANCELED);
+		getActivity().finish();
+	}
+
 	/** Closes the screen with the parameter error. */
 	protected void exitWithErrorParams() {
 		Intent result = new Intent().putExtra(Constants.KEY_ERROR_CODE, Constants.ERROR_PARAM)

@@ -1,6 +1,5 @@
 package com.tencent.open.agent;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -61,8 +60,7 @@ public class SendStoryActivity extends PluginBase implements View.OnClickListene
 			params.putString(Constants.PARAM_COMMENT, mComment.getText().toString());
 			send(GRAPH_SEND_STORY, params);
 		} else {
-			getActivity().setResult(Activity.RESULT_CANCELED);
-			getActivity().finish();
+			cancel();
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.tencent.open.agent;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -110,8 +109,7 @@ public class VoiceActivity extends PluginBase implements View.OnClickListener, A
 		} else if (id == R.id.btn_title_bar_right) {
 			send();
 		} else {
-			getActivity().setResult(Activity.RESULT_CANCELED);
-			getActivity().finish();
+			cancel();
 		}
 	}
 

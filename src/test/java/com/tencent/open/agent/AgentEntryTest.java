@@ -57,9 +57,7 @@ public class AgentEntryTest {
 	}
 
 	private String signIn() {
-		String sid = QzoneApi.login(UIN, "alice");
-		server.addAccount(UIN, sid);
-		return sid;
+		return Loopers.signIn(server, UIN);
 	}
 
 	/** The host loads the plug-in for the agent, as an SDK caller asks for the action. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -42,8 +41,7 @@ public class AgentOwnScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Loopers.startServer();
-		sid = QzoneApi.login(UIN, "alice");
-		server.addAccount(UIN, sid);
+		sid = Loopers.signIn(server, UIN);
 	}
 
 	@After
@@ -52,16 +50,8 @@ public class AgentOwnScreensTest {
 		QzoneApi.logout();
 	}
 
-	private Intent params(String... pairs) {
-		Bundle params = new Bundle();
-		params.putString("oauth_consumer_key", APP_ID);
-		params.putString("hopenid", AppCenterServer.openid(UIN, APP_ID));
-		params.putString("keytype", "512");
-		params.putString("encrytoken", sid);
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.putString(pairs[i], pairs[i + 1]);
-		}
-		return new Intent().putExtra("key_params", params);
+	private Intent params(String... entries) {
+		return Loopers.keyParams(UIN, APP_ID, sid, entries);
 	}
 
 	/** Sends with the button, and returns what the server received once the screen has closed with code 0. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,8 +43,7 @@ public class AgentSocialActionsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Loopers.startServer();
-		sid = QzoneApi.login(UIN, "alice");
-		server.addAccount(UIN, sid);
+		sid = Loopers.signIn(server, UIN);
 	}
 
 	@After
@@ -54,20 +52,9 @@ public class AgentSocialActionsTest {
 		QzoneApi.logout();
 	}
 
-	/** key_params as the agent hands them on: the app's, with the account's key added. */
 	private Intent params(String type, boolean appNamesBuddies) {
-		Bundle params = new Bundle();
-		params.putString("oauth_consumer_key", APP_ID);
-		params.putString("hopenid", AppCenterServer.openid(UIN, APP_ID));
-		params.putString("keytype", "512");
-		params.putString("encrytoken", sid);
-		params.putString("type", type);
-		params.putString("title", "Happy Farm");
-		params.putString("msg", "Come and play");
-		if (appNamesBuddies) {
-			params.putString("app_custom", "1");
-		}
-		return new Intent().putExtra("key_params", params);
+		return Loopers.keyParams(UIN, APP_ID, sid, "type", type, "title", "Happy Farm", "msg", "Come and play", "app_custom",
+				appNamesBuddies ? "1" : null);
 	}
 
 	private static ViewGroup chosen(Activity activity) {
