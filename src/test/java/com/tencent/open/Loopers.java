@@ -43,6 +43,20 @@ public class Loopers {
 		return server;
 	}
 
+	/**
+	 * Lets the requests still under way (such as the recent-apps fetches, which the task thread
+	 * waits for one by one) run to their end, so that none waits on a later test: until the server
+	 * has had no call for a second.
+	 */
+	public static void drain(AppCenterServer server) throws Exception {
+		int calls;
+		do {
+			calls = server.getCalls().size();
+			Thread.sleep(1000);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		} while (server.getCalls().size() != calls);
+	}
+
 	/** Signs an account in on the host and on the server; returns its sid. */
 	public static String signIn(AppCenterServer server, long uin) {
 		String sid = QzoneApi.login(uin, "user" + uin);

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -57,19 +56,9 @@ public class AppStorePagesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		drain();
+		Loopers.drain(server);
 		server.stop();
 		QzoneApi.logout();
-	}
-
-	/** Lets the recent-apps fetches still queued run to their end, so that none waits on a later test. */
-	private void drain() throws Exception {
-		int calls;
-		do {
-			calls = server.getCalls().size();
-			Thread.sleep(1000);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		} while (server.getCalls().size() != calls);
 	}
 
 	private static String loaded(Fragment page) {
@@ -156,7 +145,7 @@ public class AppStorePagesTest {
 				new Intent().putExtra(AppStoreSubActivity.APP_URL, "sd://qapp_social_apps.html"));
 		openMenu(activity);
 		Loopers.idleUntil(() -> server.getCalls().contains("/cgi-bin/mapp/mapp_latest_used_app_qzone"));
-		drain();
+		Loopers.drain(server);
 		assertEquals(2, openMenu(activity).getAdapter().getCount());
 	}
 }

@@ -37,7 +37,9 @@ public class AppStoreListActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// The list's "more" menu fetches the recent apps.
+		Loopers.drain(server);
 		server.stop();
 	}
 
