@@ -91,6 +91,10 @@ public class HotAppListAdapter extends BaseAdapter {
 					: app.state == 4 ? R.string.dialog_tip_right_button_install : R.string.com_tencent_open_appdetail_btn_start), 0);
 		}
 		final ImageView icon = (ImageView) row.findViewById(R.id.appicon);
+		// A row that shows this app's icon already keeps it; rows are drawn again at each download event.
+		if (app.id.equals(icon.getTag()) && icon.getDrawable() != null) {
+			return row;
+		}
 		icon.setTag(app.id);
 		icon.setImageDrawable(null);
 		String url = AppIconHelper.getAppIconUrl(ServerSetting.getInstance().getEnvUrl(ICON_FORMAT), app.id, 75);
