@@ -1,5 +1,6 @@
 // Stand-in for the host app's plug-in activity: it loads a plug-in and shows its fragment, or shows
-// a given PluginFragment class, with the intent's extras as arguments.
+// a given PluginFragment class (in place of the plug-in's fragment when both are given), with the
+// intent's extras as arguments.
 package com.tencent.component.plugin;
 
 import android.content.Context;
@@ -48,7 +49,8 @@ public class PluginActivity extends FragmentActivity {
 			}
 			mPlugin.attach(getApplicationContext());
 			mPlugin.onCreate();
-			fragment = mPlugin.getFragment();
+			// The host shows a fragment class it names in place of the plug-in's own.
+			fragment = fragment != null ? fragment : mPlugin.getFragment();
 		}
 		mRootFragment = fragment;
 		if (savedInstanceState == null && fragment != null) {

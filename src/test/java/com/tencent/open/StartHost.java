@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command (not part of the test run): starts the app-centre server stand-in as
- * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS or
- * -Dfragment=CLASS and -Dextras=key=value,... (key=int:N for an int, key=list:A|B for a list of
+ * the test environment and shows the host's plug-in activity under Robolectric with -Dplugin=CLASS and/or
+ * -Dfragment=CLASS (shown in place of the plug-in's fragment) and -Dextras=key=value,... (key=int:N for an int, key=list:A|B for a list of
  * strings, key_params.NAME=VALUE for an entry of the Bundle key_params), with the account -Duin=UIN signed in, prints the texts the screen shows (or the result it closed with, and the screen it opened), and
  * saves it as target/screen.png; with -Dplugin, -Ddao=set:KEY (bundle -Ddaoextras=...) or -Ddao=get:KEY
  * then calls the plug-in's DAO as the host does.

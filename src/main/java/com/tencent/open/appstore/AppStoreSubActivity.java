@@ -35,9 +35,10 @@ public class AppStoreSubActivity extends AppStoreBaseActivity {
 		return page;
 	}
 
+	/** A page shown in a tab of the tab screen ("indextab") has no title bar of its own. */
 	@Override
 	protected int getLayoutId() {
-		return R.layout.com_tencent_open_embeded_webview_sub;
+		return getArguments().getBoolean("indextab") ? super.getLayoutId() : R.layout.com_tencent_open_embeded_webview_sub;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.tencent.open.appstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,8 @@ public class AppStoreTabActivityTest {
 		Fragment myApps = page(AppStoreSubActivity.class);
 		assertTrue(myApps.isVisible());
 		assertTrue(home.isHidden());
+		// A page in a tab shows no title bar of its own under the tab screen's.
+		assertNull(myApps.getView().findViewById(R.id.btn_title_bar_back));
 		assertEquals("http://" + server.getAddress() + "/qapp/myapp.htm?index=0&channelId=1000",
 				Shadows.shadowOf((WebView) myApps.getView().findViewById(R.id.webview)).getLastLoadedUrl());
 
