@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.qzonex.app.QzoneApi;
 import com.tencent.component.plugin.PluginActivity;
 import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.business.base.Constants;
@@ -55,13 +54,6 @@ public class Loopers {
 			Thread.sleep(1000);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		} while (server.getCalls().size() != calls);
-	}
-
-	/** Signs an account in on the host and on the server; returns its sid. */
-	public static String signIn(AppCenterServer server, long uin) {
-		String sid = QzoneApi.login(uin, "user" + uin);
-		server.addAccount(uin, sid);
-		return sid;
 	}
 
 	/** key_params as the agent hands them to its screens: the app's, with the account's key, and NAME, VALUE, ... */

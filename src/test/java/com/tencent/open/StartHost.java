@@ -61,7 +61,6 @@ public class StartHost {
 			// An account signed in on the host, and so on the server.
 			long uin = Long.parseLong(System.getProperty("uin"));
 			sid = QzoneApi.login(uin, "user" + uin);
-			server.addAccount(uin, sid);
 		}
 		Bundle keyParams = new Bundle();
 		put(System.getProperty("extras", ""), extras, keyParams);

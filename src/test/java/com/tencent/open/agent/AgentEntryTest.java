@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qzonex.app.QzoneApi;
 import com.tencent.component.plugin.PluginActivity;
@@ -57,7 +58,7 @@ public class AgentEntryTest {
 	}
 
 	private String signIn() {
-		return Loopers.signIn(server, UIN);
+		return QzoneApi.login(UIN, "user" + UIN);
 	}
 
 	/** The host loads the plug-in for the agent, as an SDK caller asks for the action. */
@@ -95,6 +96,7 @@ public class AgentEntryTest {
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(agent).getNextStartedActivityForResult();
 		PluginActivity login = opened(started);
 		Loopers.idleUntil(() -> login.findViewById(R.id.open_content_fl).isShown());
+		assertEquals("user" + UIN, ((TextView) login.findViewById(R.id.open_name_tv)).getText().toString());
 		login.findViewById(R.id.open_login_btn).performClick();
 		awaitFinish(login);
 
@@ -126,7 +128,6 @@ public class AgentEntryTest {
 		((EditText) form.getChildAt(0)).setText(String.valueOf(UIN));
 		form.getChildAt(2).performClick();
 		Intent signedIn = Shadows.shadowOf(hostLogin).getResultIntent();
-		server.addAccount(UIN, signedIn.getStringExtra("sid"));
 
 		Shadows.shadowOf(pay).receiveResult(loginAsked.intent, Activity.RESULT_OK, signedIn);
 		awaitFinish(pay);

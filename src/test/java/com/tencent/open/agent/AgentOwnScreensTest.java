@@ -41,7 +41,7 @@ public class AgentOwnScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Loopers.startServer();
-		sid = Loopers.signIn(server, UIN);
+		sid = QzoneApi.login(UIN, "user" + UIN);
 	}
 
 	@After
@@ -110,7 +110,8 @@ public class AgentOwnScreensTest {
 
 	@Test
 	public void aRefusedStoryReachesTheCallerAsItsErrorCode() throws Exception {
-		server.addAccount(UIN, "expired");
+		// The account signed in again meanwhile: the screen's sid has expired.
+		QzoneApi.login(UIN, "user" + UIN);
 		PluginActivity story = Loopers.show(SendStoryActivity.class, params("title", "New level"));
 		story.findViewById(R.id.btn_title_bar_right).performClick();
 		Loopers.idleUntil(story::isFinishing);

@@ -43,7 +43,7 @@ public class AgentSocialActionsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Loopers.startServer();
-		sid = Loopers.signIn(server, UIN);
+		sid = QzoneApi.login(UIN, "user" + UIN);
 	}
 
 	@After
@@ -117,8 +117,8 @@ public class AgentSocialActionsTest {
 	public void aRefusedSendReachesTheCallerAsItsErrorCode() throws Exception {
 		PluginActivity activity = Loopers.show(AppInvitationActivity.class, params(null, true));
 		Loopers.idleUntil(() -> chosen(activity).getChildCount() == 4);
-		// The account signed out on the server meanwhile.
-		server.addAccount(UIN, "expired");
+		// The account signed in again meanwhile: the screen's sid has expired.
+		QzoneApi.login(UIN, "user" + UIN);
 		activity.findViewById(R.id.btn_title_bar_right).performClick();
 		Loopers.idleUntil(activity::isFinishing);
 		assertEquals(1, Shadows.shadowOf(activity).getResultIntent().getIntExtra("key_error_code", 0));

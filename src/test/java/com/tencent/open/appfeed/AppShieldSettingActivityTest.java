@@ -43,7 +43,7 @@ public class AppShieldSettingActivityTest {
 
 	@Test
 	public void fromAWebPageTheGivenAppIsBlockedOnTheServerAndTheResultSaysSo() throws Exception {
-		Loopers.signIn(server, 10001L);
+		QzoneApi.login(10001L, "user10001");
 		server.blocked(10001L).addAll(Arrays.asList(100686848L, 100692648L));
 		final PluginActivity activity = Loopers.show(AppShieldSettingActivity.class,
 				new Intent().putExtra("from", AppShieldSettingActivity.FROM_H5).putExtra("appid", "100720601")
@@ -72,7 +72,7 @@ public class AppShieldSettingActivityTest {
 
 	@Test
 	public void aRefusedFetchShowsItsMessageAndTheEmptyList() throws Exception {
-		QzoneApi.login(10002L, "user10002");
+		// No account is signed in on the host.
 		PluginActivity activity = Loopers.show(AppShieldSettingActivity.class,
 				new Intent().putExtra("from", AppShieldSettingActivity.FROM_COMMON_SETTING));
 		Loopers.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -122,7 +122,7 @@ public class AppStorePagesTest {
 
 	@Test
 	public void theMenuListsTheServersRecentAppsAndMoreOpensMyApps() throws Exception {
-		Loopers.signIn(server, 10001L);
+		QzoneApi.login(10001L, "user10001");
 		server.recent(10001L).addAll(Arrays.asList(100731527L, 100686848L));
 		PluginActivity activity = Loopers.show(AppStoreSubActivity.class,
 				new Intent().putExtra(AppStoreSubActivity.APP_URL, "sd://qapp_center_detail.htm?id=100720601"));
