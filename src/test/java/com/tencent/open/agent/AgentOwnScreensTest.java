@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.qzonex.app.QzoneApi;
 import com.tencent.component.plugin.PluginActivity;
@@ -17,8 +19,7 @@ import com.tencent.open.R;
 
 import appcenter.AppCenterServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,15 +90,21 @@ public class AgentOwnScreensTest {
 
 		PluginActivity voice = Loopers.show(VoiceActivity.class, params("receiver", bob));
 		voice.findViewById(R.id.audioRecordButton).performClick();
-		// The microphone, which the recorder's shadow does not fill, said something.
-		try (FileOutputStream out = new FileOutputStream(new File(voice.getCacheDir(), "voice.amr"))) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
+		Thread.sleep(1100); // the microphone hears 1.1 s
 		voice.findViewById(R.id.audioRecordButton).performClick();
-		assertEquals(View.VISIBLE, voice.findViewById(R.id.audioPlayButton).getVisibility());
+		assertEquals("2\"", ((TextView) voice.findViewById(R.id.audioPlayButtonText)).getText().toString());
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+		voice.findViewById(R.id.audioPlayButton).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		int duration = player[0].getDurationRaw();
+		assertTrue("the recording's length: " + duration, duration >= 1100 && duration < 2000);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(duration));
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 		sent = sent(voice, R.id.btn_title_bar_right);
 		assertEquals(bob, sent.get("receiver"));
 		assertEquals("voice1", sent.get("vid"));
+		assertEquals("2", sent.get("voicelen"));
 	}
 
 	@Test
