@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -47,6 +49,8 @@ public class StartHost {
 		// The app-centre server stand-in, on a free port of this machine, as the test environment,
 		// and the host's and plug-in's contexts, which the plug-in's onCreate gives CommonDataAdapter.
 		AppCenterServer server = Loopers.startServer();
+		// The device's external storage, where downloads go, is mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.out.println("app-centre server: " + server.getAddress());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class);
 		Bundle extras = new Bundle();

@@ -464,7 +464,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
      *            上报字段
      * @return string （处理后的字符串）
      */
-    final String encodeParams(AppInfo item, String via) {
+    public final String encodeParams(AppInfo item, String via) {
         Bundle bundle = new Bundle();
         bundle.putString("id", item.id);
         bundle.putString("name", item.name);

@@ -3,6 +3,8 @@ package com.tencent.open.appstorenative;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,20 +13,20 @@ import com.tencent.open.Loopers;
 import com.tencent.open.R;
 import com.tencent.open.appstorenative.datamodel.AppInfo;
 import com.tencent.open.business.base.Constants;
-import com.tencent.open.download.api.DownloadManager;
-import com.tencent.open.download.common.DownloadInfo;
 import com.tencent.open.widget.TextProgressBar;
 
 import appcenter.AppCenterServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreListActivityTest {
@@ -76,16 +78,29 @@ public class AppStoreListActivityTest {
 	}
 
 	@Test
-	public void aDownloadEventShowsInItsRow() throws Exception {
-		final AppStoreListActivity list = show("game");
-		Loopers.idleUntil(() -> list.mHotAppListAdapter.getCount() == 2);
-		DownloadInfo download = new DownloadInfo("100686848", "com.example.farm");
-		download.setState(3);
-		DownloadManager.getInstance().notifyListeners(DownloadManager.eventId.DOWNLOAD_PAUSE, download);
-		Loopers.idleUntil(() -> ((AppInfo) list.mHotAppListAdapter.getItem(0)).state == 3);
+	public void aRowsButtonDownloadsItsAppFromTheServerPausesAndContinuesIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final AppStoreListActivity list = show("nogame");
+		Loopers.idleUntil(() -> list.mHotAppListAdapter.getCount() == 1);
+		AppInfo app = (AppInfo) list.mHotAppListAdapter.getItem(0);
 		ListView hot = (ListView) list.mHotListView.getRefreshableView();
-		TextProgressBar state = (TextProgressBar) list.mHotAppListAdapter.getView(0, null, hot).findViewById(R.id.progress);
-		assertEquals(list.getString(R.string.com_tencent_open_appdetail_btn_continue), state.getTextString());
+		View row = list.mHotAppListAdapter.getView(0, null, hot);
+		TextProgressBar button = (TextProgressBar) row.findViewById(R.id.progress);
+
+		button.performClick();
+		Loopers.idleUntil(() -> app.state == 2);
+		list.mHotAppListAdapter.getView(0, row, hot);
+		assertEquals(app.progress + " %", button.getTextString());
+		button.performClick();
+		Loopers.idleUntil(() -> app.state == 3);
+		list.mHotAppListAdapter.getView(0, row, hot);
+		assertEquals(list.getString(R.string.com_tencent_open_appdetail_btn_continue), button.getTextString());
+		button.performClick();
+		Loopers.idleUntil(() -> app.state == 4);
+		list.mHotAppListAdapter.getView(0, row, hot);
+		assertEquals(list.getString(R.string.dialog_tip_right_button_install), button.getTextString());
+		assertEquals("downloaded, then continued from where it paused", 2,
+				Collections.frequency(server.getCalls(), "/apk/com.example.photodiary.apk"));
 	}
 
 	@Test

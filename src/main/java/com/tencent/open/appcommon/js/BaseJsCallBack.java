@@ -12,6 +12,9 @@ import com.tencent.open.appstore.AppStoreSubActivity;
 import com.tencent.open.appstore.WebAppActivity;
 import com.tencent.open.base.LogUtility;
 import com.tencent.open.base.ToastUtil;
+import com.tencent.open.download.api.DownloadManager;
+import com.tencent.open.download.common.DownloadInfo;
+import com.tencent.open.serversetting.ServerSetting;
 
 import java.util.Iterator;
 
@@ -19,7 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * What the app store's pages ask of the app centre: open a page, a web app or an installed app.
+ * What the app store's pages ask of the app centre: open a page, a web app or an installed app, or
+ * download an app.
  */
 public class BaseJsCallBack {
 
@@ -60,6 +64,31 @@ public class BaseJsCallBack {
 			mFragment.startActivity(WebAppActivity.class, intent);
 		} catch (JSONException e) {
 			LogUtility.e(TAG, "goWebApp " + json, e);
+		}
+	}
+
+	/**
+	 * Downloads the app whose fields are given as AppStoreListActivity.encodeParams gives them (the
+	 * via, then "?id=...&amp;name=...&amp;pName=...&amp;url=..." and the page's "channelId"), or, when it
+	 * has a download, pauses it while it runs, installs it when it has finished and else continues it.
+	 */
+	@JavascriptInterface
+	public void doDownloadAction(String appParams) {
+		Uri app = Uri.parse(appParams);
+		String appId = app.getQueryParameter("id");
+		DownloadManager manager = DownloadManager.getInstance();
+		DownloadInfo download = manager.getDownloadInfo(appId);
+		if (download == null) {
+			String channelId = app.getQueryParameter("channelId");
+			manager.startDownload2(new DownloadInfo(appId, ServerSetting.getInstance().getEnvUrl(app.getQueryParameter("url")),
+					app.getQueryParameter("pName"), app.getQueryParameter("name"), null, 0, channelId != null ? channelId : "0",
+					app.getPath(), null, null, ""));
+		} else if (download.getState() == 2) {
+			manager.pauseDownload(appId);
+		} else if (download.getState() == 4) {
+			manager.installDownload(download);
+		} else {
+			manager.startDownload2(download);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.open.R;
 import com.tencent.open.appcommon.ThemeSwitch;
+import com.tencent.open.appcommon.js.BaseJsCallBack;
 import com.tencent.open.appstorenative.AppStoreListActivity;
 import com.tencent.open.base.http.HttpImageDownloadAsyncTask;
 import com.tencent.open.base.img.AppIconHelper;
@@ -30,9 +31,14 @@ public class HotAppListAdapter extends BaseAdapter {
 
 	protected final AppStoreListActivity mActivity;
 	private final List<AppInfo> mApps = new ArrayList<AppInfo>();
+	/** The list's channel and via, the source of the downloads its rows start. */
+	private final String mChannelId;
+	private final String mVia;
 
 	public HotAppListAdapter(AppStoreListActivity activity, String channelId, String via) {
 		mActivity = activity;
+		mChannelId = channelId;
+		mVia = via;
 	}
 
 	/** The apps shown: the live list. */
@@ -90,6 +96,14 @@ public class HotAppListAdapter extends BaseAdapter {
 			state.setTextAndProgress(mActivity.getString(app.state == 3 ? R.string.com_tencent_open_appdetail_btn_continue
 					: app.state == 4 ? R.string.dialog_tip_right_button_install : R.string.com_tencent_open_appdetail_btn_start), 0);
 		}
+		// The button downloads the app, pauses or continues its download, or installs it, as the detail page does.
+		state.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new BaseJsCallBack(mActivity).doDownloadAction(
+						mActivity.encodeParams(app, mVia != null ? mVia : "") + "&channelId=" + mChannelId);
+			}
+		});
 		final ImageView icon = (ImageView) row.findViewById(R.id.appicon);
 		// A row that shows this app's icon already keeps it; rows are drawn again at each download event.
 		if (app.id.equals(icon.getTag()) && icon.getDrawable() != null) {
