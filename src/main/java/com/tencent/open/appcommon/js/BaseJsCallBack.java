@@ -78,14 +78,16 @@ public class BaseJsCallBack {
 		String appId = app.getQueryParameter("id");
 		DownloadManager manager = DownloadManager.getInstance();
 		DownloadInfo download = manager.getDownloadInfo(appId);
+		// Read once: each read asks the download engine again.
+		int state = download == null ? 0 : download.getState();
 		if (download == null) {
 			String channelId = app.getQueryParameter("channelId");
 			manager.startDownload2(new DownloadInfo(appId, ServerSetting.getInstance().getEnvUrl(app.getQueryParameter("url")),
 					app.getQueryParameter("pName"), app.getQueryParameter("name"), null, 0, channelId != null ? channelId : "0",
 					app.getPath(), null, null, ""));
-		} else if (download.getState() == 2) {
+		} else if (state == 2) {
 			manager.pauseDownload(appId);
-		} else if (download.getState() == 4) {
+		} else if (state == 4) {
 			manager.installDownload(download);
 		} else {
 			manager.startDownload2(download);
