@@ -3,6 +3,7 @@ package com.tencent.open.appstorenative;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -13,10 +14,12 @@ import com.tencent.open.Loopers;
 import com.tencent.open.R;
 import com.tencent.open.appstorenative.datamodel.AppInfo;
 import com.tencent.open.business.base.Constants;
+import com.tencent.open.download.api.DownloadManager;
 import com.tencent.open.widget.TextProgressBar;
 
 import appcenter.AppCenterServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +101,19 @@ public class AppStoreListActivityTest {
 		Loopers.idleUntil(() -> app.state == 3);
 		list.mHotAppListAdapter.getView(0, row, hot);
 		assertEquals(list.getString(R.string.com_tencent_open_appdetail_btn_continue), button.getTextString());
+		ShadowApplication device = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		button.performClick();
-		Loopers.idleUntil(() -> app.state == 4);
+		Loopers.idleUntil(() -> app.state == 4 && device.peekNextStartedActivity() != null);
 		list.mHotAppListAdapter.getView(0, row, hot);
 		assertEquals(list.getString(R.string.dialog_tip_right_button_install), button.getTextString());
 		assertEquals("downloaded, then continued from where it paused", 2,
 				Collections.frequency(server.getCalls(), "/apk/com.example.photodiary.apk"));
+		// The finished package goes to the system installer, and again on the row's button.
+		Uri file = Uri.fromFile(new File(DownloadManager.getInstance().getDownloadInfo(app.id).filePath));
+		assertEquals(file, device.getNextStartedActivity().getData());
+		button.performClick();
+		assertEquals(Intent.ACTION_VIEW, device.peekNextStartedActivity().getAction());
+		assertEquals(file, device.getNextStartedActivity().getData());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -95,16 +97,30 @@ public class PluginDownloadHelperTest {
 	}
 
 	@Test
-	public void theUpdateIsCheckedAskedForDownloadedAndReported() throws Exception {
+	public void theUpdateIsCheckedAskedForDownloadedReportedAndInstalled() throws Exception {
 		startUpdate();
-		// The generated file is no APK: once downloaded it is not installed, and the host is told.
-		Loopers.idleUntil(() -> lastStatus() == -2);
+		ShadowApplication device = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		Loopers.idleUntil(() -> indexOf(4) > 0 && device.peekNextStartedActivity() != null);
 		assertTrue(server.getCalls().contains("/apk/com.syteria.apk"));
 		int downloading = indexOf(2);
 		assertTrue(downloading > 0);
 		assertTrue(statuses().get(downloading)[1] < 100);
 		assertTrue(indexOf(4) > downloading);
 		assertArrayEquals(new int[] { 4, 100 }, statuses().get(indexOf(4)));
+		// The downloaded package goes to the system installer.
+		Intent installer = device.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("com.syteria", RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageArchiveInfo(installer.getData().getPath(), 0).packageName);
+		assertEquals(-1, indexOf(-2));
+
+		// Once the installer has put the new version in place, the page's return counts it as installed.
+		PackageInfo host = new PackageInfo();
+		host.packageName = "com.syteria";
+		host.versionCode = 90;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(host);
+		ask("do_onresume", 0);
+		assertEquals(6, lastStatus());
 		assertFalse(DownloadApi.hasMyAppTask(APP_ID));
 	}
 
