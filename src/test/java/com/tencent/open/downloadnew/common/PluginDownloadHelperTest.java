@@ -83,6 +83,14 @@ public class PluginDownloadHelperTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.open_right_btn).performClick();
 	}
 
+	/** The host's package at the version of the server's update, as the installer leaves it. */
+	private static void installHostAtTheServersVersion() {
+		PackageInfo host = new PackageInfo();
+		host.packageName = "com.syteria";
+		host.versionCode = 90;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(host);
+	}
+
 	private int lastStatus() {
 		return statuses().isEmpty() ? 0 : statuses().get(statuses().size() - 1)[0];
 	}
@@ -115,10 +123,7 @@ public class PluginDownloadHelperTest {
 		assertEquals(-1, indexOf(-2));
 
 		// Once the installer has put the new version in place, the page's return counts it as installed.
-		PackageInfo host = new PackageInfo();
-		host.packageName = "com.syteria";
-		host.versionCode = 90;
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(host);
+		installHostAtTheServersVersion();
 		ask("do_onresume", 0);
 		assertEquals(6, lastStatus());
 		assertFalse(DownloadApi.hasMyAppTask(APP_ID));
@@ -139,10 +144,7 @@ public class PluginDownloadHelperTest {
 
 	@Test
 	public void noUpdateWhenTheInstalledVersionIsTheServers() throws Exception {
-		PackageInfo host = new PackageInfo();
-		host.packageName = "com.syteria";
-		host.versionCode = 90;
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(host);
+		installHostAtTheServersVersion();
 		ask("do_download", 12);
 		Loopers.idleUntil(() -> lastStatus() == 40);
 		assertTrue(activity.isFinishing());
