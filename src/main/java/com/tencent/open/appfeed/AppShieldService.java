@@ -164,6 +164,7 @@ public class AppShieldService extends SimpleObservable implements Observer {
     private void handleSetShieldDataCallbackException(Exception e) {
         mIsSetting = false;
         LogUtility.e(TAG, "SetShieldDataCallback onException  exception:" + e.getMessage());
+        notify(EVENT_SET_SHIELD_DATA, null, -1, e.getMessage());
     }
 
     /**
@@ -262,6 +263,7 @@ public class AppShieldService extends SimpleObservable implements Observer {
     private void handleFetchShieldDataCallbackException(Exception e) {
         mIsGetting = false;
         LogUtility.e(TAG, "FetchShieldDataCallback onException  exception:" + e.getMessage());
+        notify(EVENT_SHIELD_DATA_CHANGE, null, -1, e.getMessage());
     }
 
     private CommonTaskThread mCommonTaskThread = new CommonTaskThread("AppShield");

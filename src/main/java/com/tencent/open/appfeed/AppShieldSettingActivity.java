@@ -503,9 +503,8 @@ public class AppShieldSettingActivity extends PluginFragment implements Observer
             mCheckNetWorkView.setVisibility(View.GONE);
         } else {
             mCheckNetWorkView.setVisibility(View.VISIBLE);
-            // With no network the list is hidden and only the banner is shown; it is not made
-            // visible again here.
-            mListView.setVisibility(View.GONE);
+            // The banner is the list's header, so the list stays shown for it.
+            mListView.setVisibility(View.VISIBLE);
         }
     }
 

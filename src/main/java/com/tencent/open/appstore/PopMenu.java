@@ -157,9 +157,10 @@ public class PopMenu {
         adapter.notifyDataSetChanged();
 
         // This offset lines the popup's right edge up with the anchor's right edge. For example,
-        // an anchor 200 px wide and a popup 150 px wide give an offset of 50. getWidth here is the
-        // window's size as last set, not its measured content.
-        int offsetX = anchor.getWidth() - popupWindow.getWidth();
+        // an anchor 200 px wide and a popup 150 px wide give an offset of 50. The window wraps its
+        // content, so the content's measured width is the popup's.
+        popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int offsetX = anchor.getWidth() - popupWindow.getContentView().getMeasuredWidth();
         int offsetY = 0;
         popupWindow.showAsDropDown(anchor, offsetX, offsetY);
         // Focus is set after showing, and update() applies the change to the window that is

@@ -30,7 +30,7 @@ public class RecentAppHelper implements IObserver.post {
             3);
     private RecentAppDBHelper dbHelper;
 
-    public static RecentAppHelper getInstance() {
+    public static synchronized RecentAppHelper getInstance() {
         if (instance == null) {
             instance = new RecentAppHelper();
         }
@@ -49,7 +49,7 @@ public class RecentAppHelper implements IObserver.post {
      * RECENT_MAX_COUNT apps are known, it also queues a server fetch. The returned list is the
      * live field, not a copy.
      */
-    public ArrayList<AppInfo> getRecentAppList() {
+    public synchronized ArrayList<AppInfo> getRecentAppList() {
         if (mRecentApp.size() <= 0) {
             JSONArray fromDB = getRecentAppFromDB();
             LogUtility.v(TAG, "getRecentAppList fromDB " + fromDB);
@@ -281,7 +281,7 @@ public class RecentAppHelper implements IObserver.post {
         }
     }
 
-    private void handleGetRecentAppCallbackResult(JSONObject response, CountDownLatch myLatch) {
+    private synchronized void handleGetRecentAppCallbackResult(JSONObject response, CountDownLatch myLatch) {
         if (response == null) {
             response = new JSONObject();
         }
@@ -339,7 +339,7 @@ public class RecentAppHelper implements IObserver.post {
     }
 
     @Override
-    public void onEventPostThread(Event e) {
+    public synchronized void onEventPostThread(Event e) {
         // A login event with what == 4 empties the cached list, so the next getRecentAppList
         // reloads from the database and the server.
         if (e.source.getName().equals("login") && e.what == 4) {

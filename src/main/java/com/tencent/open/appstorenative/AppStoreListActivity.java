@@ -224,6 +224,10 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
             if (args != null) {
                 LogUtility.info(TAG, "param = " + args.toString());
                 mTitleNames = args.getStringArrayList("titleName");
+                if (mTitleNames == null) {
+                    // Without titles the tabs take their own names.
+                    mTitleNames = new ArrayList<String>();
+                }
                 // 把游戏参数转化为业务所需的参数
                 mType = args.getString("type");
                 if("game".equals(mType)){
@@ -257,6 +261,9 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
 
                     mHotType = "hotnogame";
                     mNewType = "newnogame";
+
+                    mHotVia = "ANDROIDQZ.STORE.APPLIST.HOT";
+                    mNewVia = "ANDROIDQZ.STORE.APPLIST.NEW";
                 }
                 mCurrentIndex = args.getInt("current", 0);
             }
@@ -264,6 +271,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
             DownloadManager.getInstance().addListener(mAppDownloadListener);
             result = true;
         } catch (Exception e) {
+            LogUtility.error(TAG, "initParams>>>", e);
         }
         return result;
     }
@@ -526,7 +534,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
         params.putString("version", CommonDataAdapter.getInstance().getVersion());
         params.putString("resolution", MobileInfoUtil.getDisplay(getActivity()));
 
-        String urlStr = "http://appstore.example/cgi-bin/mapp/mapp_cate";
+        String urlStr = "https://appstore.example/cgi-bin/mapp/mapp_cate";
         // 根据服务器设置获取地址
         urlStr = com.tencent.open.serversetting.ServerSetting.getInstance().getServerUrl(urlStr, params);
         AppListDataManager.getInstance().requestAppList(urlStr, "GET", params, mMyHandler);

@@ -3,7 +3,9 @@ package com.tencent.open.appfeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,17 @@ public class AppShieldSettingActivityTest {
 		assertEquals("刷新屏蔽列表失败:not signed in", ShadowToast.getTextOfLatestToast());
 		assertEquals(getString(activity, R.string.not_yet_shield),
 				((TextView) activity.findViewById(R.id.none_tips)).getText().toString());
+	}
+
+	@Test
+	public void withNoNetworkTheScreenShowsItsBanner() {
+		Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PluginActivity activity = Loopers.show(AppShieldSettingActivity.class,
+				new Intent().putExtra("from", AppShieldSettingActivity.FROM_COMMON_SETTING));
+		ListView list = (ListView) activity.findViewById(R.id.qz_app_shield_listview);
+		assertTrue(list.isShown());
+		assertTrue(((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).isShown());
 	}
 
 	private static String getString(PluginActivity activity, int id) {

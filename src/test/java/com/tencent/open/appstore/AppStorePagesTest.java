@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -130,6 +132,11 @@ public class AppStorePagesTest {
 		Loopers.idleUntil(() -> RecentAppHelper.getInstance().getRecentAppList().size() == 2);
 		ListView list = openMenu(activity);
 		assertEquals("two recent apps, more and the app feed", 4, list.getAdapter().getCount());
+		// The menu drops down under the button with its right edge at the button's.
+		View more = activity.findViewById(R.id.btn_title_bar_right);
+		int[] at = new int[2];
+		more.getLocationInWindow(at);
+		assertTrue(((WindowManager.LayoutParams) list.getRootView().getLayoutParams()).x < at[0] + more.getWidth());
 		assertEquals("Photo Diary", RecentAppHelper.getInstance().getRecentAppList().get(0).appName);
 
 		list.performItemClick(list, 2, 2);

@@ -2,16 +2,21 @@ package com.tencent.open.appstorenative;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.component.plugin.PluginActivity;
 import com.tencent.open.Loopers;
 import com.tencent.open.R;
+import com.tencent.open.appstorenative.datamodel.AdvInfo;
 import com.tencent.open.appstorenative.datamodel.AppInfo;
 import com.tencent.open.business.base.Constants;
 import com.tencent.open.download.api.DownloadManager;
@@ -23,6 +28,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,9 +127,28 @@ public class AppStoreListActivityTest {
 	@Test
 	public void aListOfNoKnownTypeIsTheAppsWithTheirOwnTitles() throws Exception {
 		AppStoreListActivity list = show("other");
+		assertEquals("the light theme's", list.getResources().getColor(R.color.color_background_light),
+				((ColorDrawable) ((ViewGroup) list.getView()).getChildAt(0).getBackground()).getColor());
 		assertEquals("最热应用", ((TextView) list.getView().findViewById(Constants.R_ID_BAR_CENTER_LEFT_BTN)).getText().toString());
 		assertEquals("最新应用", ((TextView) list.getView().findViewById(Constants.R_ID_BAR_CENTER_RIGHT_BTN)).getText().toString());
 		Loopers.idleUntil(() -> list.mHotAppListAdapter.getCount() == 1);
 		assertEquals("Photo Diary", name(list, true, 0));
+	}
+
+	@Test
+	public void entriesWithoutAMarkOrTypeAreKeptAndAnAdKeepsItsPlaceThroughAParcel() throws Exception {
+		JSONObject page = new JSONObject("{'app':[{'id':'1','mark':'4.5'},{'id':'2'},{'id':'3','mark':'n/a'}],"
+				+ "'advs':[{'advId':'7','img':{}},{'advId':'8','type':'x','img':{}}]}");
+		List<AppInfo> apps = AppInfo.parseList(page);
+		assertEquals(3, apps.size());
+		assertEquals(4.5f, apps.get(0).mark, 0);
+		assertEquals(0f, apps.get(2).mark, 0);
+		assertEquals(0f, AppInfo.parseOne(new JSONObject("{'id':'2'}")).mark, 0);
+
+		AdvInfo ad = AdvInfo.parseList(page).get(1);
+		Parcel parcel = Parcel.obtain();
+		ad.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(ad, AdvInfo.CREATOR.createFromParcel(parcel));
 	}
 }

@@ -42,9 +42,8 @@ public class AdvInfo implements Parcelable {
             item = new AdvInfo();
             item.advId = obj.optString("advId");
             item.name = obj.optString("name");
-            // Integer.parseInt throws NumberFormatException when "type" is absent, since optString
-            // then yields "".
-            item.type = Integer.parseInt(obj.optString("type"));
+            // A missing or non-numeric "type" reads as 0.
+            item.type = obj.optInt("type");
             item.url = obj.optString("url");
 
             // getJSONObject throws JSONException if an entry has no "img" object, aborting the
@@ -77,6 +76,7 @@ public class AdvInfo implements Parcelable {
         dest.writeString(name);
         dest.writeInt(type);
         dest.writeString(url);
+        dest.writeInt(index);
     }
 
     @Override

@@ -18,6 +18,7 @@ public class AdvInfoCreator implements Parcelable.Creator<AdvInfo> {
 		adv.name = in.readString();
 		adv.type = in.readInt();
 		adv.url = in.readString();
+		adv.index = in.readInt();
 		return adv;
 	}
 

@@ -108,9 +108,8 @@ public class AppInfo implements Parcelable {
             item.isHot = obj.optString("isHot");
             item.isMultiPf = obj.optString("ismultipf");
 
-            // Float.parseFloat throws NumberFormatException when "mark" is absent, because
-            // optString then returns "", so every entry needs a mark.
-            item.mark = Float.parseFloat(obj.optString("mark"));
+            // A missing or non-numeric "mark" reads as 0.
+            item.mark = (float) obj.optDouble("mark", 0);
             // gameFlag is not read here and stays 0 for list entries; only parseOne sets it from
             // "mGame".
             list.add(item);
@@ -189,8 +188,8 @@ public class AppInfo implements Parcelable {
         item.isGenIcon = obj.optString("isGenIcon");
         item.isHot = obj.optString("isHot");
         item.isMultiPf = obj.optString("ismultipf");
-        // Throws NumberFormatException when "mark" is missing or not numeric.
-        item.mark = Float.parseFloat(obj.optString("mark"));
+        // A missing or non-numeric "mark" reads as 0.
+        item.mark = (float) obj.optDouble("mark", 0);
         item.gameFlag = obj.optInt("mGame");
         return item;
     }

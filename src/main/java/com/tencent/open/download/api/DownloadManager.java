@@ -616,7 +616,7 @@ public class DownloadManager
     if (localDownloadInfo != null)
     {
       checkUrlChanged(localDownloadInfo, paramDownloadInfo);
-      if (paramDownloadInfo.getState() == 2)
+      if (localDownloadInfo.getState() == 2)
         return;
       localDownloadInfo.sourceTag = paramDownloadInfo.sourceTag;
       LogUtility.info(this.TAG, "+++++startDownload()+++++ downloadInfo != null>>>downloadInfo.url=" + localDownloadInfo.urlStr + "+++++" + "downloadInfo.downloadType=" + localDownloadInfo.downloadType + "  test" + getDownloadInfo(localDownloadInfo.appId));

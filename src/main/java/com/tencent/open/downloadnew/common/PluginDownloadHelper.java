@@ -129,11 +129,12 @@ public class PluginDownloadHelper {
 			doQueryDownloadState(mParmas);
 		} else if ("do_onresume".equals(action)) { // 页面恢复时检查安装状态
 			DownloadApi.registerDownloadListener(getDownloadListener());
-			// Exceptions are swallowed, so a failure in the install check leaves the page open
-			// with the listener registered.
+			// A failure in the install check is logged and leaves the page open with the listener
+			// registered.
 			try {
 				MyAppApi.getInstance().judgeInstallFlag(mContext);
 			} catch (Exception e) {
+				LogUtility.e(LOG_TAG, "judgeInstallFlag", e);
 			}
 		}
 	}
