@@ -90,11 +90,11 @@ public class ControlFragment extends PluginFragment implements
 	
 	/**
 	 * A new intent is routed with the same rules as the first one, using its extras in place of
-	 * the fragment arguments.
+	 * the fragment arguments; one with no extras has no "to" and closes the activity.
 	 */
 	public void onNewIntent(Intent intent){
-		LogUtility.i("Jie", ">>ControlFragment newIntent=" + intent.getExtras().toString());
-		goToFragment(intent.getExtras());
+		LogUtility.i("Jie", ">>ControlFragment newIntent=" + intent.getExtras());
+		goToFragment(intent.getExtras() != null ? intent.getExtras() : new Bundle());
 	}
 
 	@Override
@@ -113,9 +113,9 @@ public class ControlFragment extends PluginFragment implements
 		LogUtility.i("Jie", ">>ControlFragment KEY_TO=" +key_to);
 		
 		// App store sub pages, web apps and server settings are opened without first calling
-		// Common.initSystemFolder(). Every other value, including unknown ones, calls it before
-		// routing.
-		if ( !key_to.equals( TO_APPSTORE_SUB ) && !key_to.equals( TO_WEBAPP ) && !key_to.equals(TO_SERVER_SETTING)  )
+		// Common.initSystemFolder(). Every other value, including unknown and missing ones, calls it
+		// before routing.
+		if ( !TO_APPSTORE_SUB.equals( key_to ) && !TO_WEBAPP.equals( key_to ) && !TO_SERVER_SETTING.equals(key_to)  )
 			Common.initSystemFolder();
 
 		if (TO_OPEN_DOWNLOAD.equals(key_to)) {

@@ -228,7 +228,7 @@ public class AuthorityActivity extends PluginFragment implements
 		} catch (JSONException e) {
 			LogUtility.e(LOG_TAG, "handleResponse 服务器返回数据格式有误!:can't find KEY_RET", e);
 			setSdkResult(-4, null, "服务器返回数据格式有误!", object.toString());
-			ret = -6;
+			return;
 		} catch (Exception e) {
 			LogUtility.e(LOG_TAG, "handleResponse 未知错误!");
 			setSdkResult(-6, null, "未知错误!", "response is empty");
@@ -854,7 +854,9 @@ public class AuthorityActivity extends PluginFragment implements
 			mPasswordChecked = getAccount(data);
 			if("action_pay".equals(action)){
 				// 支付时重新申请token，不查询授权
-				getTokenReapply();
+				if (mPasswordChecked) {
+					getTokenReapply();
+				}
 				return;
 			}
 			if (mAccount != null && mIsLoginAciton) {

@@ -16,11 +16,13 @@ import com.tencent.open.R;
 public class TestActivity extends PluginFragment {
 	private static final String TAG = "com.tencent.open.agent.TestActivity";
 	private View rootView;
+	private int mOrientation;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Locks the host activity to portrait for as long as this fragment is created.
+		mOrientation = getActivity().getRequestedOrientation();
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	
@@ -41,6 +43,7 @@ public class TestActivity extends PluginFragment {
 
 	@Override
 	public void onDestroy() {
+		getActivity().setRequestedOrientation(mOrientation);
 		super.onDestroy();
 	}
 }

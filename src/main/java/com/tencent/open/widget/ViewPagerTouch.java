@@ -65,10 +65,11 @@ public class ViewPagerTouch extends ViewPager {
 	//统计横坐标变化
 	private void trackTouchX(MotionEvent event) {
 		// deltaX is the change since the previous event, e.g. down at 100 and a move to 130 give
-		// 30, and the new reference becomes 130. DOWN does not reset deltaX.
+		// 30, and the new reference becomes 130. DOWN starts a gesture with no change.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
 			downX = event.getX(0);
+			deltaX = 0.0f;
 			break;
 		}
 		case MotionEvent.ACTION_UP: {

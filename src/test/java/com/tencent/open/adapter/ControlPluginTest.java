@@ -102,6 +102,9 @@ public class ControlPluginTest {
 		PluginActivity farm = start(new Intent().putExtra("to", "TO_FARM"));
 		assertFalse(farm.isFinishing());
 		assertTrue(start(new Intent().putExtra("to", "TO_NOWHERE")).isFinishing());
+		assertTrue("no \"to\"", start(new Intent().putExtra("appid", "100720601")).isFinishing());
+		((ControlFragment) FragmentUtils.getFragment(farm, ControlFragment.class.getName())).onNewIntent(new Intent());
+		assertTrue("a new intent with no extras", farm.isFinishing());
 	}
 
 	@Test

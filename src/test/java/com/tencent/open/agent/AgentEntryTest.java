@@ -129,6 +129,10 @@ public class AgentEntryTest {
 		form.getChildAt(2).performClick();
 		Intent signedIn = Shadows.shadowOf(hostLogin).getResultIntent();
 
+		// A sign-in that gives no account leaves the screen as it was.
+		Shadows.shadowOf(pay).receiveResult(loginAsked.intent, Activity.RESULT_OK, new Intent());
+		assertFalse(pay.isFinishing());
+
 		Shadows.shadowOf(pay).receiveResult(loginAsked.intent, Activity.RESULT_OK, signedIn);
 		awaitFinish(pay);
 		assertEquals(0, errorCode(pay));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,10 +17,14 @@ import com.qzonex.app.QzoneApi;
 import com.tencent.component.plugin.PluginActivity;
 import com.tencent.open.Loopers;
 import com.tencent.open.R;
+import com.tencent.open.agent.voice.AudioMediaRecorder;
 
 import appcenter.AppCenterServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -105,6 +110,25 @@ public class AgentOwnScreensTest {
 		assertEquals(bob, sent.get("receiver"));
 		assertEquals("voice1", sent.get("vid"));
 		assertEquals("2", sent.get("voicelen"));
+	}
+
+	@Test
+	public void aRecorderRebuiltAfterAFailureStillTellsItsListener() {
+		AudioMediaRecorder recorder = new AudioMediaRecorder();
+		List<Integer> errors = new ArrayList<Integer>();
+		recorder.setOnErrorListener(new AudioMediaRecorder.OnRecordErrorListener() {
+			@Override
+			public void onError(MediaRecorder mediaRecorder, int what, int extra) {
+			}
+
+			@Override
+			public void onStateError(int errorCode, String errorMessage) {
+				errors.add(errorCode);
+			}
+		});
+		recorder.prepare("");
+		recorder.prepare("");
+		assertEquals(Arrays.asList(AudioMediaRecorder.MEDIA_RECORDER_IO_ERROR, AudioMediaRecorder.MEDIA_RECORDER_IO_ERROR), errors);
 	}
 
 	@Test

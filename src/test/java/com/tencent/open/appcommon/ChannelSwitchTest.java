@@ -9,9 +9,14 @@ import android.os.Bundle;
 import com.qzonex.app.QzoneApi;
 import com.tencent.open.Loopers;
 import com.tencent.open.business.base.Constants;
+import com.tencent.open.serversetting.OpensdkPreference;
+import com.tencent.open.serversetting.ServerSetting;
 
 import appcenter.AppCenterServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -20,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSwitchTest {
@@ -70,5 +76,26 @@ public class ChannelSwitchTest {
 		assertEquals("0", quality.get("ret"));
 		assertEquals("10001", quality.get("uin"));
 		assertTrue(server.getCalls().contains("/cgi-bin/cgireport"));
+	}
+
+	@Test
+	public void aTransferredReplyWhoseBodyHasABlankLineIsReadWhole() throws Exception {
+		HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own.createContext("/", exchange -> {
+			byte[] body = "{\"ret\":0,\r\n\r\n\"msg\":\"whole\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		own.start();
+		OpensdkPreference.getGlobalPreference(RuntimeEnvironment.getApplication(), Constants.KEY_OPEN_SETTING).edit()
+				.putString(ServerSetting.KEY_TEST_SERVER, "127.0.0.1:" + own.getAddress().getPort()).commit();
+		QzoneApi.login(10001L, "alice");
+		try {
+			request();
+		} finally {
+			own.stop(0);
+		}
+		assertEquals("whole", ((JSONObject) wns.value).getString("msg"));
 	}
 }

@@ -36,11 +36,10 @@ public class FriendResponseInfo {
 
 	@Override
 	public String toString() {
-		// groups.size() is called without a null check, so toString throws NullPointerException
-		// while groups is still unset.
+		// groups stays null until a successful response fills it.
 		return "retCode=" + retCode + " errMsg=" + errMsg + " sendCount="
 				+ sendCount + " sendMax=" + sendMax + " concMax=" + concMax
-				+ "groups=" + groups.size() + " response="
+				+ "groups=" + (groups == null ? null : groups.size()) + " response="
 				+ response;
 	}
 }

@@ -47,17 +47,16 @@ public class QZonePortraitData
 	
 	
 	/**
-	 * The cache key is friendUin only, so the first size requested for a friend is returned for
-	 * every later size.
+	 * Cached per friend and size.
 	 */
 	public String getPortraitUrl(Handler handler, String openid,String friendUin, short portraitSize)
 	{
 		String portraitUrl = null;
-		portraitUrl = mMaps.get(friendUin);
+		portraitUrl = mMaps.get(friendUin + "_" + portraitSize);
 		if(portraitUrl == null)
 		{
 			portraitUrl = generatePortraitUrl(openid,friendUin, portraitSize);
-			mMaps.put(friendUin, portraitUrl);
+			mMaps.put(friendUin + "_" + portraitSize, portraitUrl);
 		}
 		return portraitUrl;
 	}

@@ -206,7 +206,12 @@ public class AudioMediaRecorder {
                 LogUtility.e(TAG, TAG + " recoverRecorder: 仅可在初始化或出错时恢复录音器");
                 return;
             }
+            // release() clears the listeners; the new recorder keeps the caller's.
+            OnRecordErrorListener errorListener = onRecordErrorListener;
+            OnRecordProgressListener progressListener = onRecordProgressListener;
             release();
+            onRecordErrorListener = errorListener;
+            onRecordProgressListener = progressListener;
             currentState = IDLE;
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {

@@ -238,10 +238,10 @@ public class HttpWnsChannelService implements HttpWnsNetworkRequest.WnsChannelCa
 	private String unpackHttpResponse(byte[] bytes) throws Exception {
 		byte[] header = null;
 		byte[] body = null;
-		// Scans for CRLF CRLF, the header/body separator; the loop does not stop at the first
-		// match, so a later CRLF CRLF inside the body moves the split there. Example: 100 bytes
-		// with the separator at index 20 give a 20-byte header and a 76-byte body.
-		for(int i = 0; i < bytes.length-4; i++) {
+		// Splits at the first CRLF CRLF, the header/body separator; the body may hold more.
+		// Example: 100 bytes with the separator at index 20 give a 20-byte header and a 76-byte
+		// body.
+		for(int i = 0; i <= bytes.length-4; i++) {
 			if(bytes[i] == 0x0D && bytes[i+1] == 0x0A && bytes[i+2] == 0x0D && bytes[i+3] == 0x0A) {
 				header = new byte[i];
 				body = new byte[bytes.length-4-i];
@@ -251,6 +251,7 @@ public class HttpWnsChannelService implements HttpWnsNetworkRequest.WnsChannelCa
 				for(int j=0; j<body.length; j++) {
 					body[j] = bytes[j+i+4];
 				}
+				break;
 			}
 		}
 		

@@ -551,7 +551,7 @@ public class ImageCacheService {
             // example, 8/6.12 ≈ 1.31, but at 4 the estimate is 6 MB, so 8 is kept.
             float toTestScaleFactor = PREFER_QUALITY_LOWER_SCALE_RATIO;
             if (sampleSize / scaleFactor > toTestScaleFactor && checkImageSize(imageWidth, imageHeight,
-                    sampleSize, PREFER_QUALITY_UPPER_SIZE)) {
+                    sampleSize >> 1, PREFER_QUALITY_UPPER_SIZE)) {
                 sampleSize >>= 1;
             }
         }
