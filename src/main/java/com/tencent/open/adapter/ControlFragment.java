@@ -93,8 +93,9 @@ public class ControlFragment extends PluginFragment implements
 	 * the fragment arguments; one with no extras has no "to" and closes the activity.
 	 */
 	public void onNewIntent(Intent intent){
-		LogUtility.i("Jie", ">>ControlFragment newIntent=" + intent.getExtras());
-		goToFragment(intent.getExtras() != null ? intent.getExtras() : new Bundle());
+		Bundle extras = intent.getExtras();
+		LogUtility.i("Jie", ">>ControlFragment newIntent=" + extras);
+		goToFragment(extras != null ? extras : new Bundle());
 	}
 
 	@Override
