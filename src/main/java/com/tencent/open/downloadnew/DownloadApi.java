@@ -158,7 +158,7 @@ public class DownloadApi {
 				if (finished) {
 					manager.installDownload(info);
 				} else {
-					manager.startDownload2(info);
+					manager.startDownload(info);
 				}
 			}
 		}, null, null, 0, true, new MyAppApi.DialogDismissCallback() {

@@ -82,7 +82,7 @@ public class BaseJsCallBack {
 		int state = download == null ? 0 : download.getState();
 		if (download == null) {
 			String channelId = app.getQueryParameter("channelId");
-			manager.startDownload2(new DownloadInfo(appId, ServerSetting.getInstance().getEnvUrl(app.getQueryParameter("url")),
+			manager.startDownload(new DownloadInfo(appId, ServerSetting.getInstance().getEnvUrl(app.getQueryParameter("url")),
 					app.getQueryParameter("pName"), app.getQueryParameter("name"), null, 0, channelId != null ? channelId : "0",
 					app.getPath(), null, null, ""));
 		} else if (state == 2) {
@@ -90,7 +90,7 @@ public class BaseJsCallBack {
 		} else if (state == 4) {
 			manager.installDownload(download);
 		} else {
-			manager.startDownload2(download);
+			manager.startDownload(download);
 		}
 	}
 

@@ -48,14 +48,14 @@ public class DownloadManager
   private static SingleSetting setting = new SingleSetting();
   private static final byte[] lock = new byte[1];
   final String TAG = DownloadManager.class.getName();
-  public inputAtEnableKey appInstallChecker;
-  private DownloadErrorListener downloadErrorListener = new PositiveClickListener(this);
+  public AppInstallChecker appInstallChecker;
+  private DownloadErrorListener downloadErrorListener = new DownloadSdkErrorListener();
   private ConcurrentHashMap<String, DownloadInfo> downloadInfoMap = new ConcurrentHashMap(200);
   private ConcurrentLinkedQueue<DownloadListener> listeners = new ConcurrentLinkedQueue();
   private long lastUpdateTime = 0L;
   private long lastToastTime = 0L;
   private final int maxDownloadInfos = 1000;
-  private CoverHolder packageReceiver;
+  private PackageReceiver packageReceiver;
 
   private DownloadManager()
   {
@@ -63,17 +63,17 @@ public class DownloadManager
     {
       LogUtility.info(this.TAG, "DownloadManager create Qzone 4.2" + CommonDataAdapter.getInstance().getContext().getPackageManager().getPackageInfo(CommonDataAdapter.getInstance().getContext().getPackageName(), 0).versionCode);
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      LogUtility.error(this.TAG, "DownloadManager create Qzone4.1>>>", localNameNotFoundException);
+      LogUtility.error(this.TAG, "DownloadManager create Qzone4.1>>>", e);
     }
-    this.packageReceiver = new CoverHolder();
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addDataScheme("package");
-    localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-    localIntentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-    localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-    CommonDataAdapter.getInstance().getContext().getApplicationContext().registerReceiver(this.packageReceiver, localIntentFilter);
+    this.packageReceiver = new PackageReceiver();
+    IntentFilter filter = new IntentFilter();
+    filter.addDataScheme("package");
+    filter.addAction("android.intent.action.PACKAGE_ADDED");
+    filter.addAction("android.intent.action.PACKAGE_REMOVED");
+    filter.addAction("android.intent.action.PACKAGE_REPLACED");
+    CommonDataAdapter.getInstance().getContext().getApplicationContext().registerReceiver(this.packageReceiver, filter);
     addListener(DownloadNoticeListener.getInstance());
     addListener(DownloadStatListener.getInstance());
     initDownloadSdk();
@@ -93,318 +93,318 @@ public class DownloadManager
   private void initDownloadSdk()
   {
     DownloadSDK.register(CommonDataAdapter.getInstance().getContext());
-    DownloadSDK.addListener(new DownloadSdkListener(this));
+    DownloadSDK.addListener(new DownloadSdkListener());
     DownloadSDK.setDownloadErrorListener(this.downloadErrorListener);
-    DownloadSetting localDownloadSetting = DownloadSDK.getSetting();
+    DownloadSetting downloadSetting = DownloadSDK.getSetting();
     LogUtility.info(this.TAG, "set only wifi false");
-    localDownloadSetting.setDownloadMaxTask(3);
+    downloadSetting.setDownloadMaxTask(3);
     DownloadSetting.setDownloadWifiOnly(false);
     DownloadSetting.setDownloadRootPath(CommonDataAdapter.getInstance().getContext(), QZONE_DOWNLOAD_DIR);
     DownloadSetting.setDownloadRetryCount(2);
   }
 
   // Maps a task state code to a download state; unknown codes map to 1.
-  public static int mapState(int paramInt)
+  public static int mapState(int taskState)
   {
-    int i = 1;
-    switch (paramInt)
+    int state = 1;
+    switch (taskState)
     {
     case 0:
-      i = 14;
+      state = 14;
       break;
     case 1:
-      i = 2;
+      state = 2;
       break;
     case 2:
-      i = 3;
+      state = 3;
       break;
     case 3:
-      i = 4;
+      state = 4;
       break;
     case 4:
-      i = -2;
+      state = -2;
       break;
     case 5:
-      i = 6;
+      state = 6;
       break;
     default:
       break;
     }
-    return i;
+    return state;
   }
 
-  public void addDownloadInfo(DownloadInfo paramDownloadInfo)
+  public void addDownloadInfo(DownloadInfo info)
   {
-    LogUtility.info(this.TAG, "addDownloadInfo info = " + paramDownloadInfo.appId);
-    this.downloadInfoMap.put(paramDownloadInfo.appId, paramDownloadInfo);
-    DownloadInfoDb.getInstance().save(paramDownloadInfo);
+    LogUtility.info(this.TAG, "addDownloadInfo info = " + info.appId);
+    this.downloadInfoMap.put(info.appId, info);
+    DownloadInfoDb.getInstance().save(info);
   }
 
-  public void addListener(DownloadListener paramNegativeClickListener)
+  public void addListener(DownloadListener listener)
   {
     synchronized (lock)
     {
-      if (!this.listeners.contains(paramNegativeClickListener))
-        this.listeners.add(paramNegativeClickListener);
+      if (!this.listeners.contains(listener))
+        this.listeners.add(listener);
     }
   }
 
-  public boolean cancelDownload(String paramString1, String paramString2, boolean paramBoolean)
+  public boolean cancelDownload(String appId, String sendTime, boolean notifyCancel)
   {
-    LogUtility.info(this.TAG, "sendTime=" + paramString2);
-    DownloadInfo localDownloadInfo1 = getDownloadInfo(paramString1);
-    if (localDownloadInfo1 != null)
+    LogUtility.info(this.TAG, "sendTime=" + sendTime);
+    DownloadInfo info = getDownloadInfo(appId);
+    if (info != null)
     {
-      clearDownloadInfo(paramString1);
-      if (paramBoolean)
-        notifyListeners(eventId.DOWNLOAD_CANCEL, localDownloadInfo1);
+      clearDownloadInfo(appId);
+      if (notifyCancel)
+        notifyListeners(eventId.DOWNLOAD_CANCEL, info);
     }
     else
     {
-      DownloadInfo localDownloadInfo2 = DownloadInfoDb.getInstance().query(paramString1);
-      if (localDownloadInfo2 != null)
+      DownloadInfo storedInfo = DownloadInfoDb.getInstance().query(appId);
+      if (storedInfo != null)
       {
-        deleteLocalFile(localDownloadInfo2);
-        DownloadInfoDb.getInstance().delete(paramString1);
-        if (paramBoolean)
-          notifyListeners(eventId.DOWNLOAD_CANCEL, localDownloadInfo2);
+        deleteLocalFile(storedInfo);
+        DownloadInfoDb.getInstance().delete(appId);
+        if (notifyCancel)
+          notifyListeners(eventId.DOWNLOAD_CANCEL, storedInfo);
       }
     }
-    DownloadStatsCache.getInstance().remove(paramString2);
+    DownloadStatsCache.getInstance().remove(sendTime);
     return true;
   }
 
-  private void checkLocalDownloadInfo(DownloadInfo paramDownloadInfo)
+  private void checkLocalDownloadInfo(DownloadInfo info)
   {
-    DownloadInfo localDownloadInfo = DownloadInfoDb.getInstance().query(paramDownloadInfo.appId);
-    if (localDownloadInfo != null)
+    DownloadInfo storedInfo = DownloadInfoDb.getInstance().query(info.appId);
+    if (storedInfo != null)
     {
       LogUtility.info(this.TAG, "+++++checkDownloadInfo() info != null");
-      paramDownloadInfo.pushType = localDownloadInfo.pushType;
-      paramDownloadInfo.contentKey = localDownloadInfo.contentKey;
+      info.pushType = storedInfo.pushType;
+      info.contentKey = storedInfo.contentKey;
       try
       {
-        paramDownloadInfo.setPhonyPercent(localDownloadInfo.getPhonyPercent());
+        info.setPhonyPercent(storedInfo.getPhonyPercent());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localDownloadInfo.setPhonyPercent(0);
+        storedInfo.setPhonyPercent(0);
       }
-      checkUrlChanged(localDownloadInfo, paramDownloadInfo);
+      checkUrlChanged(storedInfo, info);
       return;
     }
     LogUtility.info(this.TAG, "+++++checkDownloadInfo() info == null");
-    ReportUtil.reportDownloadStart("" + paramDownloadInfo.sourceName, paramDownloadInfo.contentKey, paramDownloadInfo.appId, paramDownloadInfo.sourceTag);
+    ReportUtil.reportDownloadStart("" + info.sourceName, info.contentKey, info.appId, info.sourceTag);
   }
 
-  private void checkUrlChanged(DownloadInfo paramDownloadInfo1, DownloadInfo paramDownloadInfo2)
+  private void checkUrlChanged(DownloadInfo oldInfo, DownloadInfo newInfo)
   {
-    if ((paramDownloadInfo1 != null) && (paramDownloadInfo2 != null) && (!TextUtils.isEmpty(paramDownloadInfo2.urlStr)) && (!paramDownloadInfo2.urlStr.equals(paramDownloadInfo1.urlStr)))
+    if ((oldInfo != null) && (newInfo != null) && (!TextUtils.isEmpty(newInfo.urlStr)) && (!newInfo.urlStr.equals(oldInfo.urlStr)))
     {
-      LogUtility.info(this.TAG, "checkDownloadInfo>>>info1=" + paramDownloadInfo1.urlStr + ", info2=" + paramDownloadInfo2.urlStr);
-      cancelDownload(paramDownloadInfo1.appId, paramDownloadInfo1.sendTime, true);
-      notifyListeners(eventId.DOWNLOAD_URL_CHANGED_ERROR, paramDownloadInfo2);
+      LogUtility.info(this.TAG, "checkDownloadInfo>>>info1=" + oldInfo.urlStr + ", info2=" + newInfo.urlStr);
+      cancelDownload(oldInfo.appId, oldInfo.sendTime, true);
+      notifyListeners(eventId.DOWNLOAD_URL_CHANGED_ERROR, newInfo);
     }
-    paramDownloadInfo1.noticeIntent = paramDownloadInfo2.noticeIntent;
-    paramDownloadInfo1.subContent = paramDownloadInfo2.subContent;
+    oldInfo.noticeIntent = newInfo.noticeIntent;
+    oldInfo.subContent = newInfo.subContent;
   }
 
-  final void clearDownloadInfo(String paramString)
+  final void clearDownloadInfo(String appId)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(appId))
     {
       LogUtility.warn(this.TAG, "appid is empty");
       return;
     }
-    DownloadInfo localDownloadInfo = getDownloadInfo(paramString);
-    if (localDownloadInfo == null)
+    DownloadInfo info = getDownloadInfo(appId);
+    if (info == null)
     {
       LogUtility.warn(this.TAG, "clearDownloadInfo info == null");
       return;
     }
-    DownloadSDK.cancel(localDownloadInfo.downloadType == 1 ? localDownloadInfo.urlPatch : localDownloadInfo.urlStr);
-    this.downloadInfoMap.remove(paramString);
-    DownloadInfoDb.getInstance().delete(paramString);
+    DownloadSDK.cancel(info.downloadType == 1 ? info.urlPatch : info.urlStr);
+    this.downloadInfoMap.remove(appId);
+    DownloadInfoDb.getInstance().delete(appId);
   }
 
   // Finds the record whose active url (full or patch, by download type) matches.
-  final DownloadInfo findByAnyUrl(String paramString)
+  final DownloadInfo findByAnyUrl(String url)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(url))
     {
-      Iterator<DownloadInfo> localIterator = this.downloadInfoMap.values().iterator();
-      while (localIterator.hasNext())
+      Iterator<DownloadInfo> iterator = this.downloadInfoMap.values().iterator();
+      while (iterator.hasNext())
       {
-        DownloadInfo localDownloadInfo = localIterator.next();
-        if (((localDownloadInfo.downloadType == 0) && (paramString.equals(localDownloadInfo.urlStr))) || ((localDownloadInfo.downloadType == 1) && (paramString.equals(localDownloadInfo.urlPatch))))
-          return localDownloadInfo;
+        DownloadInfo info = iterator.next();
+        if (((info.downloadType == 0) && (url.equals(info.urlStr))) || ((info.downloadType == 1) && (url.equals(info.urlPatch))))
+          return info;
       }
     }
     return null;
   }
 
-  public DownloadInfo findByPackageName(String paramString)
+  public DownloadInfo findByPackageName(String packageName)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(packageName))
     {
-      Iterator<DownloadInfo> localIterator = this.downloadInfoMap.values().iterator();
-      while (localIterator.hasNext())
+      Iterator<DownloadInfo> iterator = this.downloadInfoMap.values().iterator();
+      while (iterator.hasNext())
       {
-        DownloadInfo localDownloadInfo = localIterator.next();
-        if (paramString.equals(localDownloadInfo.packageName))
-          return localDownloadInfo;
+        DownloadInfo info = iterator.next();
+        if (packageName.equals(info.packageName))
+          return info;
       }
     }
     return null;
   }
 
-  private synchronized List<DownloadInfo> getInfosByState(int paramInt)
+  private synchronized List<DownloadInfo> getInfosByState(int state)
   {
-    List<DownloadInfo> localList = new ArrayList<>();
-    for (DownloadInfo localDownloadInfo : this.downloadInfoMap.values())
+    List<DownloadInfo> infos = new ArrayList<>();
+    for (DownloadInfo info : this.downloadInfoMap.values())
     {
-      if (localDownloadInfo.getState() == paramInt)
-        localList.add(localDownloadInfo);
+      if (info.getState() == state)
+        infos.add(info);
     }
-    return localList;
+    return infos;
   }
 
-  public DownloadInfo getStoredDownloadInfo(String paramString)
+  public DownloadInfo getStoredDownloadInfo(String appId)
   {
-    return DownloadInfoDb.getInstance().query(paramString);
+    return DownloadInfoDb.getInstance().query(appId);
   }
 
-  public DownloadInfo getDownloadInfo(String paramString)
+  public DownloadInfo getDownloadInfo(String appId)
   {
-    return (DownloadInfo)this.downloadInfoMap.get(paramString);
+    return (DownloadInfo)this.downloadInfoMap.get(appId);
   }
 
-  public String getFilePathForAppId(String paramString1, String paramString2)
+  public String getFilePathForAppId(String appId, String packageName)
   {
-    String str = "";
-    DownloadInfo localDownloadInfo = getDownloadInfo(paramString1);
-    if (localDownloadInfo != null)
-      str = localDownloadInfo.filePath;
-    return str;
+    String filePath = "";
+    DownloadInfo info = getDownloadInfo(appId);
+    if (info != null)
+      filePath = info.filePath;
+    return filePath;
   }
 
   // Handles a finished download: patches go to the patch handler, full packages are installed.
-  private synchronized void onDownloadCompleted(DownloadInfo paramDownloadInfo)
+  private synchronized void onDownloadCompleted(DownloadInfo info)
   {
-    if (paramDownloadInfo == null)
+    if (info == null)
     {
       LogUtility.debug(this.TAG, "onDownload complete, info == null ");
       return;
     }
-    LogUtility.debug(this.TAG, "onDownload complete, downloadType = " + paramDownloadInfo.downloadType);
-    if (paramDownloadInfo.downloadType == 1)
+    LogUtility.debug(this.TAG, "onDownload complete, downloadType = " + info.downloadType);
+    if (info.downloadType == 1)
     {
-      paramDownloadInfo.filePath = DownloadSDK.getDownloadProcess(paramDownloadInfo.urlPatch).localFilePath;
-      PatchUpdateHandler.getInstance().onPatchDownloaded(paramDownloadInfo);
+      info.filePath = DownloadSDK.getDownloadProcess(info.urlPatch).localFilePath;
+      PatchUpdateHandler.getInstance().onPatchDownloaded(info);
     }
     else
     {
-      paramDownloadInfo.filePath = DownloadSDK.getDownloadProcess(paramDownloadInfo.urlStr).localFilePath;
-      addDownloadInfo(paramDownloadInfo);
-      LogUtility.debug(this.TAG, "DOWNLOAD_COMPLETED  1" + paramDownloadInfo.downloadType);
-      notifyListeners(eventId.DOWNLOAD_COMPLETED, paramDownloadInfo);
-      ReportUtil.reportAction("300", paramDownloadInfo.contentKey, paramDownloadInfo.appId);
-      installDownload(paramDownloadInfo);
+      info.filePath = DownloadSDK.getDownloadProcess(info.urlStr).localFilePath;
+      addDownloadInfo(info);
+      LogUtility.debug(this.TAG, "DOWNLOAD_COMPLETED  1" + info.downloadType);
+      notifyListeners(eventId.DOWNLOAD_COMPLETED, info);
+      ReportUtil.reportAction("300", info.contentKey, info.appId);
+      installDownload(info);
     }
   }
 
-  public int installDownload(DownloadInfo paramDownloadInfo)
+  public int installDownload(DownloadInfo info)
   {
-    int i;
-    if (paramDownloadInfo == null)
+    int result;
+    if (info == null)
     {
       LogUtility.info(this.TAG, "installDownload info == null");
-      i = -1;
+      result = -1;
     }
     else
     {
-      String str1 = "";
-      if (TextUtils.isEmpty(paramDownloadInfo.filePath))
+      String apkPath = "";
+      if (TextUtils.isEmpty(info.filePath))
       {
-        DownloadProcess localDownloadProcess = DownloadSDK.getDownloadProcess(paramDownloadInfo.urlStr);
-        if ((localDownloadProcess != null) && (localDownloadProcess.state == 3))
-          paramDownloadInfo.filePath = localDownloadProcess.localFilePath;
-        paramDownloadInfo.setState(4);
-        addDownloadInfo(paramDownloadInfo);
-        if (!TextUtils.isEmpty(paramDownloadInfo.filePath))
-          str1 = paramDownloadInfo.filePath;
+        DownloadProcess process = DownloadSDK.getDownloadProcess(info.urlStr);
+        if ((process != null) && (process.state == 3))
+          info.filePath = process.localFilePath;
+        info.setState(4);
+        addDownloadInfo(info);
+        if (!TextUtils.isEmpty(info.filePath))
+          apkPath = info.filePath;
       }
       else
       {
-        str1 = paramDownloadInfo.filePath;
+        apkPath = info.filePath;
       }
-      String str2 = ApkUtil.getApkPackageName(str1);
-      LogUtility.debug(this.TAG, "installDownload localAPKPath=" + str1 + ", apkPackageName=" + str2 + " DownloadType=" + paramDownloadInfo.downloadType);
-      if (str2 != null)
+      String apkPackageName = ApkUtil.getApkPackageName(apkPath);
+      LogUtility.debug(this.TAG, "installDownload localAPKPath=" + apkPath + ", apkPackageName=" + apkPackageName + " DownloadType=" + info.downloadType);
+      if (apkPackageName != null)
       {
-        if (ApkUtil.installApk(CommonDataAdapter.getInstance().getContext(), str1))
-          i = 0;
+        if (ApkUtil.installApk(CommonDataAdapter.getInstance().getContext(), apkPath))
+          result = 0;
         else
-          i = -1;
+          result = -1;
       }
       else
       {
-        clearDownloadInfo(paramDownloadInfo.appId);
-        notifyListeners(eventId.INSTALL_ERROR, paramDownloadInfo);
-        i = -1;
+        clearDownloadInfo(info.appId);
+        notifyListeners(eventId.INSTALL_ERROR, info);
+        result = -1;
       }
     }
-    return i;
+    return result;
   }
 
-  public void onReceiveInstallIntent(DownloadInfo paramDownloadInfo)
+  public void onReceiveInstallIntent(DownloadInfo info)
   {
-    LogUtility.info(this.TAG, "onReveiveInstallIntent info=" + paramDownloadInfo);
-    ReportUtil.reportAction("310", paramDownloadInfo.contentKey, paramDownloadInfo.appId);
-    deleteLocalFile(paramDownloadInfo);
-    clearDownloadInfo(paramDownloadInfo.appId);
-    DownloadStatsCache.getInstance().remove(paramDownloadInfo.sendTime);
+    LogUtility.info(this.TAG, "onReveiveInstallIntent info=" + info);
+    ReportUtil.reportAction("310", info.contentKey, info.appId);
+    deleteLocalFile(info);
+    clearDownloadInfo(info.appId);
+    DownloadStatsCache.getInstance().remove(info.sendTime);
   }
 
-  private void deleteLocalFile(DownloadInfo paramDownloadInfo)
+  private void deleteLocalFile(DownloadInfo info)
   {
-    if (!TextUtils.isEmpty(paramDownloadInfo.filePath))
+    if (!TextUtils.isEmpty(info.filePath))
     {
-      Log.v(this.TAG, "info.filePath=" + paramDownloadInfo.filePath);
-      File localFile = new File(paramDownloadInfo.filePath);
-      if ((localFile != null) && (localFile.exists()))
+      Log.v(this.TAG, "info.filePath=" + info.filePath);
+      File file = new File(info.filePath);
+      if ((file != null) && (file.exists()))
       {
-        Log.v(this.TAG, "f.exists " + localFile.getAbsolutePath());
-        localFile.delete();
+        Log.v(this.TAG, "f.exists " + file.getAbsolutePath());
+        file.delete();
       }
     }
   }
 
-  public boolean isUpdateChecking(String paramString)
+  public boolean isUpdateChecking(String packageName)
   {
-    return this.appInstallChecker != null ? this.appInstallChecker.isChecking(paramString) : false;
+    return this.appInstallChecker != null ? this.appInstallChecker.isChecking(packageName) : false;
   }
 
-  public synchronized void notifyListeners(eventId paramEventId, DownloadInfo paramDownloadInfo)
+  public synchronized void notifyListeners(eventId id, DownloadInfo info)
   {
-    if (paramDownloadInfo == null)
+    if (info == null)
     {
-      LogUtility.error(this.TAG, "notifyListener info == null id=" + paramEventId);
+      LogUtility.error(this.TAG, "notifyListener info == null id=" + id);
       return;
     }
-    switch (paramEventId)
+    switch (id)
     {
     case DOWNLOAD_COMPLETED:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载完成:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onDownloadComplete(paramDownloadInfo);
-      DownloadResultReporter.getInstance().report(paramDownloadInfo.appId, -2, paramDownloadInfo.createTime, "Success!");
+      for (DownloadListener listener : this.listeners)
+        listener.onDownloadComplete(info);
+      DownloadResultReporter.getInstance().report(info.appId, -2, info.createTime, "Success!");
       break;
     case DOWNLOAD_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_download_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载错误:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onDownloadError(paramDownloadInfo);
+      for (DownloadListener listener : this.listeners)
+        listener.onDownloadError(info);
       break;
     case DOWNLOAD_UPDATE:
       // Progress updates are throttled to one per second.
@@ -412,118 +412,118 @@ public class DownloadManager
       {
         this.lastUpdateTime = System.currentTimeMillis();
         LogUtility.debug(this.TAG, "onNetworkConnect ###下载进度更新:" + this.listeners.size());
-        List<DownloadInfo> localList = getInfosByState(2);
-        for (DownloadListener localListener : this.listeners)
-          localListener.onDownloadUpdate(localList);
+        List<DownloadInfo> infos = getInfosByState(2);
+        for (DownloadListener listener : this.listeners)
+          listener.onDownloadUpdate(infos);
       }
       break;
     case DOWNLOAD_NETWORK_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_network_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###网络错误:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onNetworkError(paramDownloadInfo);
+      for (DownloadListener listener : this.listeners)
+        listener.onNetworkError(info);
       break;
     case DOWNLOAD_PAUSE:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载暂停:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onDownloadPause(paramDownloadInfo);
+      for (DownloadListener listener : this.listeners)
+        listener.onDownloadPause(info);
       break;
     case DOWNLOAD_WAIT:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载等待:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onDownloadWait(paramDownloadInfo);
+      for (DownloadListener listener : this.listeners)
+        listener.onDownloadWait(info);
       break;
     case DOWNLOAD_CANCEL:
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载取消:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onDownloadCancel(paramDownloadInfo);
+      for (DownloadListener listener : this.listeners)
+        listener.onDownloadCancel(info);
       break;
     case DOWNLOAD_URL_CHANGED_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_download_url_change));
       LogUtility.debug(this.TAG, "onNetworkConnect ###下载地址变更:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onDownloadUrlChanged(paramDownloadInfo);
-      DownloadResultReporter.getInstance().report(paramDownloadInfo.appId, -5, paramDownloadInfo.createTime, "Download url has been changed");
+      for (DownloadListener listener : this.listeners)
+        listener.onDownloadUrlChanged(info);
+      DownloadResultReporter.getInstance().report(info.appId, -5, info.createTime, "Download url has been changed");
       break;
     case DOWNLOAD_INIT_FILE_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_sdcard_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###初始化文件出错:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onInitFileError(paramDownloadInfo);
+      for (DownloadListener listener : this.listeners)
+        listener.onInitFileError(info);
       break;
     case INSTALL_ERROR:
       showToast(CommonDataAdapter.getInstance().getContext().getResources().getString(R.string.open_appstore_install_error));
       LogUtility.debug(this.TAG, "onNetworkConnect ###安装出错:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onInstallError(paramDownloadInfo.appId, paramDownloadInfo.packageName);
+      for (DownloadListener listener : this.listeners)
+        listener.onInstallError(info.appId, info.packageName);
       break;
     case INSTALL_SUCCESS:
       LogUtility.debug(this.TAG, "onNetworkConnect ###安装成功:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onInstallSuccess(paramDownloadInfo.appId, paramDownloadInfo.packageName);
+      for (DownloadListener listener : this.listeners)
+        listener.onInstallSuccess(info.appId, info.packageName);
       break;
     case UNINSTALL_SUCCESS:
       Log.v(this.TAG, "###卸载成功:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onUninstallSuccess(paramDownloadInfo.appId, paramDownloadInfo.packageName);
+      for (DownloadListener listener : this.listeners)
+        listener.onUninstallSuccess(info.appId, info.packageName);
       break;
     case PACKAGE_REPLACED:
       Log.v(this.TAG, "###包被替换:" + this.listeners.size());
-      for (DownloadListener localListener : this.listeners)
-        localListener.onPackageReplaced(paramDownloadInfo.appId, paramDownloadInfo.packageName);
+      for (DownloadListener listener : this.listeners)
+        listener.onPackageReplaced(info.appId, info.packageName);
       break;
     default:
       break;
     }
   }
 
-  public void onEventAsync(Event paramEvent)
+  public void onEventAsync(Event event)
   {
   }
 
-  public void onEventBackgroundThread(Event paramEvent)
+  public void onEventBackgroundThread(Event event)
   {
   }
 
-  public void onEventMainThread(Event paramEvent)
+  public void onEventMainThread(Event event)
   {
   }
 
-  public void onEventPostThread(Event paramEvent)
+  public void onEventPostThread(Event event)
   {
-    if ((paramEvent.source.getName().equals("login")) && (paramEvent.what == 4))
+    if ((event.source.getName().equals("login")) && (event.what == 4))
     {
       pauseActiveDownloads();
-      new Handler().postDelayed(new ImageLoadCallback(this), 500L);
+      new Handler().postDelayed(new ReloadTask(), 500L);
       DownloadInfoDb.getInstance().reload();
     }
   }
 
-  public int pauseDownload(String paramString)
+  public int pauseDownload(String appId)
   {
-    DownloadInfo localDownloadInfo = getDownloadInfo(paramString);
-    if (localDownloadInfo != null)
+    DownloadInfo info = getDownloadInfo(appId);
+    if (info != null)
     {
-      String str;
-      if (localDownloadInfo.downloadType == 1)
-        str = localDownloadInfo.urlPatch;
+      String url;
+      if (info.downloadType == 1)
+        url = info.urlPatch;
       else
-        str = localDownloadInfo.urlStr;
-      DownloadSDK.pause(str);
-      LogUtility.info(this.TAG, "pause url=" + str + ", appid=" + paramString);
+        url = info.urlStr;
+      DownloadSDK.pause(url);
+      LogUtility.info(this.TAG, "pause url=" + url + ", appid=" + appId);
     }
     return 0;
   }
 
   public synchronized void pauseActiveDownloads()
   {
-    Iterator localIterator = this.downloadInfoMap.values().iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.downloadInfoMap.values().iterator();
+    while (iterator.hasNext())
     {
-      DownloadInfo localDownloadInfo = (DownloadInfo)localIterator.next();
-      if ((localDownloadInfo == null) || ((localDownloadInfo.getState() != 2) && (localDownloadInfo.getState() != 14)))
+      DownloadInfo info = (DownloadInfo)iterator.next();
+      if ((info == null) || ((info.getState() != 2) && (info.getState() != 14)))
         continue;
-      pauseDownload(localDownloadInfo.appId);
+      pauseDownload(info.appId);
     }
   }
 
@@ -533,152 +533,152 @@ public class DownloadManager
     EventCenter.instance.addObserver(this, "login", new int[] { 4 });
   }
 
-  public void removeByPackageName(String paramString)
+  public void removeByPackageName(String packageName)
   {
-    if ((paramString != null) && (paramString.trim().length() > 0))
+    if ((packageName != null) && (packageName.trim().length() > 0))
     {
-      Iterator localIterator = this.downloadInfoMap.values().iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.downloadInfoMap.values().iterator();
+      while (iterator.hasNext())
       {
-        DownloadInfo localDownloadInfo = (DownloadInfo)localIterator.next();
-        if (paramString.equals(localDownloadInfo.sendTime))
-          clearDownloadInfo(localDownloadInfo.appId);
+        DownloadInfo info = (DownloadInfo)iterator.next();
+        if (packageName.equals(info.sendTime))
+          clearDownloadInfo(info.appId);
       }
-      DownloadStatsCache.getInstance().remove(paramString);
+      DownloadStatsCache.getInstance().remove(packageName);
     }
   }
 
-  public void removeListener(DownloadListener paramNegativeClickListener)
+  public void removeListener(DownloadListener listener)
   {
     synchronized (lock)
     {
-      if (this.listeners.contains(paramNegativeClickListener))
-        this.listeners.remove(paramNegativeClickListener);
+      if (this.listeners.contains(listener))
+        this.listeners.remove(listener);
     }
   }
 
   // Shows at most one toast per second, and only while the app store screen is resumed.
-  public void showToast(String paramString)
+  public void showToast(String text)
   {
-    LogUtility.debug(this.TAG, "onNetworkConnect showToast:" + paramString + " isResuming=" + AppStoreBaseActivity.isResuming());
+    LogUtility.debug(this.TAG, "onNetworkConnect showToast:" + text + " isResuming=" + AppStoreBaseActivity.isResuming());
     if ((AppStoreBaseActivity.isResuming()) && (System.currentTimeMillis() - this.lastToastTime > 1000L))
     {
       this.lastToastTime = System.currentTimeMillis();
-      ToastUtil.getInstance().showToast(paramString, 1);
+      ToastUtil.getInstance().showToast(text, 1);
     }
   }
 
-  public synchronized void startIncrementalDownload(DownloadInfo paramDownloadInfo, String paramString)
+  public synchronized void startIncrementalDownload(DownloadInfo info, String updateJson)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(updateJson))
     {
       LogUtility.info(this.TAG, "statrDownloadWithUpdateData updateJson empty");
-      startDownload2(paramDownloadInfo);
+      startDownload(info);
       return;
     }
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      String str = localJSONObject.optString("url");
-      long l1 = localJSONObject.optLong("patchsize");
-      LogUtility.info(this.TAG, "开始增量更新！！增量包大小=" + l1 / 1048576L + "MB  urlPatch=" + str);
-      paramDownloadInfo.urlPatch = str;
-      paramDownloadInfo.fileSize = l1;
-      paramDownloadInfo.downloadType = 1;
-      startDownload2(paramDownloadInfo);
+      JSONObject json = new JSONObject(updateJson);
+      String urlPatch = json.optString("url");
+      long patchSize = json.optLong("patchsize");
+      LogUtility.info(this.TAG, "开始增量更新！！增量包大小=" + patchSize / 1048576L + "MB  urlPatch=" + urlPatch);
+      info.urlPatch = urlPatch;
+      info.fileSize = patchSize;
+      info.downloadType = 1;
+      startDownload(info);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LogUtility.error(this.TAG, "statrDownloadWithUpdateData jsonException>>>", localException);
-      startDownload2(paramDownloadInfo);
+      LogUtility.error(this.TAG, "statrDownloadWithUpdateData jsonException>>>", e);
+      startDownload(info);
     }
   }
 
-  public synchronized void startDownload2(DownloadInfo paramDownloadInfo)
+  public synchronized void startDownload(DownloadInfo info)
   {
     if (!SdCardHelper.isSdCardMounted())
     {
       LogUtility.warn(this.TAG, "无法下载，原因SD卡没有挂载在手机上");
-      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
+      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, info);
       return;
     }
-    if (isUpdateChecking(paramDownloadInfo.packageName))
+    if (isUpdateChecking(info.packageName))
     {
       LogUtility.info(this.TAG, "startDownload isUpdateChecking");
-      if (paramDownloadInfo.getState() != 2)
+      if (info.getState() != 2)
       {
-        paramDownloadInfo.setState(2);
-        notifyListeners(eventId.DOWNLOAD_UPDATE, paramDownloadInfo);
+        info.setState(2);
+        notifyListeners(eventId.DOWNLOAD_UPDATE, info);
       }
       return;
     }
-    DownloadInfo localDownloadInfo = getDownloadInfo(paramDownloadInfo.appId);
-    if (localDownloadInfo != null)
+    DownloadInfo existing = getDownloadInfo(info.appId);
+    if (existing != null)
     {
-      checkUrlChanged(localDownloadInfo, paramDownloadInfo);
-      if (localDownloadInfo.getState() == 2)
+      checkUrlChanged(existing, info);
+      if (existing.getState() == 2)
         return;
-      localDownloadInfo.sourceTag = paramDownloadInfo.sourceTag;
-      LogUtility.info(this.TAG, "+++++startDownload()+++++ downloadInfo != null>>>downloadInfo.url=" + localDownloadInfo.urlStr + "+++++" + "downloadInfo.downloadType=" + localDownloadInfo.downloadType + "  test" + getDownloadInfo(localDownloadInfo.appId));
-      paramDownloadInfo = localDownloadInfo;
+      existing.sourceTag = info.sourceTag;
+      LogUtility.info(this.TAG, "+++++startDownload()+++++ downloadInfo != null>>>downloadInfo.url=" + existing.urlStr + "+++++" + "downloadInfo.downloadType=" + existing.downloadType + "  test" + getDownloadInfo(existing.appId));
+      info = existing;
     }
     else
     {
-      checkLocalDownloadInfo(paramDownloadInfo);
-      LogUtility.info(this.TAG, "+++++startDownload()+++++ downloadInfo == null>>>downloadInfo.url=" + paramDownloadInfo.urlStr + "+++++" + "downloadInfo.downloadType=" + paramDownloadInfo.downloadType);
+      checkLocalDownloadInfo(info);
+      LogUtility.info(this.TAG, "+++++startDownload()+++++ downloadInfo == null>>>downloadInfo.url=" + info.urlStr + "+++++" + "downloadInfo.downloadType=" + info.downloadType);
     }
-    addDownloadInfo(paramDownloadInfo);
-    String str;
-    if (paramDownloadInfo.downloadType == 1)
+    addDownloadInfo(info);
+    String url;
+    if (info.downloadType == 1)
     {
-      str = paramDownloadInfo.urlPatch;
+      url = info.urlPatch;
       setting.isPatchUpdate = true;
     }
     else
     {
-      str = paramDownloadInfo.urlStr;
+      url = info.urlStr;
       setting.isPatchUpdate = false;
     }
-    int i = DownloadSDK.start(str, null, setting);
-    switch (i)
+    int result = DownloadSDK.start(url, null, setting);
+    switch (result)
     {
     case 0:
       LogUtility.info(this.TAG, "DownloadSDK可以开始下载");
       break;
     case 1:
       LogUtility.warn(this.TAG, "无法下载，原因手机已经开启飞行模式");
-      notifyListeners(eventId.DOWNLOAD_NETWORK_ERROR, paramDownloadInfo);
+      notifyListeners(eventId.DOWNLOAD_NETWORK_ERROR, info);
       break;
     case 2:
       LogUtility.warn(this.TAG, "无法下载，原因手机当前无可用网络");
-      notifyListeners(eventId.DOWNLOAD_NETWORK_ERROR, paramDownloadInfo);
+      notifyListeners(eventId.DOWNLOAD_NETWORK_ERROR, info);
       break;
     case 3:
       LogUtility.warn(this.TAG, "无法下载，原因手机空间不足");
-      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
+      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, info);
       break;
     case 4:
       LogUtility.warn(this.TAG, "无法下载，原因SD卡空间不足");
-      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
+      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, info);
       break;
     case 5:
       LogUtility.warn(this.TAG, "无法下载，原因SD卡没有挂载在手机上");
-      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, paramDownloadInfo);
+      notifyListeners(eventId.DOWNLOAD_INIT_FILE_ERROR, info);
       break;
     default:
-      LogUtility.error(this.TAG, "DownloadSDK unknown result = " + i);
-      notifyListeners(eventId.DOWNLOAD_ERROR, paramDownloadInfo);
+      LogUtility.error(this.TAG, "DownloadSDK unknown result = " + result);
+      notifyListeners(eventId.DOWNLOAD_ERROR, info);
       break;
     }
   }
 
-  final void updateTimestamp(String paramString)
+  final void updateTimestamp(String url)
   {
-    DownloadInfo localDownloadInfo = findByAnyUrl(paramString);
-    if (localDownloadInfo != null)
+    DownloadInfo info = findByAnyUrl(url);
+    if (info != null)
     {
-      localDownloadInfo.createTime = System.currentTimeMillis();
-      this.downloadInfoMap.put(localDownloadInfo.appId, localDownloadInfo);
+      info.createTime = System.currentTimeMillis();
+      this.downloadInfoMap.put(info.appId, info);
     }
   }
 
@@ -700,7 +700,7 @@ public class DownloadManager
   }
 
   /** Tells whether a package is being checked for an update. */
-  public interface inputAtEnableKey
+  public interface AppInstallChecker
   {
     boolean isChecking(String packageName);
   }
@@ -711,34 +711,30 @@ public class DownloadManager
   {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    DownloadSdkListener(DownloadManager paramDownloadManager)
+    public void onProcessChanged(final String url, final DownloadProcess process)
     {
-    }
-
-    public void onProcessChanged(final String paramString, final DownloadProcess paramDownloadProcess)
-    {
-      final int state = paramDownloadProcess.state;
+      final int state = process.state;
       this.mainHandler.post(new Runnable()
       {
         public void run()
         {
-          DownloadInfo localDownloadInfo = findByAnyUrl(paramString);
-          if (localDownloadInfo == null)
+          DownloadInfo info = findByAnyUrl(url);
+          if (info == null)
             return;
           switch (state)
           {
           case DownloadProcess.STATE_WAITING:
-            updateTimestamp(paramString);
-            notifyListeners(eventId.DOWNLOAD_WAIT, localDownloadInfo);
+            updateTimestamp(url);
+            notifyListeners(eventId.DOWNLOAD_WAIT, info);
             break;
           case DownloadProcess.STATE_DOWNLOADING:
-            notifyListeners(eventId.DOWNLOAD_UPDATE, localDownloadInfo);
+            notifyListeners(eventId.DOWNLOAD_UPDATE, info);
             break;
           case DownloadProcess.STATE_PAUSED:
-            notifyListeners(eventId.DOWNLOAD_PAUSE, localDownloadInfo);
+            notifyListeners(eventId.DOWNLOAD_PAUSE, info);
             break;
           case DownloadProcess.STATE_COMPLETED:
-            onDownloadCompleted(localDownloadInfo);
+            onDownloadCompleted(info);
             break;
           default:
             break;
@@ -749,60 +745,52 @@ public class DownloadManager
   }
 
   /** Tells the listeners of a download the engine gave up on, on the main thread. */
-  private class PositiveClickListener
+  private class DownloadSdkErrorListener
     implements DownloadErrorListener
   {
-    PositiveClickListener(DownloadManager paramDownloadManager)
+    public void onDownloadError(final String url, int httpStatus, String message)
     {
-    }
-
-    public void onDownloadError(final String paramString1, int paramInt, String paramString2)
-    {
-      LogUtility.warn(TAG, "download error url=" + paramString1 + " status=" + paramInt + " " + paramString2);
+      LogUtility.warn(TAG, "download error url=" + url + " status=" + httpStatus + " " + message);
       new Handler(Looper.getMainLooper()).post(new Runnable()
       {
         public void run()
         {
-          notifyListeners(eventId.DOWNLOAD_ERROR, findByAnyUrl(paramString1));
+          notifyListeners(eventId.DOWNLOAD_ERROR, findByAnyUrl(url));
         }
       });
     }
   }
 
   /** Tells the listeners that a downloaded package was installed, removed or replaced. */
-  private class CoverHolder
+  private class PackageReceiver
     extends BroadcastReceiver
   {
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str = paramIntent.getData().getSchemeSpecificPart();
-      DownloadInfo localDownloadInfo = findByPackageName(str);
-      if ("android.intent.action.PACKAGE_ADDED".equals(paramIntent.getAction()))
+      String packageName = intent.getData().getSchemeSpecificPart();
+      DownloadInfo info = findByPackageName(packageName);
+      if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction()))
       {
-        if (localDownloadInfo != null)
+        if (info != null)
         {
-          notifyListeners(eventId.INSTALL_SUCCESS, localDownloadInfo);
-          onReceiveInstallIntent(localDownloadInfo);
+          notifyListeners(eventId.INSTALL_SUCCESS, info);
+          onReceiveInstallIntent(info);
         }
         return;
       }
-      if (localDownloadInfo == null)
-        localDownloadInfo = new DownloadInfo("", str);
-      if ("android.intent.action.PACKAGE_REPLACED".equals(paramIntent.getAction()))
-        notifyListeners(eventId.PACKAGE_REPLACED, localDownloadInfo);
-      else if (!paramIntent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
-        notifyListeners(eventId.UNINSTALL_SUCCESS, localDownloadInfo);
+      if (info == null)
+        info = new DownloadInfo("", packageName);
+      if ("android.intent.action.PACKAGE_REPLACED".equals(intent.getAction()))
+        notifyListeners(eventId.PACKAGE_REPLACED, info);
+      else if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+        notifyListeners(eventId.UNINSTALL_SUCCESS, info);
     }
   }
 
   /** Takes the downloads of the account now signed in. */
-  private class ImageLoadCallback
+  private class ReloadTask
     implements Runnable
   {
-    ImageLoadCallback(DownloadManager paramDownloadManager)
-    {
-    }
-
     public void run()
     {
       downloadInfoMap = ((ConcurrentHashMap)DownloadInfoDb.getInstance().loadAll());

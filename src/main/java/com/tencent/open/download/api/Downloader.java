@@ -179,7 +179,7 @@ public class Downloader
     {
       setState(3);
       LogUtility.warn(TAG, "onNetworkConnect >>>无sd卡，直接返回");
-      reportEvent(Downloader$eventId.DOWNLOAD_INIT_FILE_ERROR);
+      reportEvent(eventId.DOWNLOAD_INIT_FILE_ERROR);
       DownloadReporter.getInstance().reportError(this.downloadInfo.url, -4, this.downloadInfo.source, "SD card not exist");
       return;
     }
@@ -207,7 +207,7 @@ public class Downloader
         LogUtility.verbose(TAG, "onNetworkConnect +++++当异常情况下载了一半的文件被删除时应该重新下载+++++  downloadInfo =" + this.downloadInfo.toString());
         this.downloadInfo.setDownloadedSize(0L);
         this.downloadInfo.setProgress(0);
-        reportEvent(Downloader$eventId.DOWNLOAD_UPDATE);
+        reportEvent(eventId.DOWNLOAD_UPDATE);
         setState(3);
         DownloadDbHelper.getInstance().deleteDownload(this.downloadInfo.url);
         startDownload();
@@ -223,7 +223,7 @@ public class Downloader
       }
       this.downloadInfo.setDownloadedSize(downloadedSize);
       this.downloadInfo.totalSize = totalSize;
-      reportEvent(Downloader$eventId.DOWNLOAD_UPDATE);
+      reportEvent(eventId.DOWNLOAD_UPDATE);
       if ((totalSize > 0L) && (downloadedSize >= totalSize))
       {
         complete();
@@ -234,7 +234,7 @@ public class Downloader
     }
     this.pieceInfos = new ArrayList();
     if (this.downloadInfo.getPercent() >= this.progressThreshold)
-      reportEvent(Downloader$eventId.DOWNLOAD_UPDATE);
+      reportEvent(eventId.DOWNLOAD_UPDATE);
     LogUtility.verbose(TAG, "onNetworkConnect +++++startDownload()> !isStartDownload()+++++");
     for (int index = 0; index < 2; index++)
     {
@@ -253,7 +253,7 @@ public class Downloader
     {
       LogUtility.error(TAG, "" + exception.getMessage(), exception);
       setState(3);
-      reportEvent(Downloader$eventId.DOWNLOAD_NETWORK_ERROR);
+      reportEvent(eventId.DOWNLOAD_NETWORK_ERROR);
       DownloadReporter.getInstance().reportError(this.downloadInfo.url, -6, this.downloadInfo.source, "download");
     }
   }
@@ -276,7 +276,7 @@ public class Downloader
     this.intent = intent;
   }
 
-  public void reportEvent(Downloader$eventId eventId)
+  public void reportEvent(eventId eventId)
   {
     if (!this.cleared)
       DownloadManager.getInstance().notifyEvent(eventId, this.downloadInfo);
@@ -319,14 +319,14 @@ public class Downloader
   {
     LogUtility.verbose(TAG, "onNetworkConnect complete");
     setState(4);
-    reportEvent(Downloader$eventId.DOWNLOAD_COMPLETED);
+    reportEvent(eventId.DOWNLOAD_COMPLETED);
     StatisticsReporter.report("300", this.downloadInfo.via, this.downloadInfo.url);
     String path = getFilePath();
     if ((AppUtil.getApkPackageInfo(path) != null) && (AppUtil.installApk(CommonDataAdapter.getInstance().getContext(), path)))
       return;
     LogUtility.error(TAG, "onNetworkConnect complete install error>>>");
     setState(3);
-    reportEvent(Downloader$eventId.INSTALL_ERROR);
+    reportEvent(eventId.INSTALL_ERROR);
     clearDownloader();
     DownloadReporter.getInstance().reportError(this.downloadInfo.url, -1, this.downloadInfo.source, "onNetworkConnect complete install error");
   }
@@ -334,14 +334,14 @@ public class Downloader
   public synchronized void pause()
   {
     setState(3);
-    reportEvent(Downloader$eventId.DOWNLOAD_PAUSE);
+    reportEvent(eventId.DOWNLOAD_PAUSE);
     LogUtility.verbose(TAG, "onNetworkConnect ====downloader.pause:" + getState());
   }
 
   public synchronized void cancel()
   {
     setState(3);
-    reportEvent(Downloader$eventId.DOWNLOAD_CANCEL);
+    reportEvent(eventId.DOWNLOAD_CANCEL);
     clearDownloader();
     LogUtility.verbose(TAG, "onNetworkConnect ====downloader.cancel:" + getState());
   }
@@ -350,7 +350,7 @@ public class Downloader
   {
     setState(14);
     bindNotification();
-    reportEvent(Downloader$eventId.DOWNLOAD_WAIT);
+    reportEvent(eventId.DOWNLOAD_WAIT);
   }
 
   public synchronized void bindNotification()
@@ -369,11 +369,11 @@ public class Downloader
     setState(3);
     if (!NetworkUtil.getInstance().isNetworkAvailable())
     {
-      reportEvent(Downloader$eventId.DOWNLOAD_NETWORK_ERROR);
+      reportEvent(eventId.DOWNLOAD_NETWORK_ERROR);
       this.networkStatus = 0;
       return;
     }
-    reportEvent(Downloader$eventId.DOWNLOAD_ERROR);
+    reportEvent(eventId.DOWNLOAD_ERROR);
   }
 
   public int getState()
@@ -465,5 +465,22 @@ public class Downloader
   public long getTotalSize()
   {
     return this.downloadInfo.totalSize;
+  }
+
+  public enum eventId
+  {
+    DOWNLOAD_WAIT,
+    DOWNLOAD_UPDATE,
+    DOWNLOAD_PAUSE,
+    DOWNLOAD_CANCEL,
+    DOWNLOAD_COMPLETED,
+    INSTALL_SUCCESS,
+    INSTALL_ERROR,
+    UNINSTALL_SUCCESS,
+    PACKAGE_REPLACED,
+    DOWNLOAD_ERROR,
+    DOWNLOAD_INIT_FILE_ERROR,
+    DOWNLOAD_URL_CHANGED_ERROR,
+    DOWNLOAD_NETWORK_ERROR
   }
 }

@@ -21,6 +21,6 @@ public class PatchUpdateHandler {
 	public void onPatchDownloaded(DownloadInfo info) {
 		LogUtility.info("PatchUpdateHandler", "patch of " + info.appId + " not merged; downloading the package");
 		info.downloadType = 0;
-		DownloadManager.getInstance().startDownload2(info);
+		DownloadManager.getInstance().startDownload(info);
 	}
 }
