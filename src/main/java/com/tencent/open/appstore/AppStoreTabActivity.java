@@ -22,7 +22,16 @@ import com.tencent.component.utils.event.Observer;
 import com.tencent.open.R;
 import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.appcommon.AppStoreBaseActivity;
+import com.tencent.open.appcommon.Common;
+import com.tencent.open.appcommon.ThemeSwitch;
 import com.tencent.open.appfeed.AppFeedListActivity;
+import com.tencent.open.appfeed.AppShieldSettingActivity;
+import com.tencent.open.base.FragmentUtils;
+import com.tencent.open.base.LogUtility;
+import com.tencent.open.business.base.Constants;
+import com.tencent.open.business.base.StaticAnalyz;
+import com.tencent.open.business.base.TitleBarCreator;
+import com.tencent.open.serversetting.ServerSettingActivity;
 
 import java.io.File;
 
@@ -39,9 +48,9 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   View rootView;
   int mIndex = 0;
 
-  boolean refreshing1 = false;
-  boolean refreshing2 = false;
-  boolean refreshing3 = false;
+  boolean appListRefreshing = false;
+  boolean myAppRefreshing = false;
+  boolean feedListRefreshing = false;
   volatile long mMyAppTipsCount = 0;
 
   public static final String DEFAULT_TAB = "default_tab";
@@ -79,7 +88,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   }
 
-  private Handler notifyHandler = new e(this);
+  private Handler notifyHandler = new TabMessageHandler(this);
 
   public Handler getNotifyHandler() {
     return notifyHandler;
@@ -88,10 +97,10 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    com.tencent.open.base.LogUtility.i(LOG_TAG, "onCreate version == " + CommonDataAdapter.getInstance().getPluginVersion());
-    com.tencent.open.base.LogUtility.v("TIMESTAMP", "AppStoreTabActivity onCreate");
+    LogUtility.i(LOG_TAG, "onCreate version == " + CommonDataAdapter.getInstance().getPluginVersion());
+    LogUtility.v("TIMESTAMP", "AppStoreTabActivity onCreate");
     super.onCreate(savedInstanceState);
-    com.tencent.open.base.FragmentUtils.sTabFragment = this;
+    FragmentUtils.sTabFragment = this;
 
 
     //第一次进来,默认显示第一个tab,主版本进入如果有指定tab,
@@ -99,10 +108,10 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     //则显示原来的tab页
     ignoreIndex = true;
     if (getArguments() != null) {
-      com.tencent.open.base.LogUtility.d(LOG_TAG, ">>the arguments is not null>>>");
+      LogUtility.d(LOG_TAG, ">>the arguments is not null>>>");
       mIndex = getArguments().getInt(DEFAULT_TAB, mIndex);
     } else {
-      com.tencent.open.base.LogUtility.d(LOG_TAG, ">>return from other fragment ,the arguments is null>>>");
+      LogUtility.d(LOG_TAG, ">>return from other fragment ,the arguments is null>>>");
     }
     // Saved state is read after the arguments, so a restored tab index overrides the default_tab
     // argument. For example, if the arguments say 0 and the saved state says 2, the fragment opens
@@ -112,15 +121,15 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       // The My App badge count is only pushed by the sub page's listener, so it is carried across
       // recreation to redraw the badge in initTopBar before that page reports again.
       mMyAppTipsCount = savedInstanceState.getLong(UPDATE_COUNT, mMyAppTipsCount);
-      com.tencent.open.base.LogUtility.i(LOG_TAG, "savedInstanceState get mIndex = "+mIndex+" mMyAppTipsCount = "+mMyAppTipsCount);
+      LogUtility.i(LOG_TAG, "savedInstanceState get mIndex = "+mIndex+" mMyAppTipsCount = "+mMyAppTipsCount);
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    com.tencent.open.base.LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onCreateView>>>");
-    int theme = com.tencent.open.appcommon.ThemeSwitch.getSwitch();
-    String abTestFlag = com.tencent.open.appcommon.ThemeSwitch.getTheme();
+    LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onCreateView>>>");
+    int theme = ThemeSwitch.getSwitch();
+    String abTestFlag = ThemeSwitch.getTheme();
 
     // The dark layout is used only when the theme is 0 and the flag equals "dark"; every other
     // combination gets the light layout.
@@ -129,7 +138,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     } else {
       rootView = inflater.inflate(R.layout.com_tencent_open_appstore_tab_new_light, container, false);
     }
-    View statusLayout = com.tencent.open.business.base.TitleBarCreator.getTitleBar(getActivity());
+    View statusLayout = TitleBarCreator.getTitleBar(getActivity());
     LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.main_layout);
     // The status view is inserted at index 0, so it sits above the rest of the inflated layout.
     mainLayout.addView(statusLayout, 0);
@@ -141,7 +150,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   @Override
   public void onResume() {
     super.onResume();
-    com.tencent.open.base.LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onResume>>>");
+    LogUtility.i(LOG_TAG, ">>>into AppStoreTabActivity onResume>>>");
     CommonDataAdapter.getInstance().setHasNewTip(false);
     setTab(mIndex);
   }
@@ -151,16 +160,16 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   //顶部bar栏初始化
   private void initTopBar() {
-    Button settingButton = (Button) rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_LEFT_BUTTON);
+    Button settingButton = (Button) rootView.findViewById(Constants.R_ID_BAR_LEFT_BUTTON);
     settingButton.setVisibility(View.VISIBLE);
     settingButton.setText("设置");
     settingButton.setOnClickListener(mClickListener);
 
-    if (com.tencent.open.base.LogUtility.isDebugOpen()) {
-      settingButton.setOnLongClickListener(new g(this));
+    if (LogUtility.isDebugOpen()) {
+      settingButton.setOnLongClickListener(new ServerSettingOpener(this));
     }
 
-    TextView titleTextView = (TextView) rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_TITLE);
+    TextView titleTextView = (TextView) rootView.findViewById(Constants.R_ID_BAR_TITLE);
     titleTextView.setText("更多");
 
     mTitleLeftBtn = (TextView) rootView.findViewById(R.id.title_left_btn);
@@ -177,10 +186,10 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     mTitleCenterLine = (ImageView) rootView.findViewById(R.id.title_center_line);
     mTitleRightLine = (ImageView) rootView.findViewById(R.id.title_right_line);
     mTitleLeftLine.setVisibility(View.VISIBLE);//默认左侧按钮被选中
-    View roundBottomImageView = rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_REFRESH);
+    View roundBottomImageView = rootView.findViewById(Constants.R_ID_BAR_REFRESH);
     roundBottomImageView.setVisibility(View.VISIBLE);
 
-    mImgRefresh = rootView.findViewById(com.tencent.open.business.base.Constants.R_ID_BAR_REFRESH_IMAGE);
+    mImgRefresh = rootView.findViewById(Constants.R_ID_BAR_REFRESH_IMAGE);
     mImgRefresh.setOnClickListener(mClickListener);
 
     // The badges are drawn from cached counts at view creation, so they appear before any page
@@ -189,7 +198,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     updateTipCount(TAB_INDEX_FEEDLIST, CommonDataAdapter.getInstance().getAppFeedCount());
   }
 
-  private View.OnClickListener mClickListener = new n(this);
+  private View.OnClickListener mClickListener = new TitleBarClickListener(this);
 
   AppStoreIndexActivity applistActivity;
   private AppStoreSubActivity myAppActivity;
@@ -204,12 +213,12 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     // A local myapp.htm file is used when it exists; otherwise the page loads the online copy with
     // the same file name.
     if (arg.equals(TAB_MYAPP)) {
-      String filePath = com.tencent.open.appcommon.Common.getSystemFolderPath() + File.separator + "myapp.htm";
+      String filePath = Common.getSystemFolderPath() + File.separator + "myapp.htm";
       String appUrl;
       if (new File(filePath).exists()) {
-        appUrl = "file:///" + com.tencent.open.appcommon.Common.getSystemFolderPath() + File.separator + "myapp.htm"; //我的应用本地文件
+        appUrl = "file:///" + Common.getSystemFolderPath() + File.separator + "myapp.htm"; //我的应用本地文件
       } else {
-        appUrl = com.tencent.open.appcommon.Common.getOnlinePagesUrl() + File.separator + "myapp.htm"; //我的应用线上文件
+        appUrl = Common.getOnlinePagesUrl() + File.separator + "myapp.htm"; //我的应用线上文件
       }
       args.putBoolean("indextab", true);
       args.putString("APP_URL", appUrl);
@@ -221,7 +230,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       args.putBoolean("indextab", true);
       args.putString("channelId", "10000");
     }
-    com.tencent.open.base.LogUtility.d(LOG_TAG, "argument=" + args);
+    LogUtility.d(LOG_TAG, "argument=" + args);
     return args;
   }
 
@@ -231,7 +240,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     // found again by class name in onViewStateRestored and getPage.
     outState.putInt(DEFAULT_TAB, mIndex);
     outState.putLong(UPDATE_COUNT, mMyAppTipsCount);
-    com.tencent.open.base.LogUtility.i(LOG_TAG, "savedInstanceState save mIndex = "+mIndex+" count = "+mMyAppTipsCount);
+    LogUtility.i(LOG_TAG, "savedInstanceState save mIndex = "+mIndex+" count = "+mMyAppTipsCount);
     super.onSaveInstanceState(outState);
   }
 
@@ -246,14 +255,14 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     if (!isAdded() || isRemoving()) {
       return;
     }
-    com.tencent.open.base.LogUtility.i(LOG_TAG, "getPage=" + index);
+    LogUtility.i(LOG_TAG, "getPage=" + index);
     //应用宝
     if (index.equals(TAB_APPLIST)) {
-      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      applistActivity = (AppStoreIndexActivity) FragmentUtils.getFragment(getActivity(),
           AppStoreIndexActivity.class.getName());
       if (applistActivity == null) {
         applistActivity = AppStoreIndexActivity.getInstance(getArgument(index));
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>create AppStoreIndexActivity");
+        LogUtility.d(LOG_TAG, ">>create AppStoreIndexActivity");
 
         //添加监听
         if (applistActivity != null) {
@@ -261,7 +270,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
             @Override
             public void onChanged(long count) {
-              com.tencent.open.base.LogUtility.i(LOG_TAG, "AppStoreIndexActivity OnUpdateCountListener onChanged count is " + count);
+              LogUtility.i(LOG_TAG, "AppStoreIndexActivity OnUpdateCountListener onChanged count is " + count);
               updateTipCount(TAB_INDEX_APPLIST, count);
             }
           });
@@ -272,8 +281,8 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
             public void isRefreshing(boolean isFinish) {
               // A true value means a refresh is in progress, so the shared refresh view is
               // disabled until the page reports false.
-              refreshing1 = isFinish;
-              com.tencent.open.base.LogUtility.i(LOG_TAG, "refreshing1=" + isFinish);
+              appListRefreshing = isFinish;
+              LogUtility.i(LOG_TAG, "appListRefreshing=" + isFinish);
               if (isFinish) {
                 mImgRefresh.setEnabled(false);
               } else {
@@ -283,15 +292,15 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
           });
         }
 
-        com.tencent.open.base.FragmentUtils.add(getActivity(), R.id.tabcontent, applistActivity);
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add applistActivity>>>");
+        FragmentUtils.add(getActivity(), R.id.tabcontent, applistActivity);
+        LogUtility.d(LOG_TAG, ">>add applistActivity>>>");
       } else {
-        com.tencent.open.base.FragmentUtils.show(getActivity(), applistActivity);
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show applistActivity>>>");
+        FragmentUtils.show(getActivity(), applistActivity);
+        LogUtility.d(LOG_TAG, ">>show applistActivity>>>");
       }
-      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
+      FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
     } else if (index.equals(TAB_MYAPP)) { //我的应用
-      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      myAppActivity = (AppStoreSubActivity) FragmentUtils.getFragment(getActivity(),
           AppStoreSubActivity.class.getName());
       if (myAppActivity == null) {
         myAppActivity = AppStoreSubActivity.getInstance(getActivity(), getArgument(index));
@@ -302,7 +311,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
             @Override
             public void onChanged(long count) {
-              com.tencent.open.base.LogUtility.i(LOG_TAG, "AppStoreSubActivity OnUpdateCountListener onChanged count is " + count);
+              LogUtility.i(LOG_TAG, "AppStoreSubActivity OnUpdateCountListener onChanged count is " + count);
               // The count is stored before the badge is updated so that onSaveInstanceState and
               // the MyApp tab's NEW/NORMAL report see the latest value.
               mMyAppTipsCount = count;
@@ -313,42 +322,42 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
             @Override
             public void isRefreshing(boolean isFinish) {
-              refreshing2 = isFinish;
+              myAppRefreshing = isFinish;
               if (isFinish) {
                 mImgRefresh.setEnabled(false);
               } else {
                 mImgRefresh.setEnabled(true);
               }
-              com.tencent.open.base.LogUtility.i(LOG_TAG, "refreshing2=" + isFinish);
+              LogUtility.i(LOG_TAG, "myAppRefreshing=" + isFinish);
             }
           });
         }
 
-        com.tencent.open.base.FragmentUtils.add(getActivity(), R.id.tabcontent, myAppActivity);
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add myAppActivity>>>");
+        FragmentUtils.add(getActivity(), R.id.tabcontent, myAppActivity);
+        LogUtility.d(LOG_TAG, ">>add myAppActivity>>>");
       } else {
-        com.tencent.open.base.FragmentUtils.show(getActivity(), myAppActivity);
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show myAppActivity>>>");
+        FragmentUtils.show(getActivity(), myAppActivity);
+        LogUtility.d(LOG_TAG, ">>show myAppActivity>>>");
       }
-      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
+      FragmentUtils.hide(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
     } else if (index.equals(TAB_FEEDLIST)) { //辅助应用
-      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      appFeedListActivity = (AppFeedListActivity) FragmentUtils.getFragment(getActivity(),
           AppFeedListActivity.class.getName());
       if (appFeedListActivity == null) {
         appFeedListActivity = AppFeedListActivity.getInstance(getActivity(), getArgument(index));
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>create appFeedListActivity");
+        LogUtility.d(LOG_TAG, ">>create appFeedListActivity");
         if (appFeedListActivity != null) {
-          appFeedListActivity.setOnLoadListener(new l(this));
-          appFeedListActivity.setOnRefreshListener(new m(this));
+          appFeedListActivity.setOnLoadListener(new FeedLoadListener(this));
+          appFeedListActivity.setOnRefreshListener(new FeedRefreshListener(this));
         }
 
-        com.tencent.open.base.FragmentUtils.add(getActivity(), R.id.tabcontent, appFeedListActivity);
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>add appFeedListActivity");
+        FragmentUtils.add(getActivity(), R.id.tabcontent, appFeedListActivity);
+        LogUtility.d(LOG_TAG, ">>add appFeedListActivity");
       } else {
-        com.tencent.open.base.FragmentUtils.show(getActivity(), appFeedListActivity);
-        com.tencent.open.base.LogUtility.d(LOG_TAG, ">>show appFeedListActivity");
+        FragmentUtils.show(getActivity(), appFeedListActivity);
+        LogUtility.d(LOG_TAG, ">>show appFeedListActivity");
       }
-      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, applistActivity});
+      FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, applistActivity});
     }
   }
 
@@ -358,11 +367,11 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
    * title bar alone.
    */
   private void setCurrentTab(final int index) {
-    com.tencent.open.base.LogUtility.i(LOG_TAG, "setCurrentTab=" + index);
+    LogUtility.i(LOG_TAG, "setCurrentTab=" + index);
     mIndex = index;
     switch (index) {
       case TAB_INDEX_APPLIST: {
-        com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ALLAPP.STORE.NORMAL","100");
+        StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ALLAPP.STORE.NORMAL","100");
         mTitleLeftBtn.setSelected(true);
         mTitleCenterBtn.setSelected(false);
         mTitleRightBtn.setSelected(false);
@@ -373,7 +382,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
         // The refresh view is shared by all three tabs, so its enabled state is restored from this
         // tab's own refreshing flag each time the tab is switched.
-        if (refreshing1) {
+        if (appListRefreshing) {
           mImgRefresh.setEnabled(false);
         } else {
           mImgRefresh.setEnabled(true);
@@ -384,9 +393,9 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       }
       case TAB_INDEX_MYAPP: {
         if (mMyAppTipsCount > 0) {
-          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.MYAPP.STORE.NEW","100");
+          StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.MYAPP.STORE.NEW","100");
         } else {
-          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.MYAPP.STORE.NORMAL","100");
+          StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.MYAPP.STORE.NORMAL","100");
         }
         mTitleLeftBtn.setSelected(false);
         mTitleCenterBtn.setSelected(true);
@@ -396,7 +405,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
         mTitleCenterLine.setVisibility(View.VISIBLE);
         mTitleRightLine.setVisibility(View.INVISIBLE);
 
-        if (refreshing2) {
+        if (myAppRefreshing) {
           mImgRefresh.setEnabled(false);
         } else {
           mImgRefresh.setEnabled(true);
@@ -407,9 +416,9 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
       }
       case TAB_INDEX_FEEDLIST: {
         if (CommonDataAdapter.getInstance().getAppFeedCount() > 0) {
-          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
+          StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
         } else {
-          com.tencent.open.business.base.StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
+          StaticAnalyz.reportForVia("200","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
         }
         mTitleLeftBtn.setSelected(false);
         mTitleCenterBtn.setSelected(false);
@@ -419,7 +428,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
         mTitleCenterLine.setVisibility(View.INVISIBLE);
         mTitleRightLine.setVisibility(View.VISIBLE);
 
-        if (refreshing3) {
+        if (feedListRefreshing) {
           mImgRefresh.setEnabled(false);
         } else {
           mImgRefresh.setEnabled(true);
@@ -447,7 +456,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   private boolean ignoreIndex = true;
 
   final void setTab(final int index) {
-    com.tencent.open.base.LogUtility.d(LOG_TAG, "index=" + index + " mIndex=" + mIndex);
+    LogUtility.d(LOG_TAG, "index=" + index + " mIndex=" + mIndex);
     // ignoreIndex forces one tab switch even when the index is unchanged, so the first onResume
     // after onCreate or onStop still runs setCurrentTab and attaches the page fragment; after
     // that, repeated calls with the same index do nothing.
@@ -460,7 +469,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   @Override
   public void onViewStateRestored(Bundle savedInstanceState) {
     super.onViewStateRestored(savedInstanceState);
-    com.tencent.open.base.LogUtility.d(LOG_TAG, ">>tab view state restored>>");
+    LogUtility.d(LOG_TAG, ">>tab view state restored>>");
     if (!isAdded() || isRemoving()) {
       return;
     }
@@ -468,40 +477,40 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     // pages for the inactive tabs are looked up and handed to FragmentUtils.hide, and the fields are refilled so
     // that getPage later reuses those instances.
     if (mIndex == TAB_INDEX_APPLIST) {
-      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      myAppActivity = (AppStoreSubActivity) FragmentUtils.getFragment(getActivity(),
           AppStoreSubActivity.class.getName());
 
-      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      appFeedListActivity = (AppFeedListActivity) FragmentUtils.getFragment(getActivity(),
           AppFeedListActivity.class.getName());
-      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
+      FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, appFeedListActivity});
     }
     if (mIndex == TAB_INDEX_MYAPP) {
-      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      applistActivity = (AppStoreIndexActivity) FragmentUtils.getFragment(getActivity(),
           AppStoreIndexActivity.class.getName());
 
-      appFeedListActivity = (AppFeedListActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      appFeedListActivity = (AppFeedListActivity) FragmentUtils.getFragment(getActivity(),
           AppFeedListActivity.class.getName());
-      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
+      FragmentUtils.hide(getActivity(), new Fragment[]{applistActivity, appFeedListActivity});
 
     }
     if (mIndex == TAB_INDEX_FEEDLIST) {
-      myAppActivity = (AppStoreSubActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      myAppActivity = (AppStoreSubActivity) FragmentUtils.getFragment(getActivity(),
           AppStoreSubActivity.class.getName());
 
-      applistActivity = (AppStoreIndexActivity) com.tencent.open.base.FragmentUtils.getFragment(getActivity(),
+      applistActivity = (AppStoreIndexActivity) FragmentUtils.getFragment(getActivity(),
           AppStoreIndexActivity.class.getName());
-      com.tencent.open.base.FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, applistActivity});
+      FragmentUtils.hide(getActivity(), new Fragment[]{myAppActivity, applistActivity});
     }
   }
 
   public void onTabActive() {
-    com.tencent.open.base.LogUtility.i(LOG_TAG, "onTabActive");
+    LogUtility.i(LOG_TAG, "onTabActive");
     // This reports the feed-list state as NEW when unread items exist and as NORMAL otherwise,
     // using a different first argument from setCurrentTab.
     if (CommonDataAdapter.getInstance().getAppFeedCount() > 0) {
-      com.tencent.open.business.base.StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
+      StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NEW","100");
     } else {
-      com.tencent.open.business.base.StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
+      StaticAnalyz.reportForVia("100","ANDROIDQZ.STORE.ASSISTANT.STORE.NORMAL","100");
     }
   }
 
@@ -519,22 +528,22 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
    * to the feed list.
    */
   final void refreshView() {
-    com.tencent.open.base.LogUtility.d(LOG_TAG, ">>>AppStoreTabActivity refresh view>>>");
+    LogUtility.d(LOG_TAG, ">>>AppStoreTabActivity refresh view>>>");
     if (!isAdded() || isRemoving()) {
       return;
     }
     AppStoreBaseActivity currentActivity = null;
-    if (mIndex == 0) { //应用宝
+    if (mIndex == TAB_INDEX_APPLIST) { //应用宝
       currentActivity = (AppStoreBaseActivity)
-          com.tencent.open.base.FragmentUtils.getFragment(getActivity(), AppStoreIndexActivity.class.getName());
+          FragmentUtils.getFragment(getActivity(), AppStoreIndexActivity.class.getName());
     }
-    if (mIndex == 2) { //辅助应用的feed列表页
+    if (mIndex == TAB_INDEX_FEEDLIST) { //辅助应用的feed列表页
       currentActivity = (AppStoreBaseActivity)
-          com.tencent.open.base.FragmentUtils.getFragment(getActivity(), AppFeedListActivity.class.getName());
+          FragmentUtils.getFragment(getActivity(), AppFeedListActivity.class.getName());
     }
-    if (mIndex == 1) { //我的应用
+    if (mIndex == TAB_INDEX_MYAPP) { //我的应用
       currentActivity = (AppStoreBaseActivity)
-          com.tencent.open.base.FragmentUtils.getFragment(getActivity(), AppStoreSubActivity.class.getName());
+          FragmentUtils.getFragment(getActivity(), AppStoreSubActivity.class.getName());
     }
     // A page that is being removed or is detached is not refreshed.
     if (currentActivity != null && !currentActivity.isRemoving() && !currentActivity.isDetached()) {
@@ -558,17 +567,17 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
    * thread.
    */
   final void updateTipCount(final int index, final long count) {
-    mHandler.post(new f(this, index, count));
+    mHandler.post(new TipCountUpdater(this, index, count));
   }
 
   private Handler mHandler = new Handler(Looper.getMainLooper());
 
   @Override
   public void onDestroy() {
-    com.tencent.open.base.LogUtility.i(LOG_TAG, "onDestroy" + this.getClass().getName());
+    LogUtility.i(LOG_TAG, "onDestroy" + this.getClass().getName());
     // This clears the reference that onCreate set in FragmentUtils.sTabFragment, so the shared static does not keep a
     // destroyed fragment alive.
-    com.tencent.open.base.FragmentUtils.sTabFragment = null;
+    FragmentUtils.sTabFragment = null;
     // This undoes the registration made in onCreateView.
     deleteInterestedThing();
     super.onDestroy();
@@ -607,29 +616,29 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     EventCenter.instance.addUIObserver(this, "unreadCount", new int[]{1});
   }
 
-  public void onEventBackgroundThread(Event arg0) {
+  public void onEventBackgroundThread(Event event) {
   }
 
-  public void onEventAsync(Event arg0) {
+  public void onEventAsync(Event event) {
   }
 
-  public void onEventMainThread(Event arg0) {
+  public void onEventMainThread(Event event) {
     // Only the unread-count event refreshes the feed-list badge, and it reads the current count
     // from CommonDataAdapter and not from the event.
-    if (arg0.source.getName().equals("unreadCount") && arg0.what == 1) {
-      com.tencent.open.base.LogUtility.d(LOG_TAG, ">>params=" + arg0.what + " " + String.valueOf(arg0.source));
+    if (event.source.getName().equals("unreadCount") && event.what == 1) {
+      LogUtility.d(LOG_TAG, ">>params=" + event.what + " " + String.valueOf(event.source));
       updateTipCount(TAB_INDEX_FEEDLIST, CommonDataAdapter.getInstance().getAppFeedCount());
     }
   }
 
-  public void onEventPostThread(Event arg0) {
+  public void onEventPostThread(Event event) {
   }
 
   /** The host's tab messages, which ControlPluginDao hands on. */
-  static class e extends Handler {
+  static class TabMessageHandler extends Handler {
     private final AppStoreTabActivity tab;
 
-    e(AppStoreTabActivity tab) {
+    TabMessageHandler(AppStoreTabActivity tab) {
       super(Looper.getMainLooper());
       this.tab = tab;
     }
@@ -653,14 +662,14 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   }
 
   /** Draws the count badge of one tab: hidden at 0, the count below 10, else "10+". */
-  static class f implements Runnable {
+  static class TipCountUpdater implements Runnable {
     private static final int[] BADGES = {R.id.bar_center_left_notify, R.id.bar_center_middle_notify,
         R.id.bar_center_right_notify};
     private final AppStoreTabActivity tab;
     private final int index;
     private final long count;
 
-    f(AppStoreTabActivity tab, int index, long count) {
+    TipCountUpdater(AppStoreTabActivity tab, int index, long count) {
       this.tab = tab;
       this.index = index;
       this.count = count;
@@ -675,8 +684,8 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
         badge.setVisibility(View.GONE);
         return;
       }
-      boolean dark = com.tencent.open.appcommon.ThemeSwitch.getSwitch() == 0
-          && com.tencent.open.appcommon.ThemeSwitch.getTheme().equals("dark");
+      boolean dark = ThemeSwitch.getSwitch() == 0
+          && ThemeSwitch.getTheme().equals("dark");
       if (count < 10) {
         badge.setText(String.valueOf(count));
         badge.setBackgroundResource(dark ? R.drawable.qz_bg_titlebar_appcenter_indicator1_dark
@@ -691,24 +700,24 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   }
 
   /** Debugging: a long press on the settings button opens the server environments. */
-  static class g implements View.OnLongClickListener {
+  static class ServerSettingOpener implements View.OnLongClickListener {
     private final AppStoreTabActivity tab;
 
-    g(AppStoreTabActivity tab) {
+    ServerSettingOpener(AppStoreTabActivity tab) {
       this.tab = tab;
     }
 
     public boolean onLongClick(View v) {
-      tab.startActivity(com.tencent.open.serversetting.ServerSettingActivity.class, new Intent());
+      tab.startActivity(ServerSettingActivity.class, new Intent());
       return true;
     }
   }
 
   /** The feed page loaded: its badge is drawn again, and a page that failed is reloaded when its tab is next chosen. */
-  static class l implements AppFeedListActivity.OnLoadListener {
+  static class FeedLoadListener implements AppFeedListActivity.OnLoadListener {
     private final AppStoreTabActivity tab;
 
-    l(AppStoreTabActivity tab) {
+    FeedLoadListener(AppStoreTabActivity tab) {
       this.tab = tab;
     }
 
@@ -719,24 +728,24 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
   }
 
   /** The feed page refreshing: the refresh button waits for it. */
-  static class m implements OnRefreshListener {
+  static class FeedRefreshListener implements OnRefreshListener {
     private final AppStoreTabActivity tab;
 
-    m(AppStoreTabActivity tab) {
+    FeedRefreshListener(AppStoreTabActivity tab) {
       this.tab = tab;
     }
 
     public void isRefreshing(boolean isFinish) {
-      tab.refreshing3 = isFinish;
+      tab.feedListRefreshing = isFinish;
       tab.mImgRefresh.setEnabled(!isFinish);
     }
   }
 
   /** The tabs, the refresh button and the settings button, which opens the blocked app feeds. */
-  static class n implements View.OnClickListener {
+  static class TitleBarClickListener implements View.OnClickListener {
     private final AppStoreTabActivity tab;
 
-    n(AppStoreTabActivity tab) {
+    TitleBarClickListener(AppStoreTabActivity tab) {
       this.tab = tab;
     }
 
@@ -748,11 +757,11 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
         tab.setTab(TAB_INDEX_MYAPP);
       } else if (id == R.id.title_right_btn) {
         tab.setTab(TAB_INDEX_FEEDLIST);
-      } else if (id == com.tencent.open.business.base.Constants.R_ID_BAR_REFRESH_IMAGE) {
+      } else if (id == Constants.R_ID_BAR_REFRESH_IMAGE) {
         tab.refreshView();
-      } else if (id == com.tencent.open.business.base.Constants.R_ID_BAR_LEFT_BUTTON) {
-        tab.startActivityForResult(com.tencent.open.appfeed.AppShieldSettingActivity.class,
-            new Intent().putExtra("from", com.tencent.open.appfeed.AppShieldSettingActivity.FROM_COMMON_SETTING), 201);
+      } else if (id == Constants.R_ID_BAR_LEFT_BUTTON) {
+        tab.startActivityForResult(AppShieldSettingActivity.class,
+            new Intent().putExtra("from", AppShieldSettingActivity.FROM_COMMON_SETTING), 201);
       }
     }
   }

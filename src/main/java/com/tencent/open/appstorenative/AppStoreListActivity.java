@@ -26,10 +26,15 @@ import com.tencent.open.R;
 import com.tencent.open.adapter.CommonDataAdapter;
 import com.tencent.open.appcommon.AppStoreBaseActivity;
 import com.tencent.open.appcommon.ThemeSwitch;
+import com.tencent.open.appcommon.js.BaseJsCallBack;
 import com.tencent.open.appstore.PopMenu;
 import com.tencent.open.appstorenative.manager.AppListDataManager;
 import com.tencent.open.appstorenative.datamodel.AdvInfo;
 import com.tencent.open.appstorenative.datamodel.AppInfo;
+import com.tencent.open.appstorenative.datamodel.AppListPageData;
+import com.tencent.open.appstorenative.datamodel.HotAppListAdapter;
+import com.tencent.open.appstorenative.datamodel.NewAppListAdapter;
+import com.tencent.open.base.FragmentUtils;
 import com.tencent.open.base.LogUtility;
 import com.tencent.open.base.ScreenUtils;
 import com.tencent.open.base.http.HttpBaseUtil;
@@ -37,8 +42,10 @@ import com.tencent.open.business.base.Constants;
 import com.tencent.open.business.base.MobileInfoUtil;
 import com.tencent.open.business.base.StaticAnalyz;
 import com.tencent.open.business.base.TitleBarCreator;
+import com.tencent.open.download.api.DownloadListener;
 import com.tencent.open.download.api.DownloadManager;
 import com.tencent.open.download.common.DownloadInfo;
+import com.tencent.open.serversetting.ServerSetting;
 import com.tencent.open.widget.NoFlingGalley;
 import com.tencent.open.widget.OnLoadMoreListener;
 import com.tencent.open.widget.PageIndicator;
@@ -108,8 +115,8 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
     AdvImageAdapter mHotImageAdapter;
     AdvImageAdapter mNewImageAdapter;
 
-    com.tencent.open.appstorenative.datamodel.HotAppListAdapter mHotAppListAdapter;
-    com.tencent.open.appstorenative.datamodel.NewAppListAdapter mNewAppListAdapter;
+    HotAppListAdapter mHotAppListAdapter;
+    NewAppListAdapter mNewAppListAdapter;
     PopMenu popMenu;
 
     List<String> mFailList; // 下载图标请求失败的列表
@@ -151,10 +158,10 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
     @SuppressLint("HandlerLeak")
     Handler mMyHandler = new AppListHandler(this);
 
-    private com.tencent.open.download.api.DownloadListener mAppDownloadListener = new AppStateDownloadListener(this);
+    private DownloadListener mAppDownloadListener = new AppStateDownloadListener(this);
 
     public static AppStoreListActivity getInstance(FragmentActivity activity, Bundle args){
-        Fragment tempFragment = com.tencent.open.base.FragmentUtils.getTopFragment(activity, CommonDataAdapter.getInstance().getFragmentContainerId());
+        Fragment tempFragment = FragmentUtils.getTopFragment(activity, CommonDataAdapter.getInstance().getFragmentContainerId());
         if(tempFragment != null){
             LogUtility.info("TopFragment", "Current top fragment is " + tempFragment.getClass().getName());
         }
@@ -169,7 +176,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
         }
         if((args != null && args.containsKey("newIntent")) || ((appStoreListActivity != null && appStoreListActivity.getArguments() != null && appStoreListActivity.getArguments().getBoolean("reUsed")))){
             LogUtility.debug(TAG, ">>>new Intent or reUsed>>>");
-            com.tencent.open.base.FragmentUtils.reuseFragment(activity, appStoreListActivity);
+            FragmentUtils.reuseFragment(activity, appStoreListActivity);
         }else{
             LogUtility.debug(TAG, ">>>!!! not new Intent or reUsed>>>");
             appStoreListActivity = new AppStoreListActivity();
@@ -331,8 +338,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
 
         /** 热门广告变量初始化 **/
         mHotHeadView = new LinearLayout(getActivity());
-        LayoutParams params0 = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mHotHeadView.setLayoutParams(params0);
+        mHotHeadView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mHotHeadView.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams hotGalleryParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -394,13 +400,13 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
 
         // 热门广告添加列表
         ((ListView) mHotListView.getRefreshableView()).addHeaderView(mHotHeadView);
-        mHotAppListAdapter = new com.tencent.open.appstorenative.datamodel.HotAppListAdapter(this, mHotChannelId, mHotVia);
+        mHotAppListAdapter = new HotAppListAdapter(this, mHotChannelId, mHotVia);
         ((ListView) mHotListView.getRefreshableView()).setAdapter(mHotAppListAdapter);
         ((ListView) mHotListView.getRefreshableView()).setOnItemClickListener(mOnListItemClickListener);
 
         // 新游广告添加列表
         ((ListView) mNewListView.getRefreshableView()).addHeaderView(mNewHeadView);
-        mNewAppListAdapter = new com.tencent.open.appstorenative.datamodel.NewAppListAdapter(this, mNewChannelId, mNewVia);
+        mNewAppListAdapter = new NewAppListAdapter(this, mNewChannelId, mNewVia);
         ((ListView) mNewListView.getRefreshableView()).setAdapter(mNewAppListAdapter);
         ((ListView) mNewListView.getRefreshableView()).setOnItemClickListener(mOnListItemClickListener);
         
@@ -536,7 +542,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
 
         String urlStr = "https://appstore.example/cgi-bin/mapp/mapp_cate";
         // 根据服务器设置获取地址
-        urlStr = com.tencent.open.serversetting.ServerSetting.getInstance().getServerUrl(urlStr, params);
+        urlStr = ServerSetting.getInstance().getServerUrl(urlStr, params);
         AppListDataManager.getInstance().requestAppList(urlStr, "GET", params, mMyHandler);
     }
 
@@ -998,7 +1004,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Object item = parent.getItemAtPosition(position);
-            com.tencent.open.appcommon.js.BaseJsCallBack bridge = new com.tencent.open.appcommon.js.BaseJsCallBack(mList);
+            BaseJsCallBack bridge = new BaseJsCallBack(mList);
             if (item instanceof AsyncImageView) {
                 for (java.util.Map.Entry<String, AsyncImageView> image : mList.tempImageMap.entrySet()) {
                     if (image.getValue() == item) {
@@ -1037,11 +1043,9 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
                     break;
                 case MSG_GET_APPLIST_FINISH:
                 case MSG_LOAD_MORE_COMPLETE: {
-                    com.tencent.open.appstorenative.datamodel.AppListPageData page =
-                            (com.tencent.open.appstorenative.datamodel.AppListPageData) msg.obj;
+                    AppListPageData page = (AppListPageData) msg.obj;
                     boolean hot = mList.pageTypeOf(page.type) == 0;
-                    com.tencent.open.appstorenative.datamodel.HotAppListAdapter adapter =
-                            hot ? mList.mHotAppListAdapter : mList.mNewAppListAdapter;
+                    HotAppListAdapter adapter = hot ? mList.mHotAppListAdapter : mList.mNewAppListAdapter;
                     QZonePullToRefreshListView listView = hot ? mList.mHotListView : mList.mNewListView;
                     if (page.pageNo == 1) {
                         adapter.getAppList().clear();
@@ -1103,7 +1107,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
     }
 
     /** Each download event shows the state of the app's row. */
-    static class AppStateDownloadListener implements com.tencent.open.download.api.DownloadListener {
+    static class AppStateDownloadListener implements DownloadListener {
         private final AppStoreListActivity mList;
 
         AppStateDownloadListener(AppStoreListActivity list) {
