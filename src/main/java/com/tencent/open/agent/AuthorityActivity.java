@@ -773,7 +773,7 @@ public class AuthorityActivity extends PluginFragment implements
 		removeMiddleView();
 		AccountInfo info = null;
 		if (data != null && data.getExtras() != null) {
-			Bundle bundle = (Bundle) data.getExtras();
+			Bundle bundle = data.getExtras();
 			info = new AccountInfo();
 			info.uin = bundle.getString(AuthorityActivity.KEY_USER_UIN);
 			info.key = bundle.getString(AuthorityActivity.KEY_SID);

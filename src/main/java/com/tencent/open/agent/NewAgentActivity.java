@@ -79,7 +79,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
       for (int i = 0; i < this.mVkeylist.size(); i++)
       {
         String uin = "" + this.mVkeylist.keyAt(i);
-        String sid = ((QzoneApi.LoginUserSig)this.mVkeylist.valueAt(i)).sid;
+        String sid = this.mVkeylist.valueAt(i).sid;
         uins = uins + uin + ",";
         vkeys = vkeys + sid + ",";
       }
@@ -251,7 +251,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
     {
       // get returns null when the cached uin is no longer logged in. The exception is caught below
       // and falls back to the server check.
-      String sid = ((QzoneApi.LoginUserSig)this.mVkeylist.get(uin)).sid;
+      String sid = this.mVkeylist.get(uin).sid;
       LogUtility.i(this.LOG_TAG, "onCreate, openid-uin already exists");
       Bundle extraParams = this.mIntent.getBundleExtra("key_params");
       // The same two keys are written after a successful server check in onResult.

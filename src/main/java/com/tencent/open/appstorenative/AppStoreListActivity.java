@@ -305,32 +305,32 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
         int appstore_theme = ThemeSwitch.getSwitch();
         String appstore_theme_name = ThemeSwitch.getTheme();
         if(appstore_theme == 0 && appstore_theme_name.equals("dark")){
-            ((ListView) mHotListView.getRefreshableView()).setDivider(getResources().getDrawable(
+            mHotListView.getRefreshableView().setDivider(getResources().getDrawable(
                     R.drawable.qz_selector_list_divider_dark));
-            ((ListView) mNewListView.getRefreshableView()).setDivider(getResources().getDrawable(
+            mNewListView.getRefreshableView().setDivider(getResources().getDrawable(
                     R.drawable.qz_selector_list_divider_dark));
             mHotListView.setBackgroundColor(getResources().getColor(R.color.color_background_dark));
             mNewListView.setBackgroundColor(getResources().getColor(R.color.color_background_dark));
         }else{
-            ((ListView) mHotListView.getRefreshableView()).setDivider(getResources().getDrawable(
+            mHotListView.getRefreshableView().setDivider(getResources().getDrawable(
                     R.drawable.qz_selector_list_divider_light));
-            ((ListView) mNewListView.getRefreshableView()).setDivider(getResources().getDrawable(
+            mNewListView.getRefreshableView().setDivider(getResources().getDrawable(
                     R.drawable.qz_selector_list_divider_light));
             mHotListView.setBackgroundColor(getResources().getColor(R.color.color_background_light));
             mNewListView.setBackgroundColor(getResources().getColor(R.color.color_background_light));
         }
 
-        ((ListView) mHotListView.getRefreshableView()).setDividerHeight((int)getResources().getDimension(R.dimen.dp1));
-        ((ListView) mHotListView.getRefreshableView()).setScrollingCacheEnabled(false);
-        ((ListView) mHotListView.getRefreshableView()).setVerticalFadingEdgeEnabled(false);
+        mHotListView.getRefreshableView().setDividerHeight((int)getResources().getDimension(R.dimen.dp1));
+        mHotListView.getRefreshableView().setScrollingCacheEnabled(false);
+        mHotListView.getRefreshableView().setVerticalFadingEdgeEnabled(false);
         mHotListView.setLoadMoreEnabled(true);
         mHotListView.setEmptyEnabled(true);
         mHotListView.setOnRefreshListener(mRefreshListener);
         mHotListView.setOnLoadMoreListener(mLoadMoreListener);
 
-        ((ListView) mNewListView.getRefreshableView()).setDividerHeight((int)getResources().getDimension(R.dimen.dp1));
-        ((ListView) mNewListView.getRefreshableView()).setScrollingCacheEnabled(false);
-        ((ListView) mNewListView.getRefreshableView()).setVerticalFadingEdgeEnabled(false);
+        mNewListView.getRefreshableView().setDividerHeight((int)getResources().getDimension(R.dimen.dp1));
+        mNewListView.getRefreshableView().setScrollingCacheEnabled(false);
+        mNewListView.getRefreshableView().setVerticalFadingEdgeEnabled(false);
         mNewListView.setLoadMoreEnabled(true);
         mNewListView.setEmptyEnabled(true);
         mNewListView.setOnRefreshListener(mRefreshListener);
@@ -399,16 +399,16 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
         mNewGallery.setOnItemClickListener(mOnListItemClickListener);
 
         // 热门广告添加列表
-        ((ListView) mHotListView.getRefreshableView()).addHeaderView(mHotHeadView);
+        mHotListView.getRefreshableView().addHeaderView(mHotHeadView);
         mHotAppListAdapter = new HotAppListAdapter(this, mHotChannelId, mHotVia);
-        ((ListView) mHotListView.getRefreshableView()).setAdapter(mHotAppListAdapter);
-        ((ListView) mHotListView.getRefreshableView()).setOnItemClickListener(mOnListItemClickListener);
+        mHotListView.getRefreshableView().setAdapter(mHotAppListAdapter);
+        mHotListView.getRefreshableView().setOnItemClickListener(mOnListItemClickListener);
 
         // 新游广告添加列表
-        ((ListView) mNewListView.getRefreshableView()).addHeaderView(mNewHeadView);
+        mNewListView.getRefreshableView().addHeaderView(mNewHeadView);
         mNewAppListAdapter = new NewAppListAdapter(this, mNewChannelId, mNewVia);
-        ((ListView) mNewListView.getRefreshableView()).setAdapter(mNewAppListAdapter);
-        ((ListView) mNewListView.getRefreshableView()).setOnItemClickListener(mOnListItemClickListener);
+        mNewListView.getRefreshableView().setAdapter(mNewAppListAdapter);
+        mNewListView.getRefreshableView().setOnItemClickListener(mOnListItemClickListener);
         
         initTitleBar(rootView);
         
@@ -892,8 +892,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
             if (count > 0) {
                 int appstore_theme = ThemeSwitch.getSwitch();
                 String appstore_theme_name = ThemeSwitch.getTheme();
-                LayoutParams lp = (LayoutParams)tipCount
-                        .getLayoutParams();
+                LayoutParams lp = tipCount.getLayoutParams();
                 int bg = 0;
                 String tip = "";
                 if (count < 10) {

@@ -115,7 +115,7 @@ public class QZonePullToRefreshListView extends PullToRefreshListView {
         toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         
         footerView = new LoadMoreFooterView(this, context);
-        ((ListView) getRefreshableView()).addFooterView(footerView);
+        getRefreshableView().addFooterView(footerView);
         setDefaultEmptyMessage(context.getResources().getString(R.string.no_content));
 	}
 	
@@ -324,7 +324,7 @@ public class QZonePullToRefreshListView extends PullToRefreshListView {
 	 */
 	protected void onScrollStateChangedInternal(AbsListView view, int scrollState) {
 		if (loadMoreEnabled) {
-			ListView listView = (ListView) getRefreshableView();
+			ListView listView = getRefreshableView();
 			if (listView == null)
 				return;
 			switch (scrollState) {

@@ -63,7 +63,7 @@ public class QZonePortraitData
 
 
 	public static String generatePortraitUrl(String openid,String friendUin) {
-		return generatePortraitUrl(openid, friendUin, (short)PORTRAIT_MIDD_SIZE);
+		return generatePortraitUrl(openid, friendUin, PORTRAIT_MIDD_SIZE);
 	}
 	/**
 	 * Sizes snap up to a fixed bucket: up to 30 gives 30, 31 to 50 gives 50, 51 to 100 gives 100,

@@ -276,7 +276,7 @@ public class DownloadManager
 
   public DownloadInfo getDownloadInfo(String appId)
   {
-    return (DownloadInfo)this.downloadInfoMap.get(appId);
+    return this.downloadInfoMap.get(appId);
   }
 
   public String getFilePathForAppId(String appId, String packageName)

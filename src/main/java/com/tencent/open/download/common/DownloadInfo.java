@@ -98,11 +98,11 @@ public class DownloadInfo implements Parcelable {
     private void refreshProgress() {
         // Patch downloads (downloadType 1) are looked up by urlPatch, and all others by urlStr. If
         // no process exists, the last cached values stay as they are.
-        DownloadProcess p = DownloadSDK.getDownloadProcess(downloadType == 1 ? urlPatch : urlStr);
-        if (p != null) {
-            curCompleteSize = ((DownloadProcess) p).hasDownSize;
-            progress = computePercent(((DownloadProcess) p).totalSize, ((DownloadProcess) p).hasDownSize);
-            state = DownloadManager.mapState(((DownloadProcess) p).state);
+        DownloadProcess process = DownloadSDK.getDownloadProcess(downloadType == 1 ? urlPatch : urlStr);
+        if (process != null) {
+            curCompleteSize = process.hasDownSize;
+            progress = computePercent(process.totalSize, process.hasDownSize);
+            state = DownloadManager.mapState(process.state);
         }
     }
 
@@ -189,28 +189,28 @@ public class DownloadInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel arg0, int arg1) {
-        arg0.writeString(appId);
-        arg0.writeString(urlStr);
-        arg0.writeString(packageName);
-        arg0.writeInt(networkType);
-        arg0.writeString(pushTitle);
-        arg0.writeString(sendTime);
-        arg0.writeInt(pushType);
-        arg0.writeLong(fileSize);
-        arg0.writeLong(createTime);
-        arg0.writeString(contentKey);
-        arg0.writeString(urlPatch);
-        arg0.writeInt(downloadType);
-        arg0.writeString(filePath);
-        arg0.writeParcelable(noticeIntent, arg1);
-        arg0.writeInt(phonyPercent);
-        arg0.writeInt(state);
-        arg0.writeInt(progress);
-        arg0.writeLong(curCompleteSize);
-        arg0.writeString(sourceTag);
-        arg0.writeString(sourceName);
-        arg0.writeString(subContent);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(appId);
+        dest.writeString(urlStr);
+        dest.writeString(packageName);
+        dest.writeInt(networkType);
+        dest.writeString(pushTitle);
+        dest.writeString(sendTime);
+        dest.writeInt(pushType);
+        dest.writeLong(fileSize);
+        dest.writeLong(createTime);
+        dest.writeString(contentKey);
+        dest.writeString(urlPatch);
+        dest.writeInt(downloadType);
+        dest.writeString(filePath);
+        dest.writeParcelable(noticeIntent, flags);
+        dest.writeInt(phonyPercent);
+        dest.writeInt(state);
+        dest.writeInt(progress);
+        dest.writeLong(curCompleteSize);
+        dest.writeString(sourceTag);
+        dest.writeString(sourceName);
+        dest.writeString(subContent);
     }
 
 

@@ -463,7 +463,7 @@ public class PluginDownloadHelper {
 			String title = resources.getString(R.string.dialog_tip_title);
 			
 			MyAppDialog dialog;
-			dialog = new MyAppDialog((Context) context);
+			dialog = new MyAppDialog(context);
 			dialog.setLeftButton(R.string.dialog_tip_left_button, leftListener, true);
 			dialog.setRightButton(R.string.dialog_tip_right_button_install, rightListener, isInstallTips);
 			dialog.setTitle(title);
