@@ -28,10 +28,10 @@ public interface DownloadListener {
 
 	public void onDownloadFinish(DownloadInfo downloadInfo);
 
-	public void installSucceed(String packagename, String fileName);
+	public void installSucceed(String appId, String packageName);
 	
-	public void packageReplaced(String packagename, String fileName);
+	public void packageReplaced(String appId, String packageName);
 
-	public void uninstallSucceed(String packagename, String fileName);
+	public void uninstallSucceed(String appId, String packageName);
 
 }
