@@ -24,31 +24,31 @@ public class ControlPluginDao extends PluginDAO {
 	private static final String DAO_PUSH = "push";
 	
 	@Override
-	public boolean set(String arg0, Object arg1) {
+	public boolean set(String key, Object value) {
 
-		LogUtility.i(LOG_TAG, "arg0=" + arg0 + " arg1= " + arg1);
+		LogUtility.i(LOG_TAG, "key=" + key + " value= " + value);
 		// A push bundle is forwarded as title, content and url. The second and fifth arguments are
 		// passed as null and "".
-		if (DAO_PUSH.equals(arg0)) {
-			Bundle b =(Bundle) arg1;
+		if (DAO_PUSH.equals(key)) {
+			Bundle b =(Bundle) value;
 			String title = b.getString("push_title");
 			String text = b.getString("push_content");
 			String info =  b.getString("push_url");
 			AppClient.onPushMsg( CommonDataAdapter.getInstance().getQzContext() , null, title, text, "", info);
 
-		} else if (DAO_TAB_CLICK.equals(arg0) || DAO_TAB_ACTIVE.equals(arg0) || DAO_TAB_REACTIVE.equals(arg0)) {
+		} else if (DAO_TAB_CLICK.equals(key) || DAO_TAB_ACTIVE.equals(key) || DAO_TAB_REACTIVE.equals(key)) {
 			// The tab keys go to the live app store tab screen, if there is one.
 			if (FragmentUtils.sTabFragment instanceof AppStoreTabActivity) {
-				int what = DAO_TAB_CLICK.equals(arg0) ? AppStoreTabActivity.MSG_WHAT_TABCLICKWHENACTIVITY
-						: DAO_TAB_ACTIVE.equals(arg0) ? AppStoreTabActivity.MSG_WHAT_TABACTIVITY
+				int what = DAO_TAB_CLICK.equals(key) ? AppStoreTabActivity.MSG_WHAT_TABCLICKWHENACTIVITY
+						: DAO_TAB_ACTIVE.equals(key) ? AppStoreTabActivity.MSG_WHAT_TABACTIVITY
 								: AppStoreTabActivity.MSG_WHAT_TABREACTIVITY;
 				((AppStoreTabActivity) FragmentUtils.sTabFragment).getNotifyHandler().sendEmptyMessage(what);
 			}
-		} else if ( "do_download".equals(arg0) || "check_download_status".equals(arg0) || "do_onresume".equals(arg0) ){
-			Bundle bundle = (Bundle) arg1;
+		} else if ( "do_download".equals(key) || "check_download_status".equals(key) || "do_onresume".equals(key) ){
+			Bundle bundle = (Bundle) value;
 			// The DAO key is copied into "key_action" so the helper knows which of the three
 			// download requests to run. This changes the caller's bundle.
-			bundle.putString("key_action", arg0);
+			bundle.putString("key_action", key);
 			PluginDownloadHelper helper = new PluginDownloadHelper( CommonDataAdapter.getInstance().getQzContext() ,  bundle );
 			helper.processQzoneRequest();
 		}
@@ -58,7 +58,7 @@ public class ControlPluginDao extends PluginDAO {
 	}
 
 	@Override
-	public Object get(String key, Object arg1) {
+	public Object get(String key, Object defaultValue) {
 		Object obj = null;
 
 		// Only "webviewCurrentUrl" has a value. Any other key returns a fresh empty Object rather
@@ -76,7 +76,7 @@ public class ControlPluginDao extends PluginDAO {
 	}
 
 	@Override
-	public boolean delete(String arg0) {
+	public boolean delete(String key) {
 		return false;
 	}
 

@@ -102,17 +102,17 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     LogUtility.d(this.LOG_TAG, "onActivityResult, resultCode = " + resultCode);
-    // 10001 is the login screen. 0 is a cancel and -1 is OK; any other code is passed back
+    // REQUEST_VALIDATE_ACCOUNT is the login screen: on OK the check runs again; a cancel or any other code is passed back
     // unchanged.
-    if (requestCode == 10001)
+    if (requestCode == REQUEST_VALIDATE_ACCOUNT)
     {
-      if (resultCode == 0)
+      if (resultCode == Activity.RESULT_CANCELED)
       {
         LogUtility.v(this.LOG_TAG, "onActivityResult,  valid account, result_canceled");
         getActivity().setResult(resultCode, data);
         getActivity().finish();
       }
-      else if (-1 == resultCode)
+      else if (Activity.RESULT_OK == resultCode)
       {
         LogUtility.v(this.LOG_TAG, "onActivityResult,  valid account, result_ok");
         // The list is read again because the login may have added an account.
@@ -129,7 +129,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
       }
       return;
     }
-    // Any other request code (0 from login, pay or check, 10002 from the target) forwards the
+    // Any other request code (0 from login, pay or check, REQUEST_BUSINESS from the target) forwards the
     // result and closes the host.
     LogUtility.v(this.LOG_TAG, "onActivityResult,   set result");
     getActivity().setResult(resultCode, data);
@@ -241,7 +241,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
         loginIntent.setClassName(Constants.QZONE_PKG_NAME, Constants.CLS_NAME_LOGIN);
         loginIntent.putExtra("param_uin", -1L);
         loginIntent.putExtra("param_nickname", "");
-        startActivityForResult(loginIntent, 10001);
+        startActivityForResult(loginIntent, REQUEST_VALIDATE_ACCOUNT);
         return;
       }
       valid_openid_uin_vkey(this.mOpenId);
@@ -257,11 +257,11 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
       // The same two keys are written after a successful server check in onResult.
       extraParams.putString("keytype", "512");
       extraParams.putString("encrytoken", sid);
-      // Challenge and brag are added as fragments in this activity, so no 10002 result comes back
+      // Challenge and brag are added as fragments in this activity, so no REQUEST_BUSINESS result comes back
       // for them here.
       if ((this.mIntentClass != ChallengeActivity.class) && (this.mIntentClass != BragActivity.class))
       {
-        startActivityForResult(this.mIntentClass, this.mIntent, 10002);
+        startActivityForResult(this.mIntentClass, this.mIntent, REQUEST_BUSINESS);
       }
       else
       {
@@ -300,7 +300,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
     result.putExtra("key_response", "");
     // Errors are reported with -1 (OK), so callers must read "key_error_code" rather than the
     // result code.
-    getActivity().setResult(-1, result);
+    getActivity().setResult(Activity.RESULT_OK, result);
     getActivity().finish();
   }
 
@@ -377,11 +377,11 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
             intent.putExtra("key_error_msg", response.toString());
             intent.putExtra("key_error_detail", "");
             intent.putExtra("key_response", "");
-            NewAgentActivity.this.getActivity().setResult(-1, intent);
+            NewAgentActivity.this.getActivity().setResult(Activity.RESULT_OK, intent);
             NewAgentActivity.this.getActivity().finish();
             break;
           // 2001 and 2002 both send the user to log in, with the nickname filled in when the
-          // server gives one. The login result returns on 10001 and runs the check again.
+          // server gives one. The login result returns on REQUEST_VALIDATE_ACCOUNT and runs the check again.
           case 2001:
           {
             String nickname;
@@ -397,7 +397,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
             intent.setClassName(Constants.QZONE_PKG_NAME, Constants.CLS_NAME_LOGIN);
             intent.putExtra("param_uin", -1L);
             intent.putExtra("param_nickname", "" + nickname);
-            NewAgentActivity.this.startActivityForResult(intent, 10001);
+            NewAgentActivity.this.startActivityForResult(intent, REQUEST_VALIDATE_ACCOUNT);
             break;
           }
           case 2002:
@@ -415,7 +415,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
             intent.setClassName(Constants.QZONE_PKG_NAME, Constants.CLS_NAME_LOGIN);
             intent.putExtra("param_uin", -1L);
             intent.putExtra("param_nickname", "" + nickname);
-            NewAgentActivity.this.startActivityForResult(intent, 10001);
+            NewAgentActivity.this.startActivityForResult(intent, REQUEST_VALIDATE_ACCOUNT);
             break;
           }
           }
@@ -440,7 +440,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
           }
           // After a server check, every target is started as an activity, including challenge and
           // brag.
-          NewAgentActivity.this.startActivityForResult(NewAgentActivity.this.mIntentClass, NewAgentActivity.this.mIntent, 10002);
+          NewAgentActivity.this.startActivityForResult(NewAgentActivity.this.mIntentClass, NewAgentActivity.this.mIntent, REQUEST_BUSINESS);
         }
       }
       catch (JSONException jsonException)

@@ -24,13 +24,13 @@ public class TextProgressBar extends ProgressBar {
 		initPaint();
 	}
 	
-	public TextProgressBar(Context c, AttributeSet a, int s) {
-		super(c, a, s);
+	public TextProgressBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		initPaint();
 	}
 
-	public TextProgressBar(Context context, AttributeSet a) {
-		super(context, a);
+	public TextProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initPaint();
 	}
 

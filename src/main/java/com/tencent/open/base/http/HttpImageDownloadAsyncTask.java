@@ -31,8 +31,8 @@ public class HttpImageDownloadAsyncTask extends HttpAsyncTask<Void, Void, Bitmap
 	
 	private Handler handler = new Handler(Looper.getMainLooper());
 	
-	public HttpImageDownloadAsyncTask(String identifier, String ret, String url, TaskCompleteCallback callback) {	
-		super(ret, url);
+	public HttpImageDownloadAsyncTask(String identifier, String url, String method, TaskCompleteCallback callback) {	
+		super(url, method);
 		mIdentifier = identifier;
 		mCallback = callback;
 	}
