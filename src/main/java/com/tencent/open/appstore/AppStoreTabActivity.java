@@ -1,11 +1,13 @@
 package com.tencent.open.appstore;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +75,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
 
   View mImgRefresh;
 
-  private android.app.Dialog mQuitConfirm;
+  private Dialog mQuitConfirm;
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -644,7 +646,7 @@ public class AppStoreTabActivity extends PluginFragment implements Observer {
     }
 
     @Override
-    public void handleMessage(android.os.Message msg) {
+    public void handleMessage(Message msg) {
       switch (msg.what) {
         case MSG_WHAT_TABCLICKWHENACTIVITY:
           tab.tabClickedWhenActive();

@@ -3,6 +3,8 @@ package com.tencent.open.appstorenative;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -54,6 +57,7 @@ import com.tencent.open.widget.QZonePullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1005,7 +1009,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
             Object item = parent.getItemAtPosition(position);
             BaseJsCallBack bridge = new BaseJsCallBack(mList);
             if (item instanceof AsyncImageView) {
-                for (java.util.Map.Entry<String, AsyncImageView> image : mList.tempImageMap.entrySet()) {
+                for (Map.Entry<String, AsyncImageView> image : mList.tempImageMap.entrySet()) {
                     if (image.getValue() == item) {
                         bridge.goUrl(mList.mUrlAdvinfoMap.get(image.getKey()).url, true);
                     }
@@ -1022,12 +1026,12 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
         private final AppStoreListActivity mList;
 
         AppListHandler(AppStoreListActivity list) {
-            super(android.os.Looper.getMainLooper());
+            super(Looper.getMainLooper());
             mList = list;
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (!mList.isAdded() || mList.mHotListView == null) {
                 return;
             }
@@ -1163,7 +1167,7 @@ public class AppStoreListActivity extends PluginFragment implements View.OnClick
     }
 
     /** The ads' images that have loaded, in the order they did. */
-    static class AdvImageAdapter extends android.widget.BaseAdapter {
+    static class AdvImageAdapter extends BaseAdapter {
         final List<AsyncImageView> images = new ArrayList<AsyncImageView>();
 
         AdvImageAdapter(AppStoreListActivity list) {

@@ -1,5 +1,7 @@
 package com.tencent.open.base;
 
+import android.content.Context;
+
 import com.tencent.open.adapter.CommonDataAdapter;
 
 /**
@@ -20,7 +22,7 @@ public class ResUtils {
 		if (parts.length != 3) {
 			return 0;
 		}
-		android.content.Context host = CommonDataAdapter.getInstance().getQzContext();
+		Context host = CommonDataAdapter.getInstance().getQzContext();
 		return host.getResources().getIdentifier(parts[2], parts[1], host.getPackageName());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,7 +93,7 @@ public class AppShieldSettingActivityTest {
 				new Intent().putExtra("from", AppShieldSettingActivity.FROM_COMMON_SETTING));
 		ListView list = (ListView) activity.findViewById(R.id.qz_app_shield_listview);
 		assertTrue(list.isShown());
-		assertTrue(((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).isShown());
+		assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(0).isShown());
 	}
 
 	private static String getString(PluginActivity activity, int id) {
