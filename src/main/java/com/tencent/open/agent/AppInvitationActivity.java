@@ -181,7 +181,7 @@ public class AppInvitationActivity extends PluginBase implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra(Constants.KEY_ERROR_CODE, -6) == 0) {
+		if (resultCode == Activity.RESULT_OK && data != null && data.getIntExtra(Constants.KEY_ERROR_CODE, Constants.ERROR_UNKNOWN) == 0) {
 			mIsFirstCall = false;
 			for (Integer id : mFriendsSelected.keySet()) {
 				updateFlSelectedBuddies(false, id);

@@ -221,18 +221,18 @@ public class AuthorityActivity extends PluginFragment implements
 	 */
 	private void handleResponse(JSONObject object) {
 
-		int ret = -6;
+		int ret = Constants.ERROR_UNKNOWN;
 		try {
 			ret = object.getInt(KEY_RET);
 
 		} catch (JSONException e) {
 			LogUtility.e(LOG_TAG, "handleResponse 服务器返回数据格式有误!:can't find KEY_RET", e);
-			setSdkResult(-4, null, "服务器返回数据格式有误!", object.toString());
+			setSdkResult(Constants.ERROR_JSON, null, "服务器返回数据格式有误!", object.toString());
 			return;
 		} catch (Exception e) {
 			LogUtility.e(LOG_TAG, "handleResponse 未知错误!");
-			setSdkResult(-6, null, "未知错误!", "response is empty");
-			ret = -6;
+			setSdkResult(Constants.ERROR_UNKNOWN, null, "未知错误!", "response is empty");
+			ret = Constants.ERROR_UNKNOWN;
 		}
 
 		if (ret == RET_OK) {
@@ -281,7 +281,7 @@ public class AuthorityActivity extends PluginFragment implements
 				setMiddleView();
 			} else {
 				LogUtility.e(LOG_TAG, "handleResponse 服务器返回数据格式有误!:permissionview setdata error");
-				setSdkResult(-4, null, "服务器返回数据格式有误!", object.toString());
+				setSdkResult(Constants.ERROR_JSON, null, "服务器返回数据格式有误!", object.toString());
 			}
 		} else if (ret == RET_ERROR_KEY) {
 			mAccount = null;
@@ -292,10 +292,10 @@ public class AuthorityActivity extends PluginFragment implements
 			return;
 		} else if (ret == RET_ERROR_APP) {
 			LogUtility.e(LOG_TAG, "handleResponse 传入参数有误!:error app");
-			setSdkResult(-5, null, "传入参数有误!", object.toString());
+			setSdkResult(Constants.ERROR_PARAM, null, "传入参数有误!", object.toString());
 		} else {
 			LogUtility.e(LOG_TAG, "handleResponse 未知错误!");
-			setSdkResult(-6, null, "未知错误!", object.toString());
+			setSdkResult(Constants.ERROR_UNKNOWN, null, "未知错误!", object.toString());
 		}
 
 		if (!isDetached() && !isRemoving() && mProgress.isShowing()) {
@@ -468,11 +468,11 @@ public class AuthorityActivity extends PluginFragment implements
 		String msg = null;
 		int error = 0;
 		if (e instanceof IOException) {
-			error = -2;
+			error = Constants.ERROR_IO;
 			msg = "网络连接异常，请检查后重试!";
 			detail = e.toString();
 		} else if (e instanceof JSONException) {
-			error = -4;
+			error = Constants.ERROR_JSON;
 			msg = "服务器返回数据格式有误!";
 			detail = e.toString();
 		}
@@ -486,7 +486,7 @@ public class AuthorityActivity extends PluginFragment implements
 	 * 网络异常封装
 	 */
 	public void handleIOException(Object e) {
-		int error = -2;
+		int error = Constants.ERROR_IO;
 		final String msg = "网络连接异常，请检查后重试!";
 		final String detail = e.toString();
 		

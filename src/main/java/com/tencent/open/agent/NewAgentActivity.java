@@ -89,7 +89,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
     catch (Exception exception)
     {
       LogUtility.e(this.LOG_TAG, "valid_openid_uin_vkey, failed , params null", exception);
-      setResultForErrorParam(-5);
+      setResultForErrorParam(Constants.ERROR_PARAM);
       return;
     }
     // onCreate creates the dialog before any path that can reach this call.
@@ -170,7 +170,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
     if ((action == null) || (action.length() == 0) || (params == null))
     {
       LogUtility.e(this.LOG_TAG, "onCreate, error: action or params is null!");
-      setResultForErrorParam(-5);
+      setResultForErrorParam(Constants.ERROR_PARAM);
       return;
     }
     this.mIntent = new Intent();
@@ -222,7 +222,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
     else
     {
       LogUtility.e(this.LOG_TAG, "onCreate, error action , action=" + action);
-      setResultForErrorParam(-5);
+      setResultForErrorParam(Constants.ERROR_PARAM);
       return;
     }
     // A missing open id becomes the text "null".
@@ -339,19 +339,19 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
       // Exceptions map to error codes: JSON -4, connect timeout -7, socket timeout -8, no network
       // -9, HTTP status -10, and -2 for anything else.
       if ((exception instanceof JSONException))
-        NewAgentActivity.this.setResultForErrorParam(-4);
+        NewAgentActivity.this.setResultForErrorParam(Constants.ERROR_JSON);
       else if ((exception instanceof ConnectTimeoutException))
-        NewAgentActivity.this.setResultForErrorParam(-7);
+        NewAgentActivity.this.setResultForErrorParam(Constants.ERROR_CONNECTTIMEOUT);
       else if ((exception instanceof SocketTimeoutException))
-        NewAgentActivity.this.setResultForErrorParam(-8);
+        NewAgentActivity.this.setResultForErrorParam(Constants.ERROR_SOCKETTIMEOUT);
       else if (!(exception instanceof MalformedURLException))
       {
         if ((exception instanceof HttpBaseUtil.NetworkUnavailableException))
-          NewAgentActivity.this.setResultForErrorParam(-9);
+          NewAgentActivity.this.setResultForErrorParam(Constants.ERROR_NETWORK_UNAVALIABLE);
         else if ((exception instanceof HttpBaseUtil.HttpStatusException))
-          NewAgentActivity.this.setResultForErrorParam(-10);
+          NewAgentActivity.this.setResultForErrorParam(Constants.ERROR_HTTP_STATUS);
         else
-          NewAgentActivity.this.setResultForErrorParam(-2);
+          NewAgentActivity.this.setResultForErrorParam(Constants.ERROR_IO);
       }
     }
 
@@ -446,7 +446,7 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
       catch (JSONException jsonException)
       {
         LogUtility.e(NewAgentActivity.this.LOG_TAG, "onResult ", jsonException);
-        NewAgentActivity.this.setResultForErrorParam(-4);
+        NewAgentActivity.this.setResultForErrorParam(Constants.ERROR_JSON);
       }
       catch (Exception exception)
       {

@@ -24,6 +24,7 @@ import com.tencent.open.base.LogUtility;
 import com.tencent.open.base.StringAddition;
 import com.tencent.open.base.http.HttpImageDownloadAsyncTask;
 import com.tencent.open.base.img.AppIconHelper;
+import com.tencent.open.business.base.Constants;
 import com.tencent.open.business.base.StaticAnalyz;
 import com.tencent.open.serversetting.ServerSetting;
 import com.tencent.open.widget.FlowLayout;
@@ -434,7 +435,7 @@ public class RequestFreegiftActivity extends PluginBase implements View.OnClickL
         }
 
         // A missing code reads as -6, which counts as an error.
-        int errorCode = data.getIntExtra("key_error_code", -6);
+        int errorCode = data.getIntExtra("key_error_code", Constants.ERROR_UNKNOWN);
         if (errorCode != 0) {
             LogUtility.e(tag(), "onGetBuddyListError{" + "KEY_ERROR_CODE:" + errorCode
                     +"; " + "KEY_ERROR_MSG:" + data.getStringExtra("key_error_msg") +"}");
@@ -486,7 +487,7 @@ public class RequestFreegiftActivity extends PluginBase implements View.OnClickL
             LogUtility.e(TAG, "SendRequestFreegift exception. " + e.getMessage(), e);
 
             Intent intent = new Intent();
-            intent.putExtra("key_error_code", -4);
+            intent.putExtra("key_error_code", Constants.ERROR_JSON);
             intent.putExtra("key_error_msg", "服务器返回数据格式有误!");
 
             onSendComplete(intent);
@@ -537,7 +538,7 @@ public class RequestFreegiftActivity extends PluginBase implements View.OnClickL
             if (resultCode == Activity.RESULT_OK) {
                 // RESULT_OK can still carry an error code; a missing code counts as an error (-6).
                 // On the first call the error is passed straight back to the caller.
-                if (data != null && data.getIntExtra("key_error_code", -6) != 0) {
+                if (data != null && data.getIntExtra("key_error_code", Constants.ERROR_UNKNOWN) != 0) {
                     if (mIsFirstCall) {
                         StaticAnalyz.report("700", "request".equals(type)? "ANDROID.REQUEST.FS" : "ANDROID.FREEGIFT.FS", null);
 
@@ -615,7 +616,7 @@ public class RequestFreegiftActivity extends PluginBase implements View.OnClickL
             Toast.makeText(CommonDataAdapter.getInstance().getPluginContext(), data.getStringExtra("key_error_msg"), Toast.LENGTH_SHORT).show();
         }
 
-        int errorCode = data.getIntExtra("key_error_code", -6);
+        int errorCode = data.getIntExtra("key_error_code", Constants.ERROR_UNKNOWN);
         if (errorCode != 0) {
             LogUtility.e(TAG, "onSendRequestFreegComplete{" + "KEY_ERROR_CODE:" + errorCode
                     +"; " + "KEY_ERROR_MSG:" + data.getStringExtra("key_error_msg") +"}");
