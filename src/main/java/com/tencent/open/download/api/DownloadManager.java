@@ -109,19 +109,19 @@ public class DownloadManager
     int state = 1;
     switch (taskState)
     {
-    case 0:
+    case DownloadProcess.STATE_WAITING:
       state = 14;
       break;
-    case 1:
+    case DownloadProcess.STATE_DOWNLOADING:
       state = 2;
       break;
-    case 2:
+    case DownloadProcess.STATE_PAUSED:
       state = 3;
       break;
-    case 3:
+    case DownloadProcess.STATE_COMPLETED:
       state = 4;
       break;
-    case 4:
+    case DownloadProcess.STATE_FAILED:
       state = -2;
       break;
     case 5:
@@ -327,7 +327,7 @@ public class DownloadManager
       if (TextUtils.isEmpty(info.filePath))
       {
         DownloadProcess process = DownloadSDK.getDownloadProcess(info.urlStr);
-        if ((process != null) && (process.state == 3))
+        if ((process != null) && (process.state == DownloadProcess.STATE_COMPLETED))
           info.filePath = process.localFilePath;
         info.setState(4);
         addDownloadInfo(info);
