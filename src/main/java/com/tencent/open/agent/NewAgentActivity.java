@@ -102,8 +102,8 @@ public class NewAgentActivity extends PluginFragment implements SecurityRankSupp
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     LogUtility.d(this.LOG_TAG, "onActivityResult, resultCode = " + resultCode);
-    // REQUEST_VALIDATE_ACCOUNT is the login screen: on OK the check runs again; a cancel or any other code is passed back
-    // unchanged.
+    // REQUEST_VALIDATE_ACCOUNT is the login screen: on OK the check runs again; a cancel or any
+    // other code is passed back unchanged.
     if (requestCode == REQUEST_VALIDATE_ACCOUNT)
     {
       if (resultCode == Activity.RESULT_CANCELED)
